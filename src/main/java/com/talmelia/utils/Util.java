@@ -154,7 +154,7 @@ public class Util {
 	 * @param needToken 是否需要Token
 	 * @return
 	 */
-	public static JSONObject postInfo(String url, HashMap<String, String> httpBody,String filePath,String fileString,boolean needToken) {
+	public static JSONObject postInfo(String url, java.util.Map<String, String> httpBody,String filePath,String fileString,boolean needToken) {
 		
 		JSONObject loginUser=KApplication.getSelf().getLoginUser();
 		if(loginUser==null&&needToken){

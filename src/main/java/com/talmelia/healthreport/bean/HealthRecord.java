@@ -40,6 +40,7 @@ public class HealthRecord implements Parcelable {
     public int    position;          // 点赞次数
     public int    marked;            // 是否点赞过 0 没点 1 点了
     public int    isNotify;          // 是否消息提醒 
+    public int    type;              // 记录类型，删除/标记/点赞/评论时回传
     public String headIM;            // 头像
     public int    isAgreeMyself = 0; // 是否给自己点赞  点爱心
     private String AgreeNames;  	 // 点过赞的好友名字
