@@ -80,6 +80,7 @@ public class DynamicTimeActivity extends CommonActivity implements View.OnClickL
         switch_box.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP) return true;
                 if (switch_box.isChecked()) {
                     //是打开状态就关闭
                     showProgress("正在关闭，请稍后...");
@@ -100,6 +101,7 @@ public class DynamicTimeActivity extends CommonActivity implements View.OnClickL
 
     private void getListData(){
         showProgress("加载中...");
+        timeSpaceBeanArrayList.clear();
         commands.requestCommand("10008");
         // 10007 is sent 300 ms after 10008, not together with it.
         new Handler().postDelayed(new Runnable() {
@@ -288,8 +290,8 @@ public class DynamicTimeActivity extends CommonActivity implements View.OnClickL
     }
 
     /**
-     * Remembers that "add" was tapped, so a later connection event reopens the time dialog. It is
-     * never cleared after being set.
+     * Remembers that "add" was tapped while disconnected, so the next connection event reopens the
+     * time dialog once.
      */
     int action;
 
@@ -300,10 +302,10 @@ public class DynamicTimeActivity extends CommonActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.add_dynamic_time:
-                action = R.id.add_dynamic_time;
                 if (KApplication.getSharedApplication().isConnectedBluetoothLe()) {
                     settingCountDonw();
                 }else{
+                    action = R.id.add_dynamic_time;
                     Intent intent = new Intent(mContext, BloodBindActivity.class);
                     mContext.startActivity(intent);
                 }
@@ -314,6 +316,7 @@ public class DynamicTimeActivity extends CommonActivity implements View.OnClickL
     @Subscribe
     public void onEventMainThread(BloodConntectEvent event) {
         if (action == R.id.add_dynamic_time) {
+            action = 0;
             //添加
             settingCountDonw();
         }

@@ -93,7 +93,7 @@ public class TestBloodActivity extends Activity implements View.OnClickListener 
     private TextView mDeviceName, mConnectionState, device_status;
     /**
      * Holds the id of the last view that needed a connection (start_btn or connection_state), or
-     * 0. Read by the BloodConntectEvent handler.
+     * 0. Read and cleared by the BloodConntectEvent handler.
      */
     int action = 0;
     /**
@@ -204,13 +204,13 @@ public class TestBloodActivity extends Activity implements View.OnClickListener 
         mConnectionState.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                action = R.id.connection_state;
                 //判读是否蓝牙是否连接
                 if (KApplication.getSharedApplication().isConnectedBluetoothLe()) {//当蓝牙连接的时候
                     //跳转到手表设置界面
                     Intent intent = new Intent(TestBloodActivity.this, WatchSettingActivity.class);
                     startActivity(intent);
                 } else {
+                    action = R.id.connection_state;
                     Intent intent = new Intent(TestBloodActivity.this, BloodBindActivity.class);
                     startActivity(intent);
                 }
@@ -393,9 +393,11 @@ public class TestBloodActivity extends Activity implements View.OnClickListener 
      */
     @Subscribe
     public void onEventMainThread(BloodConntectEvent event) {
-        if (action == R.id.start_btn) {
+        int pending = action;
+        action = 0;
+        if (pending == R.id.start_btn) {
             startTest();
-        } else if (action == R.id.connection_state) {
+        } else if (pending == R.id.connection_state) {
             startActivity(new Intent(TestBloodActivity.this, WatchSettingActivity.class));
         }
     }
@@ -610,10 +612,10 @@ public class TestBloodActivity extends Activity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.start_btn://开始按钮
-                action = R.id.start_btn;
                 if (KApplication.getSharedApplication().isConnectedBluetoothLe()) {//当蓝牙连接的时候
                     startTest();
                 } else {
+                    action = R.id.start_btn;
                     startActivity(new Intent(TestBloodActivity.this, BloodBindActivity.class));
                 }
                 break;

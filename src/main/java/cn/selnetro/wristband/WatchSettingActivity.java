@@ -60,7 +60,8 @@ public class WatchSettingActivity extends CommonActivity implements View.OnClick
 	
 	
 	/**
-	 * Id of the last tapped button; the connection-event handler uses it to resume that action.
+	 * Id of the last tapped button that had to bind the watch first; the connection-event handler
+	 * resumes that action once and clears it.
 	 */
 	int mActionId;
 
@@ -133,13 +134,13 @@ public class WatchSettingActivity extends CommonActivity implements View.OnClick
 		// This action sends no command. It opens the dynamic-time screen when connected, otherwise
 		// the bind screen.
 		case R.id.count_down:
-			mActionId=R.id.count_down;
 			if (KApplication.getSharedApplication().isConnectedBluetoothLe())
 			{
 				Intent intent = new Intent(mContext,
 						DynamicTimeActivity.class);
 				mContext.startActivity(intent);
 			}else{
+				mActionId=R.id.count_down;
 				Intent intent = new Intent(mContext,
 						BloodBindActivity.class);
 				mContext.startActivity(intent);
@@ -148,15 +149,12 @@ public class WatchSettingActivity extends CommonActivity implements View.OnClick
 			
 			break;
 		case R.id.del_history:
-			mActionId=R.id.del_history;
 			syncDelHistory();
 			break;
 		case R.id.sync_blood:
-			mActionId=R.id.sync_blood;
 			syncBloodData();
 			break;
 		case R.id.sync_times:
-			mActionId=R.id.sync_times;
 			syncTime();
 			
 			break;
@@ -184,6 +182,7 @@ public class WatchSettingActivity extends CommonActivity implements View.OnClick
 							
 							syncCmd(FROM_SYNC_BLOOD);
 						}else{
+							mActionId=R.id.sync_blood;
 							Intent intent = new Intent(mContext,
 									BloodBindActivity.class);
 							mContext.startActivity(intent);
@@ -222,6 +221,7 @@ public class WatchSettingActivity extends CommonActivity implements View.OnClick
 							
 							syncCmd(FROM_SYNC_TIMES);
 						}else{
+							mActionId=R.id.sync_times;
 							Intent intent = new Intent(mContext,
 									BloodBindActivity.class);
 							mContext.startActivity(intent);
@@ -260,6 +260,7 @@ public class WatchSettingActivity extends CommonActivity implements View.OnClick
 							
 							syncCmd(FROM_SYNC_DEL_HISTORY);
 						}else{
+							mActionId=R.id.del_history;
 							Intent intent = new Intent(mContext,
 									BloodBindActivity.class);
 							mContext.startActivity(intent);
@@ -355,12 +356,13 @@ public class WatchSettingActivity extends CommonActivity implements View.OnClick
 
 	/**
 	 * Replays the action recorded in mActionId once a connection is reported, so a tap made while
-	 * disconnected can finish after binding. mActionId is never cleared, so every later connection
-	 * event repeats the last action. Before any tap it holds 0 and nothing runs.
+	 * disconnected can finish after binding. Without such a tap it holds 0 and nothing runs.
 	 */
 	@Subscribe
 	public void onEventMainThread(BloodConntectEvent arg0) {
-		switch(mActionId) {
+		int actionId = mActionId;
+		mActionId = 0;
+		switch(actionId) {
 		case R.id.count_down:
 			
 			Intent intent = new Intent(mContext,
@@ -532,6 +534,7 @@ public class WatchSettingActivity extends CommonActivity implements View.OnClick
 								Log.e("resultInfo", String.valueOf(result));
 
 								if (errorCode == 0) {
+									hkdHealthInfo.isUpload = HealthRecord.UPLOADED;
 									mgr.insertHealthRecord(hkdHealthInfo);
 								}
 							}

@@ -354,7 +354,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
                 analyticsClick(KangAnalyticsEventFactory.NORMAL_EVENT.community_newest_questions);//最新问题Button的点击次数
                 // Offline, the tab shows the list stored in the database. Type 1 and 2 select
                 // newest and choiceness posts, matching the type passed to parseCommunityInfos.
-                communityInfoList = getDBManager(this).getCommuniyList(pageNumTwo,1);
+                communityInfoList = getDBManager(this).getCommuniyList(pageNum,1);
                 hypertensionQAAdapter.setList(communityInfoList);
             }else{
                 analyticsClick(KangAnalyticsEventFactory.NORMAL_EVENT.community_editor_recommended);//编辑推荐Button的点击次数

@@ -516,6 +516,9 @@ public class EditUserInfoActivity extends CommonActivity implements View.OnClick
 		btnClose.setOnClickListener(this);
 		k_header_layout_confirm.setOnClickListener(this);
 		iv_user_head.setOnClickListener(this);
+		change_mobile.setOnClickListener(this);
+		btn_complete_habits.setOnClickListener(this);
+		findViewById(R.id.btn_logout).setOnClickListener(this);
 	}
 
 	private void saveUserInfo() {
@@ -811,8 +814,6 @@ public class EditUserInfoActivity extends CommonActivity implements View.OnClick
 		c1.set(Calendar.MONTH, monthOfYear);
 		c1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		age = calculateAge();
-		tv_age.setText(age + "");
 		// The picker bounds are not enforced before SDK 11, so years before 1902 or after the
 		// current year are rejected here and leave the birthday text unchanged.
 		if (year < 1902 || year > years) {
@@ -820,6 +821,8 @@ public class EditUserInfoActivity extends CommonActivity implements View.OnClick
 			return;
 		}
 		et_data_birthday_user_info.setText(format.format(c1.getTime()));
+		age = calculateAge();
+		tv_age.setText(age + "");
 
 	}
 
@@ -1127,10 +1130,12 @@ public class EditUserInfoActivity extends CommonActivity implements View.OnClick
 			fieldToUIValue = new HashMap<String, Integer>();
 			// editUserInfo页
 			fieldToUIValue.put("real_name", R.id.et_name);
-			fieldToUIValue.put("bindedMobile", R.id.tv_mobile);
+			fieldToUIValue.put("bindedMobile", R.id.bind_mobile);
 			fieldToUIValue.put("birthday", R.id.et_data_birthday_user_info);
 			fieldToUIValue.put("age", R.id.tv_age);
 			fieldToUIValue.put("bindedQQ", R.id.qq_nickName);
+			fieldToUIValue.put("height", R.id.tv_height);
+			fieldToUIValue.put("weight", R.id.tv_weight);
 		}
 		return fieldToUIValue;
 	}

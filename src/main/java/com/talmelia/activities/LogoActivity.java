@@ -97,7 +97,7 @@ public class LogoActivity extends CommonActivity {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)
-                    != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED){
                 requestPermission(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }else{
@@ -535,7 +535,7 @@ public class LogoActivity extends CommonActivity {
 						mHander.sendMessage(msg);
 					}
 				}
-                if(!TextUtils.isEmpty(mCurUser.userType) && (mCurUser.userType.equals("25") || mCurUser.userType.equals("60"))){
+                else if(!TextUtils.isEmpty(mCurUser.userType) && (mCurUser.userType.equals("25") || mCurUser.userType.equals("60"))){
                     KLog.p("第三方账户自动登录User:"+String.valueOf(mCurUser));
 
                     HashMap<String, String> params = new HashMap<String, String>();

@@ -222,14 +222,17 @@ public class MessagesActivity extends CommonActivity implements View.OnClickList
                                                 public void run() {
                                                     try {
                                                         MessageBean messageBean = messagesList.get(position);
-                                                        if (messageBean.getId() <= 0)
+                                                        if (messageBean.getId() <= 0) {
+                                                            mHandler.sendEmptyMessage(0);
                                                             return;
+                                                        }
 
                                                         db_mgr.deleteSystemMessage(messageBean.getId());
                                                         KLog.p("执行删除命令:" + messageBean.getId());
                                                     } catch (Exception e) {
                                                         mHandler.sendEmptyMessage(0);
                                                         e.printStackTrace();
+                                                        return;
                                                     }
                                                     Message msg = Message.obtain();
                                                     msg.what = 2104;

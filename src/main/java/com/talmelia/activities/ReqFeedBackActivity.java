@@ -119,7 +119,7 @@ public class ReqFeedBackActivity extends CommonActivity implements View.OnClickL
 			// reflect the text at the time of the click.
 			refeed_title = kk_refeed_title.getText().toString();
 			refeed_content = kk_refeed_content.getText().toString();
-			// Only the content is required, because the title field is never sent.
+			// Only the content is required.
 			if (refeed_content.isEmpty()) {
 				KUtil.showToast(this, "反馈内容不能为空");
 				return;
@@ -145,12 +145,12 @@ public class ReqFeedBackActivity extends CommonActivity implements View.OnClickL
 	public HashMap<String, String> getMessageInfo(String refeed_title, String refeed_content) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		
-		// the content, cut to 200 characters, is sent as both title and advice
+		// the content is cut to 200 characters
 		String ad = refeed_content;
 		if(ad != null && ad.length() > 200){
 			ad =ad.substring(0,200);
 		}
-		params.put("title", ad);
+		params.put("title", refeed_title);
 		
 		params.put("advice", ad);
 		return params;

@@ -155,6 +155,7 @@ public class UserInfoActivity extends CommonActivity implements
 		btnClose.setOnClickListener(this);
 		k_header_layout_confirm.setOnClickListener(this);
 		k_profile_third_bind.setOnClickListener(this);
+		findViewById(R.id.btn_logout).setOnClickListener(this);
 	}
 
 	@Override

@@ -738,7 +738,6 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 			}
 			intent.putExtra("tabIndex", tabIndex);
 			intent.putExtra("tabSubIndex", tabSubIndex);
-			startActivity(intent);
 			for (SoftReference<Activity> activity : KApplication.getSharedApplication().getActivities()) {
 				if (activity != null) {
 					Activity a = activity.get();

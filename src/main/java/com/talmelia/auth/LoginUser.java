@@ -190,7 +190,7 @@ public class LoginUser implements Serializable {
                 // fields hold one value, with the first argument preferred when non-empty.
                 if(TextUtils.isEmpty(this.bindedQQOpenId) || !this.bindedQQOpenId.equals(this.openId)){
                     this.bindedQQOpenId = this.openId = unionValue(optString(jsonObject, "openId",this.openId,isLogin),
-                            optString(jsonObject, "bindedWeChatOpenId",this.bindedQQOpenId,isLogin));
+                            optString(jsonObject, "bindedOpenId",this.bindedQQOpenId,isLogin));
                 }
             }
 
@@ -341,22 +341,21 @@ public class LoginUser implements Serializable {
 
 
     /**
-     * Numbers are stored as decimal strings. Several keys end with "=" and must be matched exactly
-     * as written. The double-brace map is an anonymous subclass that keeps a reference to this
-     * LoginUser.
+     * Numbers are stored as decimal strings, under the regInfo keys fillUser reads. The
+     * double-brace map is an anonymous subclass that keeps a reference to this LoginUser.
      */
     public HashMap<String,String> toMap(){
         return new HashMap<String,String>(){
             {
-                put(ID,_id+"");
+                put("myId",_id+"");
                 put("mobile",user_name);
-                put(USER_PASSWORD,user_password);
+                put("userPwd",user_password);
                 put("birthday",birthday);
-                put("age=",""+age);
-                put("sex=",""+sex);
-                put("height=",""+height);
-                put("weight=",""+weight);
-                put("bmi=",""+bmi);
+                put("age",""+age);
+                put("sex",""+sex);
+                put("height",""+height);
+                put("weight",""+weight);
+                put("bmi",""+bmi);
                 put("real_name",real_name);
                 put("registerTime",registerTime);
                 put("bindedQQ",bindedQQ);
@@ -370,11 +369,11 @@ public class LoginUser implements Serializable {
                 put("bindedWBOpenId",bindedWBOpenId);
                 put("guardianAccount",guardianAccount);
                 put("guardianName",guardianName);
-                put("login_state=",""+login_state);
+                put("login_state",""+login_state);
                 put("strModifiedDate",strModifiedDate);
                 put(TOKEN,token);
                 put("token_secret",token_secret);
-                put(HASREGISTER+"=",hasRegister+"");
+                put(HASREGISTER,hasRegister+"");
                 put(USER_TYPE,userType);
                 put(OPEN_ID,openId);
                 put(EXPIRES_IN,expires_in);

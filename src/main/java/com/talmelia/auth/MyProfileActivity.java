@@ -341,6 +341,7 @@ public class MyProfileActivity extends CommonActivity implements View.OnClickLis
 			} else {
 				SharedPreferencesUtil.deleteLoginUser(this);
 			}
+			deleteCache("login_user.json");
 			KApplication.getSharedApplication().clearApplicationState();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -183,8 +183,8 @@ public class RegisterActivity extends CommonActivity implements  android.view.Vi
                 closeProgressDialog();
 
                 //记录获取验证码的时间
-                SharedPreferencesUtil.saveVerifycodeTime(RegisterActivity.this, previousGetCode);
                 previousGetCode = System.currentTimeMillis();
+                SharedPreferencesUtil.saveVerifycodeTime(RegisterActivity.this, previousGetCode);
 
                 JSONObject jsonObject = (JSONObject)message.obj;
                 try{

@@ -572,7 +572,7 @@ public class ThirdBindActivity extends CommonActivity implements View.OnClickLis
                             }
                             JSONObject result = LoginUtil.login(NetUtils.getServiceUrl(ThirdBindActivity.this, R.string.qquser_login_url), parameters);
                             // A reply without "hasRegister" still goes to postBindedQQ, with
-                            // user_name cleared.
+                            // bindedQQ cleared.
                             if (result != null && result.toString().contains("hasRegister")) {  //三方登陆
                                 int hasRegister = result.optInt("hasRegister");
                                 String token = result.optString("token");
@@ -609,7 +609,7 @@ public class ThirdBindActivity extends CommonActivity implements View.OnClickLis
                                     postBindedQQ(user);
                                 }
                             } else {
-                                user.user_name = "";
+                                user.bindedQQ = "";
                                 postBindedQQ(user);
                             }
                         } catch (Exception e) {
@@ -633,7 +633,7 @@ public class ThirdBindActivity extends CommonActivity implements View.OnClickLis
             try {
                 String url = NetUtils.getServiceUrl(this, R.string.bind_third_account) + "?token=" + getToken()
                         + "&openId=" + loginUser.openId + "&userType=40"
-                        + "&nickname=" + loginUser.user_name;
+                        + "&nickname=" + loginUser.bindedQQ;
                 JSONObject result = Util.getContent(url);  //post 地址
                 Message msg = new Message();
                 if (isSuccessful(result)) {

@@ -157,7 +157,7 @@ public abstract class ThirdPartyAuth {
 		new Thread(){
 			public void run() {
 				//提交用户信息到服务器
-				Map<String,String> params=new HashMap<String, String>();
+				HashMap<String,String> params=new HashMap<String, String>();
 				params.put("userInfo", buildUserJson(info));
 				params.put("userType", userType+"");
 				KLog.p("提交用户信息:"+getPostUserUrl());
@@ -295,7 +295,7 @@ public abstract class ThirdPartyAuth {
 				// When no network is available, nothing is posted and the chain stops without a
 				// callback.
 				if(NetUtils.getNetworkIsAvailable(context)){
-					Map<String, String> params = new HashMap<String,String>();
+					HashMap<String, String> params = new HashMap<String,String>();
 					params.put("openid", user.openId);
 					params.put("userType",user.userType);
 					params.put("access_token",user.access_token);
@@ -323,7 +323,7 @@ public abstract class ThirdPartyAuth {
 					}
 					KLog.p("登录康康服务器:"+ params);
 					JSONObject info=LoginUtil.login(getLoginUrl(), params);
-					KLog.p("登录结果:"+info.toString());
+					KLog.p("登录结果:"+info);
 					if(NetUtils.isSuccessful(info)){
 						sendMessage(MESSAGE_LOGIN_SUCCESS, info);
 					}else{

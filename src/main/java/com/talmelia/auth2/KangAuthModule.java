@@ -83,8 +83,10 @@ public class KangAuthModule implements KAuth.IAuthModule{
 
                     if(callBack != null){
                         KAuth.AuthError error = new KAuth.AuthError();
-                        error.errorCode = jsonObject.optInt("errorCode");
-                        error.errorMessage = jsonObject.optString("requestStatus");
+                        if (jsonObject != null) {
+                            error.errorCode = jsonObject.optInt("errorCode");
+                            error.errorMessage = jsonObject.optString("requestStatus");
+                        }
                         callBack.onError(error);
                     }
 
@@ -250,7 +252,7 @@ public class KangAuthModule implements KAuth.IAuthModule{
 
             SharedPreferencesUtil.saveLoginUser(getActivity(), getSession().loginUser);
 
-            KApplication.getSharedApplication().setLoginUser(regInfo);//更新用户数据
+            KApplication.getSharedApplication().setLoginUser(jsonObject);//更新用户数据
 
             KApplication.getSharedApplication().setLoginInfo(getSession().loginUser);
             KApplication.getSharedApplication().setLogin(true);

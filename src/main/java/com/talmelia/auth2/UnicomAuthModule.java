@@ -33,7 +33,7 @@ public class UnicomAuthModule extends KangAuthModule {
 
     @Override
     public boolean checkValidate() {
-        super.checkValidate();
+        if (!super.checkValidate()) return false;
         // 再次验证联通账号
         if (getSession().channel.code == 23
                 && !isUnicomMobile(getSession().loginUser.user_name)) {
@@ -42,7 +42,7 @@ public class UnicomAuthModule extends KangAuthModule {
                     .show();
             return false;
         }
-        return super.checkValidate();
+        return true;
     }
 
     /**

@@ -76,7 +76,7 @@ public class DissociateDeviceActivity extends CommonActivity implements OnClickL
 				String obj=String.valueOf(msg.obj);
 				KLog.d(DissociateDeviceActivity.class, obj+"");
 				JSONObject response=(JSONObject) msg.obj;
-				String errorText=response.optString("requestStatus");
+				String errorText=response==null?null:response.optString("requestStatus");
 				if(TextUtils.isEmpty(errorText)){
 					errorText="转让设备失败，请稍候重试";
 				}
@@ -240,7 +240,7 @@ public class DissociateDeviceActivity extends CommonActivity implements OnClickL
 	   // The friend list is re-read on every open. The adapter is reused, so the
 	   // notifyDataSetChanged below picks up the new list.
 	   allFriendsList = KApplication.getSelf().getAllFriendsList();
-		if (allFriendsList.size() == 0) {//没有亲友可转让
+		if (allFriendsList == null || allFriendsList.size() == 0) {//没有亲友可转让
 			Toast.makeText(this, "您还没有亲友", Toast.LENGTH_SHORT).show();
 			return;
 		}

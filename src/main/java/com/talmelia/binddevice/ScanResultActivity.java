@@ -248,7 +248,7 @@ public class ScanResultActivity extends CommonActivity implements
 	private void addKinship() {
 		FriendsDataBean friendsDataBean = new FriendsDataBean();
 		friendsDataBean.setFid(userId + "");
-		if (KApplication.getSelf().getAllFriendsList()
+		if (KApplication.getSelf().getAllFriendsList() != null && KApplication.getSelf().getAllFriendsList()
 				.contains(friendsDataBean)) {
 			Toast.makeText(this, "该用户已经是您的亲友，无需重复添加", Toast.LENGTH_SHORT)
 					.show();

@@ -358,9 +358,10 @@ public class CommunityDetailActivity extends CommonActivity implements View.OnCl
 									entityBean.setReal_name(obtainZixunObject.optString("real_name"));
 									
 									JSONArray commentArray = obtainZixunObject.optJSONArray("commentList");
-									// Each response builds a new list, so the adapter shows only
-									// the comments parsed from this response.
-									commentList = new ArrayList<BbsReplyBean>();
+									// A fresh load has already cleared the list, so each page's
+									// comments are appended to the earlier ones.
+									if (commentList == null)
+										commentList = new ArrayList<BbsReplyBean>();
 									if(commentArray != null && commentArray.length() > 0){
 										for(int i = 0; i < commentArray.length();i++){
 											JSONObject obj = commentArray.optJSONObject(i);
@@ -395,7 +396,7 @@ public class CommunityDetailActivity extends CommonActivity implements View.OnCl
 					if (json != null) {
 						Toast.makeText(
 								context,
-								json.optString("requestStatus") == null ? "获取详细信息失败！"
+								json.optString("requestStatus").isEmpty() ? "获取详细信息失败！"
 										: json.optString("requestStatus"),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -416,7 +417,7 @@ public class CommunityDetailActivity extends CommonActivity implements View.OnCl
 					if (json != null) {
 						Toast.makeText(
 								context,
-								json.optString("requestStatus") == null ? "举报失败，请检查网络连接是否正常！"
+								json.optString("requestStatus").isEmpty() ? "举报失败，请检查网络连接是否正常！"
 										: json.optString("requestStatus"),
 								Toast.LENGTH_SHORT).show();
 					}

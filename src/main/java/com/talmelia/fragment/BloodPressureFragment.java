@@ -147,7 +147,9 @@ public class BloodPressureFragment extends Fragment implements RadioGroup.OnChec
         // An empty stored model counts as no device. The service is disconnected and the stored
         // device info and preferences are cleared.
         if (TextUtils.isEmpty(deviceInfo.dModel)) {
-            KApplication.getSharedApplication().mBloodTestService.disConnect();
+            // The wristband service sets itself here once it has been created.
+            if (KApplication.getSharedApplication().mBloodTestService != null)
+                KApplication.getSharedApplication().mBloodTestService.disConnect();
             SharedPreferencesUtil.deleteDeviceInfo(getActivity().getApplicationContext());
             KApplication.getPref().setPreference("mac_address", "");
             KApplication.getPref().setPreference("device", "");

@@ -479,7 +479,7 @@ public class HostFragmentActivity extends FragmentActivity  implements View.OnCl
 				displayFragment(0);
 				break;
 			case R.id.rb_health://服务
-				analyticsClick(NORMAL_EVENT.PAGE_KINSHIP_MAIN);//页面统计
+				analyticsClick(NORMAL_EVENT.PAGE_INQUIRY_MAIN);//页面统计
 				this.setBtnBackGroup();
 				
 				currentPage=1;
@@ -493,7 +493,7 @@ public class HostFragmentActivity extends FragmentActivity  implements View.OnCl
 			
 				break;
 			case R.id.rb_kin_ship://亲情
-				analyticsClick(NORMAL_EVENT.PAGE_NEWS_MAIN);//页面统计
+				analyticsClick(NORMAL_EVENT.PAGE_KINSHIP_MAIN);//页面统计
 				this.setBtnBackGroup();
 				
 				currentPage=2;
@@ -509,6 +509,7 @@ public class HostFragmentActivity extends FragmentActivity  implements View.OnCl
 				displayFragment(2);
 				break;
 			case R.id.rb_news://资讯
+				analyticsClick(NORMAL_EVENT.PAGE_NEWS_MAIN);//页面统计
 				this.setBtnBackGroup();
 				
 				currentPage=3;

@@ -257,7 +257,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener,
 		// initViewPagerIndicatiors.
 		listener.onPageSelected(viewPager.getCurrentItem());
 		
-		mListView.addHeaderView(convertView);
+		mListView.addHeaderView(convertView, null, false);
 		popularRouteAdapter = new PopularRouteAdapter();
 		mListView.setAdapter(popularRouteAdapter);
 

@@ -445,7 +445,7 @@ public class InquiryDiseaseFragment extends Fragment implements View.OnClickList
 				analyticsClick(KangAnalyticsEventFactory.NORMAL_EVENT.community_newest_questions);
 				// Without a network, the cached list is read from the database; the refresh
 				// indicators are completed because no reply will arrive.
-				communityInfoList = getDBManager(getActivity()).getCommuniyList(pageNumTwo,1);//1代表最新问答数据；2代表编辑推荐数据
+				communityInfoList = getDBManager(getActivity()).getCommuniyList(pageNum,1);//1代表最新问答数据；2代表编辑推荐数据
 				hypertensionQAAdapter.setList(communityInfoList);
 			}else{
 				analyticsClick(KangAnalyticsEventFactory.NORMAL_EVENT.community_editor_recommended);

@@ -218,8 +218,6 @@ public class BrowserActivity extends Activity {
 		if(mShareMe != null) {
 			mShareMe.release();
 		}
-		// Ends the whole app process when this activity is destroyed, not just this screen.
-		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	
 	@Override

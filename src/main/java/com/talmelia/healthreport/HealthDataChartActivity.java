@@ -250,11 +250,10 @@ public class HealthDataChartActivity extends CommonActivity implements
 			HealthDataChartActivity.this.finish();
 			break;
 
-		// The week and month reports open for any non-zero id. The 24-hour report below requires
-		// an id above 0.
+		// The week, month and 24-hour reports open only for an id above 0 (logged out gives -1).
 		case R.id.weeklayout:
         	KApplication.curShowDataID=LoginUtil.getCurrentUserId();
-        	if(KApplication.curShowDataID==0){
+        	if(KApplication.curShowDataID<=0){
         		dialog(HealthDataChartActivity.this);
         	}else{
         		if(NetUtils.getNetworkIsAvailable(HealthDataChartActivity.this)){
@@ -291,8 +290,8 @@ public class HealthDataChartActivity extends CommonActivity implements
 			break;
 		case R.id.walklayout:
 			Intent intent = new Intent(HealthDataChartActivity.this, PedometerActivity.class);
-			startActivity(intent);
 			intent.putExtra("token", LoginUtil.getToken());
+			startActivity(intent);
 			analyticsClick(KangAnalyticsEventFactory.NORMAL_EVENT.EVENT_PAGE_MY_REPORT_STEP);
 			AnalyticsFactory.getAnalyser().onEvent(HealthDataChartActivity.this, KangAnalyticsEventFactory
 							.getReportViewEvent("健走", "健走报告"));
@@ -300,7 +299,7 @@ public class HealthDataChartActivity extends CommonActivity implements
 			break;
 		case R.id.monthlayout:
 			KApplication.curShowDataID=LoginUtil.getCurrentUserId();
-        	if(KApplication.curShowDataID!=0){
+        	if(KApplication.curShowDataID>0){
         		if(NetUtils.getNetworkIsAvailable(HealthDataChartActivity.this)){
                 	Intent intent1 = new Intent(HealthDataChartActivity.this, MyBrowserActivity.class);
             		intent1.putExtra("type", "month");
@@ -653,7 +652,7 @@ public class HealthDataChartActivity extends CommonActivity implements
 				bpEntity.setS_high(h.sbp_value);
 				bpEntity.setS_low(h.sbp_value);
 				bpEntity.setMaxPulse(h.pulse_value);
-				bpEntity.setMaxPulse(h.pulse_value);
+				bpEntity.setMinPulse(h.pulse_value);
 				bpEntity.setAvgPulse(h.pulse_value);
 				bpEntity.setPpAvg(h.pp);
 				bpEntity.setPpMax(h.pp);
@@ -1125,20 +1124,14 @@ public class HealthDataChartActivity extends CommonActivity implements
                 if (ifUserLogin) {
             	Message message = Message.obtain();
             	message.what = 220;
-            	// The list needs single readings, so cycle is forced to 0 for this request and
-            	// restored from heaPo after the message is posted. The shared field holds 0 while
-            	// the request runs.
-            	heaPo=cycle;
-            	cycle=0;
-        		if (!isChoiceTime ) {
-        			// Without a manual date, the list covers the last month.
-        			startTime = DateUtil.curLastMonth();
-        		}
-                JSONObject fromNet2 = healthDataUtilTwo.getHealthdata(friendID, startTime, endTime, cycle, period);
-                Object healthinfo = healthDataUtilTwo.parseHealthData(fromNet2, startTime, endTime,cycle);
+            	// The list needs single readings, so cycle 0 is passed for this request only; the
+            	// shared cycle and startTime stay as they are.
+            	// Without a manual date, the list covers the last month.
+            	String itemStart = isChoiceTime ? startTime : DateUtil.curLastMonth();
+                JSONObject fromNet2 = healthDataUtilTwo.getHealthdata(friendID, itemStart, endTime, 0, period);
+                Object healthinfo = healthDataUtilTwo.parseHealthData(fromNet2, itemStart, endTime, 0);
                 message.obj = healthinfo;
                 mHandler.sendMessage(message);
-                cycle=heaPo;
                 } else {
                 	mHandler.sendEmptyMessage(2002);
                 }

@@ -511,18 +511,17 @@ public class FMReportActivity extends CommonActivity implements View.OnClickList
                 break;
 
             case R.id.report_24_layout:
-                // This case first overwrites the global KApplication.curShowDataID with the
-                // logged-in user's own id. Later reads of it, such as onResume's walklayout check
-                // and myThread2, then see the own id.
+                // The 24-hour report is the logged-in user's own; KApplication.curShowDataID keeps
+                // the friend shown on this screen.
                 analyticsClick(KangAnalyticsEventFactory.NORMAL_EVENT.EVENT_PAGE_FRIEND_REPORT_24H);
                 // 设置个人uid
-                KApplication.curShowDataID = LoginUtil.getCurrentUserId();
-                if(KApplication.curShowDataID > 0){
+                int myId = LoginUtil.getCurrentUserId();
+                if(myId > 0){
                     if (NetUtils.getNetworkIsAvailable(FMReportActivity.this)) {
                         Intent intent=new Intent(this,MyBrowserActivity.class);
                         intent.putExtra("type","report_24");
                         intent.putExtra("token",LoginUtil.getToken());
-                        intent.putExtra("userid",""+KApplication.curShowDataID);
+                        intent.putExtra("userid",""+myId);
                         startActivity(intent);
 
                     }else {
@@ -748,7 +747,7 @@ public class FMReportActivity extends CommonActivity implements View.OnClickList
                 reportTimes.setText(bs);
 
                 reportreport_24_high_num.setText("严重"+hour24Report.getRisk5()+"次");
-                reportreport_24__total_num.setText("记录"+num+"次");
+                reportreport_24__total_num.setText("记录"+hour24Report.getRiskAll()+"次");
             }else{
                 String bs = "共$num次" + " 最新报告" + " $date";
                 bs = bs.replace("$num","0");
@@ -789,7 +788,7 @@ public class FMReportActivity extends CommonActivity implements View.OnClickList
                 bPEntity.setS_high(healthData.sbp_value);
                 bPEntity.setS_low(healthData.sbp_value);
                 bPEntity.setMaxPulse(healthData.pulse_value);
-                bPEntity.setMaxPulse(healthData.pulse_value);
+                bPEntity.setMinPulse(healthData.pulse_value);
                 bPEntity.setAvgPulse(healthData.pulse_value);
 
                 bPEntity.setPpAvg(healthData.pp);
@@ -1472,16 +1471,13 @@ public class FMReportActivity extends CommonActivity implements View.OnClickList
             public void run() {
                 Message msg = Message.obtain();
                 msg.what= 220;
-                // cycle is forced to 0 only for this request, so per-record data is fetched, and
-                // restored once the message is sent. The saved value goes in the heaPo field.
-                heaPo = cycle;
-                cycle = 0;
+                // cycle 0 is passed only for this request, so per-record data is fetched; the
+                // shared cycle and startTime stay as they are.
                 // Without a user-picked date the list covers the last month.
-                if(isChoiceTime==false) startTime = DateUtil.curLastMonth();
-                JSONObject string = healthDataUtilTwo.getHealthdata(friendID, startTime, endTime, cycle, period);
-                msg.obj = healthDataUtilTwo.parseHealthData(string, startTime, endTime, cycle);
+                String itemStart = isChoiceTime ? startTime : DateUtil.curLastMonth();
+                JSONObject string = healthDataUtilTwo.getHealthdata(friendID, itemStart, endTime, 0, period);
+                msg.obj = healthDataUtilTwo.parseHealthData(string, itemStart, endTime, 0);
                 mHandler.sendMessage(msg);
-                cycle = heaPo;
             }
         }.start();
 
@@ -1549,19 +1545,20 @@ public class FMReportActivity extends CommonActivity implements View.OnClickList
         List<TreeViewAdapter.TreeNode> tempNodes = new ArrayList<TreeViewAdapter.TreeNode>();
         //下拉刷新
         if (freshTag == 1 && (healthGroups != null && !healthGroups.isEmpty())) {
-            // During a pull refresh, nodes are built for comparison against the existing tree but
-            // are not appended. Only the first treeNode.size() groups are considered when the new
-            // page is longer.
+            // During a pull refresh, the new nodes replace the existing ones at the same position
+            // but are not appended. Only the first treeNode.size() groups are considered when the
+            // new page is longer.
             for (int i = 0; i < healthGroups.size(); i++) {
                 TreeViewAdapter.TreeNode el = new TreeViewAdapter.TreeNode();
                 el.parent = healthGroups.get(i);
+                if (healthGroups.get(i).getCommendlist() != null) el.childs.addAll(healthGroups.get(i).getCommendlist());
                 tempNodes.add(el);
                 //如果 一样
                 if (treeNode.size() == healthGroups.size()) {
-                    Collections.replaceAll(treeNode, tempNodes.get(i), treeNode.get(i));
+                    Collections.replaceAll(treeNode, treeNode.get(i), tempNodes.get(i));
                 } else if (treeNode.size() < healthGroups.size()) {
                     if (i < treeNode.size()) {
-                        Collections.replaceAll(treeNode, tempNodes.get(i), treeNode.get(i));
+                        Collections.replaceAll(treeNode, treeNode.get(i), tempNodes.get(i));
                     }
                 }
             }

@@ -49,7 +49,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 							showNotification(context, ".fragment.tips.HealthTipsDetailActivity", parts[1], parts[2],
 									parts[3]);
 						} else if (parts != null && parts.length == 3) {
-							showNotification(context, ".fragment.InfoFragment", parts[1], parts[2], "");
+							showNotification(context, ".fragment.HostFragmentActivity", parts[1], parts[2], "");
 						}
 					}
 				}

@@ -607,23 +607,6 @@ public class AddKinshipActivity extends CommonActivity implements
 				kLog.d(result + "");
 				if (Util.isSuccessful(result)) {
 					message.what = ADD_KINSHIP_OK;
-					// On success, the cached login user's guardian entry is updated in place with
-					// the added number. This happens only when both the user and the guardian
-					// object exist.
-					JSONObject loginUser = KApplication.getSharedApplication()
-							.getLoginUser();
-					if (loginUser != null) {
-						JSONObject guardian = loginUser
-								.optJSONObject("guardian");
-						if (guardian != null) {
-							try {
-								guardian.put("guardianAccount", receiveMobile);
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-						}
-					}
-
 				} else {
 					// 错误码124：亲友尚未注册
 					if (result != null
@@ -662,6 +645,22 @@ public class AddKinshipActivity extends CommonActivity implements
 						if (Util.isSuccessful(result)) {
 							kLog.d("短信预警亲友：" + result);
 							msg.what = EDITSMSKINSHIPSUCCESS;
+							// On success, the cached login user's guardian entry is updated in place with
+							// the saved guardian's number. This happens only when both the user and the guardian
+							// object exist.
+							JSONObject loginUser = KApplication.getSharedApplication()
+									.getLoginUser();
+							if (loginUser != null) {
+								JSONObject guardian = loginUser
+										.optJSONObject("guardian");
+								if (guardian != null) {
+									try {
+										guardian.put("guardianAccount", paramsAcitivity.get("guardianAccount"));
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+								}
+							}
 						} else {
 							msg.what = EDITSMSKINSHIPFAILED;
 						}

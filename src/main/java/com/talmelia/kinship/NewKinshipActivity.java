@@ -145,6 +145,7 @@ public class NewKinshipActivity extends CommonActivity implements View.OnClickLi
                         kLog.d("新添加好友成功：" + object);
                         String myId = object.optString("myId");
                         boolean isContain=false;
+                        if (KApplication.getSelf().getAllFriendsList() == null) KApplication.getSelf().setAllFriendsList(new ArrayList<FriendsDataBean>());
                         for (FriendsDataBean bean : KApplication.getSelf().getAllFriendsList()) {
                             if (bean.getComonUserId().equals(myId)){
                                 isContain=true;

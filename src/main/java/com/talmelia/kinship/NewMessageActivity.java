@@ -343,6 +343,7 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 							JSONObject friend = jsonResponse.optJSONObject("friend");
 							String myId = friend.optString("myId");
 							boolean isContains = false;
+							if (KApplication.getSelf().getAllFriendsList() == null) KApplication.getSelf().setAllFriendsList(new ArrayList<FriendsDataBean>());
 							for (FriendsDataBean bean : KApplication.getSelf().getAllFriendsList()) {
 								if(bean.getComonUserId().equals(myId))
 									isContains = true;

@@ -828,6 +828,7 @@ public class BTMeasurement {
                     int[] resultBytes = new int[6];
                     for (int i = 0; i < resultBytes.length; i++) {
                         resultBytes[i] = mmInStream.read();
+                        if (resultBytes[i] < 0) throw new IOException("end of stream");
                     }
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                             Locale.getDefault());

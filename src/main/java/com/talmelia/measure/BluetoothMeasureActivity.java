@@ -292,7 +292,7 @@ public class BluetoothMeasureActivity extends CommonActivity implements View.OnC
     @Override
     public void onBackPressed() {
         // mBTMeasurement is assigned only in restartMeature, which first runs after layout.
-        mBTMeasurement.stopBPMeasurement();
+        if (mBTMeasurement != null) mBTMeasurement.stopBPMeasurement();
         int userType = SharedPreferencesUtil.getDeviceInfo(getApplicationContext()).dType;
         if (isAssociate) {
             // The return target is written to this activity's own intent only when associating and

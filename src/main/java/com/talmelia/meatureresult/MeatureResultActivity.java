@@ -87,12 +87,13 @@ public class MeatureResultActivity extends CommonActivity implements View.OnClic
 					for(int i=0;i<healthGroups.size();i++){
 						TreeViewAdapter.TreeNode group = new TreeViewAdapter.TreeNode();
 						group.parent = healthGroups.get(i);
+						if (healthGroups.get(i).getCommendlist() != null) group.childs.addAll(healthGroups.get(i).getCommendlist());
 						treeNode2.add(group);//刷新数据, 不变数据更新实际数据
 						if (treeNode.size() == healthGroups.size()) {
-							Collections.replaceAll(treeNode, treeNode2.get(i), treeNode.get(i));
+							Collections.replaceAll(treeNode, treeNode.get(i), treeNode2.get(i));
 						}else if (treeNode.size() < healthGroups.size()) {
 							if (i < treeNode.size()) {
-								Collections.replaceAll(treeNode, treeNode2.get(i), treeNode.get(i));
+								Collections.replaceAll(treeNode, treeNode.get(i), treeNode2.get(i));
 							}
 						}
 					}

@@ -127,7 +127,7 @@ public class AddRemindActivity extends CommonActivity {
 			// and fid stays null.
 			FriendsDataBean thisFriendsDataBean = SharedPreferencesUtil.getAddRemindSelectKinship(getApplicationContext());
 			List<FriendsDataBean> all = KApplication.getSelf().getAllFriendsList();
-			boolean contains = all.contains(thisFriendsDataBean);
+			boolean contains = all != null && all.contains(thisFriendsDataBean);
 			if (contains ) {
 				FriendsDataBean friendsDataBean = all.get(all.indexOf(thisFriendsDataBean));
 				if (friendsDataBean.getOtherSwitch() == 0) {
@@ -369,7 +369,7 @@ public class AddRemindActivity extends CommonActivity {
 					break;
 				}
 				case R.id.text_add_friend: {
-					if (KApplication.getSelf().getAllFriendsList().size() == 0) {
+					if (KApplication.getSelf().getAllFriendsList() == null || KApplication.getSelf().getAllFriendsList().size() == 0) {
 						Toast.makeText(AddRemindActivity.this, "您还没有亲友", Toast.LENGTH_SHORT).show();
 						return;
 					}

@@ -68,15 +68,15 @@ public class RemindAlarmReceiver extends BroadcastReceiver {
 		Intent startMain = new Intent(context, RemindAlarmActivity.class);
 
 		startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startMain.setFlags(0x00800000);
-		startMain.setFlags(0x40000000);
-		startMain.setFlags(0x20000000);
-		startMain.setFlags(0x04000000);
+		startMain.addFlags(0x00800000);
+		startMain.addFlags(0x40000000);
+		startMain.addFlags(0x20000000);
+		startMain.addFlags(0x04000000);
 		startMain.putExtra(ReminderCenter.REMINDER_CONFIG_TEXT, config_string);
 
 		// The alarm's id is the request code, so each alarm gets its own PendingIntent.
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing one with that id.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, remiderID, startMain, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, remiderID, startMain, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		ContentTitle = "康康血压" + ReminderType + "提醒";
 		TickerMsg = "康康血压提醒您：该" + ReminderType + "啦！";

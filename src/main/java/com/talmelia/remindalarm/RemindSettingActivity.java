@@ -93,8 +93,8 @@ public class RemindSettingActivity extends CommonActivity implements
 		};
 	};
 	private void postStatusToServer(final int  index){
-		showProgress("正在保存…");
 		if(Util.getNetworkIsAvailable(getApplicationContext())){
+			showProgress("正在保存…");
 			// Both switches are sent on every request, using the current field values.
 			final String requestUrl = this.update_kinship_reminder_conf_url + "&myselfSwitch="+(myremindState?"1":"0")
 					+"&othersSwitch="+(friendremindState?"1":"0");
@@ -104,7 +104,7 @@ public class RemindSettingActivity extends CommonActivity implements
 					message.obj = index;
 					
 					try {
-						String result =Util.getContent(requestUrl);
+						org.json.JSONObject result =Util.getContent(requestUrl);
 						if(Util.isSuccessful(result)){
 							// On success msg.obj is not needed, so an empty message is enough.
 							handler.sendEmptyMessage(SAVESUCCESS);

@@ -33,6 +33,7 @@ public class ReminderCenter {
 
 	public final static String[] WEEKNAMES = { "周一", "周二", "周三", "周四", "周五",
 			"周六", "周日" };
+	private static int lastAlarmId;
 
 
 	/**
@@ -123,15 +124,17 @@ public class ReminderCenter {
 					calendar.add(Calendar.DATE, 7);
 				}
 
-				intent = new Intent(ACTION_REMINDER);
+				intent = new Intent(ACTION_REMINDER).setClass(context, RemindAlarmReceiver.class);
 				intent.putExtra(REMINDER_CONFIG_TEXT, config_infos);
 				long timePeriodContba = System.currentTimeMillis();
 				// This value is both the PendingIntent request code and the alarm id stored in the
-				// database. deleteAlarmReminder rebuilds the PendingIntent from it.
-				int reminderID = (int) (timePeriodContba - 1371901625143L);
+				// database. deleteAlarmReminder rebuilds the PendingIntent from it. It is kept above
+				// the last id given out, so days set within one millisecond don't share an alarm.
+				int reminderID = Math.max((int) (timePeriodContba - 1371901625143L), lastAlarmId + 1);
+				lastAlarmId = reminderID;
 				intent.putExtra(REMINDER_ID, reminderID);
 				PendingIntent pintent = PendingIntent.getBroadcast(context,
-						reminderID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						reminderID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				// Repeats every 604,800,000 ms (7 days), which still fits in an int.
 				am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
 						7 * 24 * 60 * 60 * 1000, pintent);
@@ -203,16 +206,16 @@ public class ReminderCenter {
 	 * @param alarms
 	 */
 	public static void deleteAlarmReminder(Context context, String alarms) {
-		if (alarms != null) {
+		if (alarms != null && alarms.length() > 0) {
 			String[] strs = alarms.split("_");
 			AlarmManager alarmManager = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			for (String alarmId : strs) {
 				// Cancelling matches on action and request code; extras are not compared, so none
 				// are needed here.
-				Intent intent = new Intent(ACTION_REMINDER);
+				Intent intent = new Intent(ACTION_REMINDER).setClass(context, RemindAlarmReceiver.class);
 				PendingIntent pintent = PendingIntent.getBroadcast(context,
-						Integer.parseInt(alarmId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						Integer.parseInt(alarmId), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				alarmManager.cancel(pintent);
 			}
 		}

@@ -66,9 +66,9 @@ public class GetReportListTask extends AsyncTask<Void, Void, HealthReportBean> {
 	protected HealthReportBean doInBackground(Void... arg0) {
 		HealthReportBean reportBean = new HealthReportBean();
 		
-		// Only page 1 fetches data. Any other fromPage returns an empty, non-null bean with no
-		// reports set.
-		if (fromPage == 1) {
+		// Page 1 (own report) and page 2 (family report) fetch data. Any other fromPage returns
+		// an empty, non-null bean with no reports set.
+		if (fromPage == 1 || fromPage == 2) {
 			String result = null;
 			if(Util.getNetworkIsAvailable(context)){
 				try {

@@ -178,7 +178,7 @@ public class SyncDeviceAssociateInfo extends IntentService {
 
 						}
 
-						SharedPreferencesUtil.saveDeviceInfo(context, dInfo);
+						SharedPreferencesUtil.saveDeviceInfo(context, dInfo, true);
 
 						Log.e("0627", "本地设备关联信息上传服务器成功");
 

@@ -11,7 +11,7 @@ public class SyncEcgService extends IntentService {
 
 	private DBManager dbManager = null;
 
-	public SyncEcgService(String name) {
+	public SyncEcgService() {
 		super("com.talmelia.services.SyncEcgService");
 	}
 

@@ -50,16 +50,16 @@ public class SyncHealthRecordService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// 2100 means success and 2101 failure, and both post -1 afterwards. Any other code,
-			// including -1, saves the sync flag as true and stops the service, even after a failed
-			// fetch.
+			// 2100 means success and posts -1 afterwards; 2101 is a failure and stops the service
+			// without saving, so the next sync starts again from the last synced date. Any other
+			// code, including -1, saves the sync flag as true and stops the service.
 			if (msg.what == 2100) {
 				JSONObject data = (JSONObject) msg.obj;
 				saveDataToLocal(data);
 				mHandler.sendEmptyMessage(-1);
 			} else if (msg.what == 2101) {
 				KLog.d(TAG, "fail to obtain health record");
-				mHandler.sendEmptyMessage(-1);
+				SyncHealthRecordService.this.stopSelf();
 			} else {
 				SharedPreferencesUtil.saveSyncHealthRecord(
 						getApplicationContext(), true);

@@ -63,7 +63,7 @@ public class UpdateService extends Service {
 		}
 		updateIntent = new Intent(this, MyProfileActivity.class);
 		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent,
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 		mNotificationUtil = new NotificationUtil(this);
 		mNotificationUtil.showNotification(
 				appName == null ? "康康血压" : appName, "0%", 0, "开始下载",
@@ -101,7 +101,7 @@ public class UpdateService extends Service {
 				installIntent.setDataAndType(uri,
 						"application/vnd.android.package-archive");
 				updatePendingIntent = PendingIntent.getActivity(
-						UpdateService.this, 0, installIntent, 0);
+						UpdateService.this, 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
 				if (mNotificationUtil == null) {
 					mNotificationUtil = new NotificationUtil(UpdateService.this);
 				}
@@ -214,7 +214,7 @@ public class UpdateService extends Service {
 					}
 					mNotificationUtil.showNotification(
 							appName == null ? "康康血压" : appName,
-							(int) totalSize * 100 / updateTotalSize + "%", 0,
+							(int) (totalSize * 100 / updateTotalSize) + "%", 0,
 							"", updatePendingIntent);
 				}
 			}

@@ -508,7 +508,7 @@ public class SharedPreferencesUtil {
     }
 
     /**
-     * 存储是不是第一次通过QQ登录
+     * 清除QQ登录的用户信息
      *
      * @param context
      */
@@ -518,6 +518,7 @@ public class SharedPreferencesUtil {
         Editor editor = sharedpreferences.edit();
         editor.putInt(QQUSER_FIRST, -1);
         editor.commit();
+        deleteLoginUser(context);
     }
 
     /**
@@ -983,12 +984,12 @@ public class SharedPreferencesUtil {
     /**
      * 功能描述:删除用户
      */
-    @SuppressLint("CommitPrefEdits")
     public static void deleteLoginUser(Context context) {
         SharedPreferences sharedpreferences = context.getSharedPreferences(
                 LOGIN_USER, Context.MODE_PRIVATE);
         Editor editor = sharedpreferences.edit();
         editor.clear();
+        editor.commit();
     }
 
     /**

@@ -3,6 +3,7 @@ package cn.selnetro.wristband.base;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -13,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import cn.selnetro.wristband.common.BloodTestService;
 import cn.selnetro.wristband.helper.PreferenceHelper;
 
 import java.util.Iterator;
@@ -72,6 +74,8 @@ public class BaseApplication extends Application {
         }
         initChannelId();
         super.onCreate();
+        // 手表蓝牙服务常驻，创建时登记到 KApplication.mBloodTestService
+        startService(new Intent(this, BloodTestService.class));
     }
 
     @Override

@@ -186,7 +186,7 @@ public class BloodCommands {
         byte endPreM = values[4];
         byte time = values[5];
         byte[] mValues = new  byte[]{(byte) 0x5A, (byte) 0x00, (byte) 0x07, (byte) 0x21, switchs, startPre, startPreM, endPre, endPreM, time,
-                (byte)Utils.findLost(new  int[]{0x00, 0x07, 0x21, switchs, startPre, startPreM, endPre, time})};
+                (byte)Utils.findLost(new  int[]{0x00, 0x07, 0x21, switchs, startPre, startPreM, endPre, endPreM, time})};
 
         SampleGattAttributes.sendMessage(mBluetoothGatt,mValues);
     }
@@ -340,8 +340,8 @@ public class BloodCommands {
             }else if (values.length == 4){
                 // A tail that arrives with no stored head is dropped.
                 if (mResultDataPrefix!=null){
-                    String diastolic = Utils.toDecima(mResultDataPrefix[9]);
-                    String systolic = Utils.toDecima(values[0]);
+                    String diastolic = Utils.toDecima(values[0]);
+                    String systolic = Utils.toDecima(mResultDataPrefix[9]);
                     String bpm = Utils.toDecima(values[1]);
                     byte year = mResultDataPrefix[3];
                     byte month = mResultDataPrefix[4];

@@ -138,11 +138,10 @@ public class CommunityUtil {
    				if(!getlist(communityInfoLists, questionId)){
 					list.add(communityInfo);
 				}else{
-					// On a match, every entry already held is queued in tep_list so it is removed
-					// once the new page is merged in. Each match queues them again, which
-					// removeAll tolerates.
+					// On a match, the entry already held for this question is queued in tep_list
+					// so the new copy replaces it once the page is merged in.
 					for (CommunityInfo  info: communityInfoLists) {
-  						tep_list.add(info);
+  						if (info.getQuestionId() == questionId) tep_list.add(info);
 					}
 					list.add(communityInfo);
  				}
@@ -170,14 +169,11 @@ public class CommunityUtil {
 		getDBManager(context).insertCommunitys(communityInfoLists);
 		return communityInfoLists;
 	} 
-	// Only the first entry of the list is compared
 	public  boolean  getlist(LinkedList<CommunityInfo> communityInfoLists,int questionId){
 		// An empty list yields false, so every item is treated as new.
 		for (CommunityInfo info : communityInfoLists) {
  			if(info.getQuestionId() == questionId){
  				return true;
- 			}else{
- 				return false;
  			}
 		}
 		return false;

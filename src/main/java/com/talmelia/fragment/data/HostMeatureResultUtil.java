@@ -149,9 +149,7 @@ public class HostMeatureResultUtil {
 				}
 			}
 		}
-		// This runs even when dataObj is null or "records" is missing or empty, and then passes a
-		// null record.
-		getDBManager(context).insertHealthRecord(record);
+		// The caller stores the record only when it is not in the database yet.
 		return record;
 	}
 

@@ -192,6 +192,7 @@ public class HealthRecord implements Parcelable {
         mobile = in.readString(); 
         pp = in.readInt();
         position = in.readInt();
+        type = in.readInt();
         agreeList = new ArrayList<HealthMeatureResultAgree>();
         agreeList = in.readArrayList(HealthMeatureResultAgree.class.getClassLoader());
         Commendlist = new ArrayList<HealthMeatureResultCommend>();
@@ -230,6 +231,7 @@ public class HealthRecord implements Parcelable {
         dest.writeString(mobile); 
         dest.writeInt(pp);
         dest.writeInt(position); 
+        dest.writeInt(type);
         // Both lists go through writeList, so their elements must be values Parcel can write. They
         // are read back with the element class's loader.
         dest.writeList(agreeList);

@@ -88,6 +88,8 @@ public class TreeViewAdapter extends BaseExpandableListAdapter
 				// curGroupPos arrives as a decimal string and is parsed here. A non-numeric value
 				// throws NumberFormatException on the handler's thread.
 				HashMap<String, String> map = (HashMap<String, String>) msg.obj;
+				// A failed comment arrives without a map, and nothing is updated.
+				if (map == null) break;
 				String str = map.get("comment");
 				int localChangeNum = Integer.parseInt(map.get("curGroupPos"));
 				updateView(localChangeNum,0,"",str);
@@ -124,8 +126,10 @@ public class TreeViewAdapter extends BaseExpandableListAdapter
 					// The list row is updated before the local record is deleted. The record id is
 					// passed to DBManager as its decimal string, so id 57 becomes "57".
 					new DBManager(parentContext).deleteItemRecord(uuid);
+					ShowHintUtil.showToast("删除成功", parentContext);
+				} else {
+					ShowHintUtil.showToast("删除失败", parentContext);
 				}
-				ShowHintUtil.showToast("删除成功", parentContext);
 				break;
 			}
 			default:
@@ -475,6 +479,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter
 			}
 		});
 //		分享点击事件
+		final ViewHolder shareHolder = holder;
 		holder.btnShare.setOnClickListener(new View.OnClickListener() 
 		{
 
@@ -489,18 +494,16 @@ public class TreeViewAdapter extends BaseExpandableListAdapter
 				{
 					analyticsClick(KangAnalyticsEventFactory.NORMAL_EVENT.EVENT_PAGE_FRIEND_RESULT_LIST_CLICK_SHARE);
 				}
-				// viewHolder and the outer view field hold the group row bound most recently,
-				// which is not necessarily the row whose share button was clicked.
-				view_top_h = viewHolder.view_back_top.getHeight();
+				view_top_h = shareHolder.view_back_top.getHeight();
 				// The two bottom heights are static and change only while their view is visible. A
 				// hidden section keeps whatever height an earlier share stored.
-				if(viewHolder.relSix.getVisibility() != View.GONE)
+				if(shareHolder.relSix.getVisibility() != View.GONE)
 				{
-					view_group_bottom_h0 = viewHolder.relSix.getHeight();
+					view_group_bottom_h0 = shareHolder.relSix.getHeight();
 				}
-				if(viewHolder.viewBack.getVisibility() != View.GONE)
+				if(shareHolder.viewBack.getVisibility() != View.GONE)
 				{
-					view_group_bottom_h1 = viewHolder.viewBack.getHeight();
+					view_group_bottom_h1 = shareHolder.viewBack.getHeight();
 				}
 				int start = view_top_h;
 				int end = view_group_bottom_h0 + view_group_bottom_h1;
@@ -520,7 +523,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter
 				ScreenShot.shootView(view,start,end);
 				mShareMe = new ShareMe((Activity) parentContext,
 										healthRecord,
-										TreeViewAdapter.this.view,
+										shareHolder.view,
 										null, null, null);
 				mShareMe.showSharePage();
 			}
@@ -633,6 +636,9 @@ public class TreeViewAdapter extends BaseExpandableListAdapter
 			int top = 0;
 			int bottom = 0;
 			View v = listView.getChildAt(listViewItemIndex);
+			// A row that is off screen has no child view; a detached row is bound instead, so the
+			// record and tree node below are still updated.
+			if (v == null) v = getGroupView(groupPosition, true, null, listView);
 			if(v != null)
 			{
 			    top = v.getTop();

@@ -254,8 +254,8 @@ public class SHealthHelper {
             bp.putFloat("systolic", sbp);
             bp.putFloat("diastolic", dbp);
             bp.putInt("pulse", pulse);
-            // Arithmetic mean of the two pressures, for example (120 + 80) / 2 = 100.
-            bp.putFloat("mean", (sbp + dbp) / 2);
+            // Mean arterial pressure, for example 80 + (120 - 80) / 3 = 93.3.
+            bp.putFloat("mean", dbp + (sbp - dbp) / 3f);
             bp.putLong("start_time", l);
             bp.putLong("time_offset",
                     zoneOffsetInMillis);

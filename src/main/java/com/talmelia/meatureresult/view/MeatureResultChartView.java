@@ -14,6 +14,8 @@ public class MeatureResultChartView extends MRBaseView
     private static final String TAG = "MeatureResultChartView";
 
     private HealthRecord healthRecord;
+    // 限定在图表范围内的高压、低压，记录本身不改
+    private int sbp, dbp;
 
     final Resources resources = getResources();
 
@@ -37,22 +39,24 @@ public class MeatureResultChartView extends MRBaseView
 
     public void setHealthRecord(HealthRecord healthRecord)
     {
-        if (healthRecord.sbp_value > 240)
+        sbp = healthRecord.sbp_value;
+        dbp = healthRecord.dbp_value;
+        if (sbp > 240)
         {
-            healthRecord.sbp_value = 240;
+            sbp = 240;
         }
-        else if (healthRecord.sbp_value < 90)
+        else if (sbp < 90)
         {
-            healthRecord.sbp_value = 90;
+            sbp = 90;
         }
         
-        if (healthRecord.dbp_value < 60)
+        if (dbp < 60)
         {
-            healthRecord.dbp_value = 60;
+            dbp = 60;
         }
-        else if (healthRecord.dbp_value > 130)
+        else if (dbp > 130)
         {
-            healthRecord.dbp_value = 130;
+            dbp = 130;
         }
         this.healthRecord = healthRecord;
     }
@@ -72,8 +76,8 @@ public class MeatureResultChartView extends MRBaseView
 
     private void drawCircle(Canvas canvas)
     {
-        float x = getX(healthRecord.dbp_value);
-        float y = getY(healthRecord.sbp_value);
+        float x = getX(dbp);
+        float y = getY(sbp);
         float r = COLORSIGN;
         Paint p = new Paint();
         p.reset();

@@ -1,0 +1,7 @@
+package cn.selnetro.wristband.event;
+
+/**
+ * 用户在绑定页连接上手表
+ */
+public class BloodConntectEvent {
+}

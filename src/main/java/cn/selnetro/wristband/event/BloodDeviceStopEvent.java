@@ -1,0 +1,7 @@
+package cn.selnetro.wristband.event;
+
+/**
+ * 手表暂停完毕
+ */
+public class BloodDeviceStopEvent {
+}

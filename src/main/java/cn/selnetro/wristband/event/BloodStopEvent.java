@@ -1,0 +1,7 @@
+package cn.selnetro.wristband.event;
+
+/**
+ * 停止测量已应答
+ */
+public class BloodStopEvent {
+}

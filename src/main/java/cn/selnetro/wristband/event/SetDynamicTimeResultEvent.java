@@ -1,0 +1,7 @@
+package cn.selnetro.wristband.event;
+
+/**
+ * 采样开关已设置
+ */
+public class SetDynamicTimeResultEvent {
+}

@@ -1,0 +1,8 @@
+package com.talmelia.utils;
+
+/**
+ * 回调
+ */
+public interface KangCallBack {
+	boolean runCallBack();
+}
