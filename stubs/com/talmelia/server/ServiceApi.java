@@ -35,6 +35,9 @@ class ServiceApi {
 		s.on("bbs/get-question-list", ServiceApi::questions);
 		s.on("bbs/get-recommend-question-list", ServiceApi::questions);
 		s.on("bbs/get-question-detail", ServiceApi::questionDetail);
+		s.on("bbs/add-question", ServiceApi::addQuestion);
+		s.on("bbs/add-comment", ServiceApi::addComment);
+		s.on("bbs/report-comment", ServiceApi::reportComment);
 	}
 
 	// ---- devices ----
@@ -287,6 +290,55 @@ class ServiceApi {
 				page.add(v);
 			}
 			return new Obj().with("bbsQuestion", o.with("commentList", page));
+		}
+		throw new Fail(2);
+	}
+
+	/** The stored list itself (Store.list hands out a copy), made when missing. */
+	@SuppressWarnings("unchecked")
+	private static List<Object> live(Obj o, String key) {
+		if (!(o.get(key) instanceof List)) o.put(key, new ArrayList<Object>());
+		return (List<Object>) o.get(key);
+	}
+
+	private static Obj findQuestion(Req r) throws Fail {
+		for (Obj q : Store.list(r.store.seed, "bbsQuestions")) if (q.num("id") == r.i("questionId", -1)) return q;
+		throw new Fail(2);
+	}
+
+	static Obj addQuestion(Req r) throws Fail {
+		Obj u = r.user();
+		String title = r.p("questionTitle").trim(), content = r.p("questionContent").trim();
+		if (title.isEmpty() || content.isEmpty()) throw new Fail(2);
+		int id = 0;
+		for (Obj q : Store.list(r.store.seed, "bbsQuestions")) id = Math.max(id, q.num("id"));
+		live(r.store.seed, "bbsQuestions").add(new Obj().with("id", id + 1).with("userId", u.num("myId")).with("real_name", u.str("real_name"))
+				.with("headerImage", u.str("headimg")).with("questionTitle", title).with("questionContent", content)
+				.with("agreeCount", 0).with("isRecommend", 0).with("isHot", 0).with("attachAdress", "")
+				.with("insertTime", KServer.now()).with("comments", new ArrayList<Object>()));
+		return new Obj().with("questionId", id + 1);
+	}
+
+	static Obj addComment(Req r) throws Fail {
+		Obj u = r.user();
+		String comment = r.p("comment").trim();
+		if (comment.isEmpty()) throw new Fail(2);
+		Obj q = findQuestion(r);
+		int id = 0;
+		for (Obj c : Store.list(q, "comments")) id = Math.max(id, c.num("id"));
+		live(q, "comments").add(new Obj().with("id", id + 1).with("comment", comment).with("userId", u.num("myId")).with("agreeCount", 0)
+				.with("reportCount", 0).with("headerImage", u.str("headimg")).with("real_name", u.str("real_name"))
+				.with("insertTime", KServer.now()));
+		return new Obj();
+	}
+
+	static Obj reportComment(Req r) throws Fail {
+		r.user();
+		for (Obj c : Store.list(findQuestion(r), "comments")) {
+			if (c.num("id") == r.i("commentId", -1)) {
+				c.put("reportCount", c.num("reportCount") + 1);
+				return new Obj();
+			}
 		}
 		throw new Fail(2);
 	}

@@ -1134,8 +1134,6 @@ public class EditUserInfoActivity extends CommonActivity implements View.OnClick
 			fieldToUIValue.put("birthday", R.id.et_data_birthday_user_info);
 			fieldToUIValue.put("age", R.id.tv_age);
 			fieldToUIValue.put("bindedQQ", R.id.qq_nickName);
-			fieldToUIValue.put("height", R.id.tv_height);
-			fieldToUIValue.put("weight", R.id.tv_weight);
 		}
 		return fieldToUIValue;
 	}

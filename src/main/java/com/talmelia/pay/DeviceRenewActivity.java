@@ -69,7 +69,7 @@ public class DeviceRenewActivity extends CommonActivity
 
     private PayReq req;
 
-    final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+    IWXAPI msgApi;
 
     private int proId = 2;
 
@@ -142,6 +142,7 @@ public class DeviceRenewActivity extends CommonActivity
 
         payUtil = new PayUtil();
         req = new PayReq();
+        msgApi = WXAPIFactory.createWXAPI(this, null);
         msgApi.registerApp("WECHAT_APP_ID");
     }
 

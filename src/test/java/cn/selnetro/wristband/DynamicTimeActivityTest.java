@@ -7,11 +7,14 @@ import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talmelia.R;
 
 import cn.selnetro.wristband.common.BloodTestService;
+import cn.selnetro.wristband.view.widget.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +39,7 @@ public class DynamicTimeActivityTest {
 	@Before
 	public void open() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		service = FakeWatch.startService();
+		service = FakeWatch.createService();
 		watch = FakeWatch.connect(service);
 		controller = Robolectric.buildActivity(DynamicTimeActivity.class).setup();
 	}
@@ -51,6 +54,18 @@ public class DynamicTimeActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** Opens the field's picker, turns its wheels to the given rows and completes it. */
+	private void pick(View panel, int field, int... rows) {
+		panel.findViewById(field).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View content = popup.getContentView();
+		int[] wheels = rows.length == 2 ? new int[] {R.id.month_wv, R.id.day_wv} : new int[] {R.id.sex_wv};
+		for (int i = 0; i < rows.length; i++) {
+			((WheelView) content.findViewById(wheels[i])).setCurrentItem(rows[i]);
+		}
+		content.findViewById(R.id.btn_complete).performClick();
+	}
+
 	@Test
 	public void listsAndAddsTimeWindows() {
 		assertEquals("5A0002060004", watch.lastFrame());
@@ -58,7 +73,7 @@ public class DynamicTimeActivityTest {
 		assertEquals("5A0002030100", watch.lastFrame());
 		// 08:00-10:00 every 60 minutes
 		watch.send("5A000808000A00113C00");
-		ListView list = (ListView) controller.get().findViewById(R.id.pull_refresh_list);
+		ListView list = ((PullToRefreshListView) controller.get().findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		assertEquals("时间段：08:00-10:00", ((TextView) row.findViewById(R.id.device_tv)).getText().toString());
 		assertEquals("间隔：60分钟", ((TextView) row.findViewById(R.id.mac_tv)).getText().toString());
@@ -66,10 +81,12 @@ public class DynamicTimeActivityTest {
 		controller.get().findViewById(R.id.add_dynamic_time).performClick();
 		View panel = controller.get().findViewById(R.id.dialog_countdown_zlayout);
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		// what the time and interval pickers fill in
-		((TextView) panel.findViewById(R.id.from_date)).setText("12:00");
-		((TextView) panel.findViewById(R.id.to_date)).setText("14:30");
-		((TextView) panel.findViewById(R.id.space_date)).setText("90");
+		pick(panel, R.id.from_date, 12, 0);
+		pick(panel, R.id.to_date, 14, 1);
+		pick(panel, R.id.space_date, 1);
+		assertEquals("12:00", ((TextView) panel.findViewById(R.id.from_date)).getText().toString());
+		assertEquals("14:30", ((TextView) panel.findViewById(R.id.to_date)).getText().toString());
+		assertEquals("90", ((TextView) panel.findViewById(R.id.space_date)).getText().toString());
 		panel.findViewById(R.id.right_btn).performClick();
 		assertEquals(View.GONE, panel.getVisibility());
 		assertEquals("5A0002060004", watch.lastFrame());

@@ -44,10 +44,10 @@ public class FakeWatch {
 		shadowOf(gatt).addDiscoverableService(service);
 	}
 
-	/** The host's part: the system creates the service the application starts. */
-	public static BloodTestService startService() {
+	/** The host's part: the system creates the service the application binds at its start. */
+	public static BloodTestService createService() {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		return Robolectric.setupService(BloodTestService.class);
+		return Robolectric.buildService(BloodTestService.class).create().get();
 	}
 
 	public static BluetoothDevice device() {

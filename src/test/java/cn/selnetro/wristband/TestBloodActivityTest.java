@@ -46,7 +46,7 @@ public class TestBloodActivityTest {
 	public void connectWatch() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-		service = FakeWatch.startService();
+		service = FakeWatch.createService();
 		watch = FakeWatch.connect(service);
 		controller = Robolectric.buildActivity(TestBloodActivity.class).setup();
 	}

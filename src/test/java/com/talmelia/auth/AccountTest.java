@@ -50,11 +50,13 @@ public class AccountTest {
 
 	/** Runs the main looper while the app's threads work, until the condition holds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		boolean reached = condition.call();
+		for (int i = 0; i < 200 && !reached; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
+			reached = condition.call();
 		}
-		assertTrue("condition not reached", condition.call());
+		assertTrue("condition not reached", reached);
 	}
 
 	static void type(Activity a, int id, String text) {

@@ -57,6 +57,11 @@ public class HostFragmentActivityTest {
 		return !a.getSupportFragmentManager().findFragmentById(fragmentId).isHidden();
 	}
 
+	private static void check(HostFragmentActivity a, int radioId) {
+		((RadioButton) a.findViewById(radioId)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void tabsSwitchTitleAndFragment() {
 		HostFragmentActivity a = start();
@@ -66,24 +71,25 @@ public class HostFragmentActivityTest {
 		// Nobody is logged in, so the blood pressure tab has no last reading to show.
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_main_page_head_no_data).getVisibility());
 
-		((RadioButton) a.findViewById(R.id.rb_news)).setChecked(true);
+		check(a, R.id.rb_news);
 		assertEquals("资讯", title(a));
 		assertTrue(shown(a, R.id.fragment_info));
 		assertFalse(shown(a, R.id.fragment_blood_pressure));
 		assertEquals(View.GONE, a.findViewById(R.id.k_header_iv_confirm).getVisibility());
 
-		((RadioButton) a.findViewById(R.id.rb_kin_ship)).setChecked(true);
+		check(a, R.id.rb_kin_ship);
 		assertEquals("亲情", title(a));
 		assertTrue(shown(a, R.id.fragment_kinship));
 
 		// The service tab opens a WeChat mini program; WeChat is not installed here.
-		((RadioButton) a.findViewById(R.id.rb_health)).setChecked(true);
+		check(a, R.id.rb_health);
 		assertEquals("服务", title(a));
 		assertTrue(shown(a, R.id.fragment_mall));
 		assertEquals(a.getString(R.string.wechat_app_uninstalled_tips), ShadowToast.getTextOfLatestToast());
 
 		// The header's return button brings the blood pressure tab back.
 		a.findViewById(R.id.k_host_btn_return).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("康康血压", title(a));
 		assertTrue(shown(a, R.id.fragment_blood_pressure));
 	}

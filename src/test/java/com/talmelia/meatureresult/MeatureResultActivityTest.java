@@ -1,24 +1,20 @@
 package com.talmelia.meatureresult;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.talmelia.R;
-import com.talmelia.auth.RegisterActivity;
+import com.talmelia.auth.AccountTest;
 import com.talmelia.base.KApplication;
 import com.talmelia.healthreport.bean.HealthRecord;
 import com.talmelia.measure.ManualInputMeasureActivity;
-import com.talmelia.server.KServer;
 import com.talmelia.utils.LoginUtil;
 
 import org.junit.AfterClass;
@@ -31,63 +27,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** A reading is saved from the result screen, then listed, cared for and deleted in "my results". */
 @RunWith(RobolectricTestRunner.class)
 public class MeatureResultActivityTest {
 
-	private static KServer server;
-	private static int nextMobile = 0;
-
 	@BeforeClass
 	public static void startServer() {
-		server = KServer.start(8086);
+		AccountTest.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue("condition not reached", condition.call());
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Registers a new user through RegisterActivity, which logs them in. */
-	static void registerUser() throws Exception {
-		String mobile = "1390014" + String.format("%04d", nextMobile++);
-		final RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(a, R.id.k_auth_act_register_et_mobile, mobile);
-		a.findViewById(R.id.k_auth_act_register_btn_verify_obtain).performClick();
-		waitFor(() -> server.smsCode(mobile) != null);
-		type(a, R.id.k_auth_act_login_et_nickName, "小红");
-		type(a, R.id.k_auth_act_register_et_verify, server.smsCode(mobile));
-		type(a, R.id.k_auth_act_password, "abc123");
-		a.findViewById(R.id.k_auth_act_register_btn).performClick();
-		waitFor(() -> KApplication.getSharedApplication().isLogin());
+		AccountTest.stopServer();
 	}
 
 	/** Types a reading by hand as a user does; the result screen then saves it. */
-	static SingleMeatureResultActivity saveReading(String sbp, String dbp, String pulse) throws Exception {
+	public static SingleMeatureResultActivity saveReading(String sbp, String dbp, String pulse) throws Exception {
 		ManualInputMeasureActivity input = Robolectric.buildActivity(ManualInputMeasureActivity.class).setup().get();
-		type(input, R.id.et_systolic, sbp);
-		type(input, R.id.et_diastolic, dbp);
-		type(input, R.id.et_rate, pulse);
+		((EditText) input.findViewById(R.id.et_systolic)).setText(sbp);
+		((EditText) input.findViewById(R.id.et_diastolic)).setText(dbp);
+		((EditText) input.findViewById(R.id.et_rate)).setText(pulse);
 		input.findViewById(R.id.k_header_btn_confirm).performClick();
 		Intent next = shadowOf(input).getNextStartedActivity();
 		ShadowToast.reset();
 		SingleMeatureResultActivity a = Robolectric.buildActivity(SingleMeatureResultActivity.class, next).setup().get();
-		waitFor(() -> "测量记录已保存".equals(ShadowToast.getTextOfLatestToast()));
+		AccountTest.waitFor(() -> "测量记录已保存".equals(ShadowToast.getTextOfLatestToast()));
 		return a;
 	}
 
@@ -95,14 +60,14 @@ public class MeatureResultActivityTest {
 		KApplication.curShowDataID = LoginUtil.getCurrentUserId();
 		final MeatureResultActivity a = Robolectric.buildActivity(MeatureResultActivity.class).setup().get();
 		final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.meature_result_listview);
-		waitFor(() -> list.getExpandableListAdapter() != null
+		AccountTest.waitFor(() -> list.getExpandableListAdapter() != null
 				|| a.findViewById(R.id.date_null_tag).getVisibility() == View.VISIBLE);
 		return a;
 	}
 
 	@Test
 	public void savedReadingIsListedAndCanBeCaredForAndDeleted() throws Exception {
-		registerUser();
+		AccountTest.register("abc123");
 		SingleMeatureResultActivity single = saveReading("135", "85", "72");
 		assertEquals("135/85", ((TextView) single.findViewById(R.id.tv_measure_result_blood_pressure)).getText().toString());
 		assertEquals("72", ((TextView) single.findViewById(R.id.tv_measure_result_heart_rate)).getText().toString());
@@ -117,21 +82,21 @@ public class MeatureResultActivityTest {
 		// Caring toggles the user's own name on the record.
 		View row = list.getExpandableListAdapter().getGroupView(0, true, null, list);
 		row.findViewById(R.id.meature_result_agree).performClick();
-		waitFor(() -> "关心成功".equals(ShadowToast.getTextOfLatestToast()));
+		AccountTest.waitFor(() -> "关心成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, listed.getAgreeList().size());
 
 		// Deleting asks first, then removes the record on the server: a new visit lists nothing.
 		row.findViewById(R.id.meature_delete).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btn_meature_emotion).performClick();
-		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		AccountTest.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		MeatureResultActivity again = openMyResults();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.date_null_tag).getVisibility());
 	}
 
 	@Test
 	public void readingOpensItsGradeChart() throws Exception {
-		registerUser();
+		AccountTest.register("abc123");
 		saveReading("165", "102", "80");
 		MeatureResultActivity a = openMyResults();
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.meature_result_listview);

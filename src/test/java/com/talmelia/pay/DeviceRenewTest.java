@@ -11,7 +11,6 @@ import com.talmelia.R;
 import com.talmelia.auth.AccountTest;
 import com.talmelia.bean.DeviceInfo;
 import com.talmelia.binddevice.ValidTermActivity;
-import com.talmelia.server.KServer;
 import com.talmelia.utils.SharedPreferencesUtil;
 import com.talmelia.wxapi.WXPayEntryActivity;
 
@@ -27,16 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRenewTest {
 
-	private static KServer server;
-
 	@BeforeClass
 	public static void startServer() {
-		server = KServer.start(8086);
+		AccountTest.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		AccountTest.stopServer();
 	}
 
 	@Test

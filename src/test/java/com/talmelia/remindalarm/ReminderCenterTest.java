@@ -10,12 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.talmelia.R;
+import com.talmelia.auth.AccountTest;
 import com.talmelia.bean.ReminderBean;
 import com.talmelia.db.DBManager;
+import com.talmelia.services.ResetReminderServiece;
 import com.talmelia.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -48,6 +49,12 @@ public class ReminderCenterTest {
 		return bean;
 	}
 
+	/** Delivers the alarm's broadcast to the receiver it names, as the platform does when it rings. */
+	private void ring(ScheduledAlarm alarm) {
+		Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
+		new RemindAlarmReceiver().onReceive(app, broadcast);
+	}
+
 	/** Each day gets its own weekly alarm; when one rings, its notification opens the reminder's detail. */
 	@Test
 	public void savedReminderRingsOnEachDayAndOpensItsDetail() {
@@ -59,13 +66,13 @@ public class ReminderCenterTest {
 		Set<Integer> requestCodes = new HashSet<Integer>();
 		for (ScheduledAlarm alarm : scheduled) {
 			assertEquals(7 * 24 * 60 * 60 * 1000L, alarm.interval);
+			assertEquals(RemindAlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 			requestCodes.add(shadowOf(alarm.operation).getRequestCode());
 		}
 		assertEquals(3, requestCodes.size());
 		assertEquals(3, db.findAlarmByReminderID(id + "").split("_").length);
 
-		alarms.fireAlarm(scheduled.get(0));
-		shadowOf(Looper.getMainLooper()).idle();
+		ring(scheduled.get(0));
 		assertEquals(1, notifications.size());
 		Notification notification = notifications.getAllNotifications().get(0);
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
@@ -77,13 +84,29 @@ public class ReminderCenterTest {
 		assertEquals("饭后", ((TextView) detail.findViewById(R.id.tv_reminder_remark)).getText().toString());
 	}
 
+	/** After a restart (which drops all alarms) the boot broadcast re-arms every saved reminder. */
+	@Test
+	public void bootRearmsSavedReminders() throws Exception {
+		ReminderCenter.saveReminder(new DBManager(app), reminder("一-二"), app);
+		AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			manager.cancel(alarm.operation);
+		}
+
+		shadowOf(app).clearStartedServices();
+		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(ResetReminderServiece.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(ResetReminderServiece.class, started).create().startCommand(0, 1);
+		AccountTest.waitFor(() -> alarms.getScheduledAlarms().size() == 2);
+	}
+
 	@Test
 	public void myRemindersSwitchedOffPostNoNotification() {
 		SharedPreferencesUtil.saveMyRemind(app, false);
 		ReminderCenter.saveReminder(new DBManager(app), reminder("二"), app);
 
-		alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
-		shadowOf(Looper.getMainLooper()).idle();
+		ring(alarms.getScheduledAlarms().get(0));
 		assertEquals(0, notifications.size());
 	}
 

@@ -2,12 +2,15 @@ package cn.selnetro.wristband.base;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
+import android.os.IBinder;
 import android.support.v4.content.res.ResourcesCompat;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -74,8 +77,18 @@ public class BaseApplication extends Application {
         }
         initChannelId();
         super.onCreate();
-        // 手表蓝牙服务常驻，创建时登记到 KApplication.mBloodTestService
-        startService(new Intent(this, BloodTestService.class));
+        // The watch's BLE service lives as long as the app; it registers itself in
+        // KApplication.mBloodTestService when created. Binding, unlike starting, is allowed while
+        // the process runs in the background (boot and alarm receivers).
+        bindService(new Intent(this, BloodTestService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 
     @Override

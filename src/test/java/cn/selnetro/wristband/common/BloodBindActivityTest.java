@@ -51,7 +51,7 @@ public class BloodBindActivityTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-		service = FakeWatch.startService();
+		service = FakeWatch.createService();
 		KApplication.getPref().setPreference("mac_address", "");
 		EventBus.getDefault().register(this);
 		controller = Robolectric.buildActivity(BloodBindActivity.class).setup();

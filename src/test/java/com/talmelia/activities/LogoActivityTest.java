@@ -1,0 +1,85 @@
+package com.talmelia.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.talmelia.R;
+import com.talmelia.base.KApplication;
+import com.talmelia.fragment.HostFragmentActivity;
+import com.talmelia.server.KServer;
+import com.talmelia.utils.LoginUtil;
+import com.talmelia.utils.SharedPreferencesUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: splash, the guide on first launch, automatic sign-in afterwards. */
+@RunWith(RobolectricTestRunner.class)
+public class LogoActivityTest {
+
+	private static KServer server;
+	private Intent next;
+
+	@BeforeClass
+	public static void startServer() {
+		server = KServer.start(8086);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void grantPermissions() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	private Intent launched(final Activity a) throws Exception {
+		TestUsers.show(a);
+		next = null;
+		TestUsers.waitFor(() -> (next = shadowOf(a).getNextStartedActivity()) != null);
+		return next;
+	}
+
+	@Test
+	public void firstLaunchShowsTheGuideWhoseButtonOpensTheMainScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent guide = launched(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		assertEquals(LaunchTipActivity.class.getName(), guide.getComponent().getClassName());
+		assertFalse(SharedPreferencesUtil.getLaunchState(app));
+
+		LaunchTipActivity tip = Robolectric.buildActivity(LaunchTipActivity.class, guide).setup().get();
+		tip.findViewById(R.id.btn_experience).performClick();
+		Intent main = shadowOf(tip).getNextStartedActivity();
+		assertEquals(HostFragmentActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(main.getBooleanExtra("directlyLogin", false));
+		assertTrue(tip.isFinishing());
+	}
+
+	@Test
+	public void laterLaunchSignsTheSavedUserInAgain() throws Exception {
+		String mobile = TestUsers.register(server, "abc123");
+		KApplication.getSharedApplication().clearApplicationState();
+		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
+
+		Intent main = launched(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		assertEquals(HostFragmentActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(KApplication.getSharedApplication().isLogin());
+		assertEquals(mobile, LoginUtil.getCurrentUserMobile());
+	}
+}

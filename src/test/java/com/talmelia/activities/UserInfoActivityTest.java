@@ -1,0 +1,73 @@
+package com.talmelia.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.talmelia.R;
+import com.talmelia.base.KApplication;
+import com.talmelia.server.KServer;
+import com.talmelia.utils.SharedPreferencesUtil;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The profile: edit and save it, see it again after the next sign-in; log out from it. */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+
+	private static KServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = KServer.start(8086);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void savedProfileComesBackFromTheServer() throws Exception {
+		TestUsers.register(server, "abc123");
+		final EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+		((EditText) edit.findViewById(R.id.et_name)).setText("小红");
+		((RadioButton) edit.findViewById(R.id.shake_radio_one1)).setChecked(true);
+		edit.findViewById(R.id.k_header_layout_confirm).performClick();
+		TestUsers.waitFor(() -> edit.isFinishing());
+
+		// sign in again from the saved login, so the profile is what the server stored
+		KApplication.getSharedApplication().clearApplicationState();
+		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		TestUsers.show(logo);
+		TestUsers.waitFor(() -> KApplication.getSharedApplication().isLogin());
+
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		assertEquals("小红", ((TextView) info.findViewById(R.id.et_name)).getText().toString());
+		assertEquals("女", ((TextView) info.findViewById(R.id.tv_sex)).getText().toString());
+	}
+
+	@Test
+	public void logoutButtonForgetsTheSavedLogin() throws Exception {
+		TestUsers.register(server, "abc123");
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		info.findViewById(R.id.btn_logout).performClick();
+		assertFalse(KApplication.getSharedApplication().isLogin());
+		assertNull(SharedPreferencesUtil.getLoginUser(RuntimeEnvironment.getApplication()));
+	}
+}
