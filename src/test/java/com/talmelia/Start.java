@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.selnetro.wristband.common.BloodTestService;
+
 import com.talmelia.activities.LogoActivity;
 import com.talmelia.server.KServer;
 
@@ -32,7 +34,8 @@ import java.util.List;
 /**
  * The app's start (not a test: surefire runs it only when named, see the README). It starts the
  * replacement server on 127.0.0.1, launches LogoActivity as the launcher would, plays the host's part
- * (grants the permissions asked at install, starts each Activity the app asks for) and taps the guide's
+ * (grants the permissions asked at install, creates the service the app binds, starts each Activity the app
+ * asks for) and taps the guide's
  * last button as a first-time user would, printing each screen's visible text and saving a screenshot
  * in target/start/.
  */
@@ -46,6 +49,7 @@ public class Start {
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			Robolectric.buildService(BloodTestService.class).create(); // the service KApplication binds
 			List<Activity> screens = run(app, Robolectric.buildActivity(LogoActivity.class).setup().get());
 			Activity last = screens.get(screens.size() - 1);
 			if (last.findViewById(R.id.btn_experience) != null) {

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.talmelia.R;
 import com.talmelia.base.KApplication;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** The start: splash, the guide on first launch, automatic sign-in afterwards. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,17 @@ public class LogoActivityTest {
 		assertEquals(HostFragmentActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(main.getBooleanExtra("directlyLogin", false));
 		assertTrue(tip.isFinishing());
+
+		View host = Robolectric.buildActivity(HostFragmentActivity.class, main).setup().get().getWindow().getDecorView();
+		for (String tab : new String[] { "血压", "服务", "亲情", "资讯" }) {
+			ArrayList<View> found = new ArrayList<View>();
+			host.findViewsWithText(found, tab, View.FIND_VIEWS_WITH_TEXT);
+			boolean shown = false;
+			for (View v : found) {
+				shown |= v.isShown() && ((TextView) v).getText().toString().equals(tab);
+			}
+			assertTrue(tab, shown);
+		}
 	}
 
 	@Test

@@ -48,7 +48,6 @@ public class DeviceTest {
 		AccountTest.waitFor(() -> SharedPreferencesUtil.getDeviceInfo(app).dType == 2);
 
 		AssociateDeviceActivity screen = Robolectric.buildActivity(AssociateDeviceActivity.class).setup().get();
-		AccountTest.waitFor(() -> true);
 		assertEquals("SN20261215", ((TextView) screen.findViewById(R.id.tv_device_sn)).getText().toString());
 		assertEquals(LocalDate.now().plusMonths(12).toString(),
 				((TextView) screen.findViewById(R.id.tv_valid_term)).getText().toString());
