@@ -342,6 +342,7 @@ public class BloodPressureFragment extends Fragment implements RadioGroup.OnChec
                     onCheckedChanged(rg_menu, R.id.rb_menu_icon_measure);
                 } else {
                     selection(3);
+                    KApplication.curShowDataID = LoginUtil.getCurrentUserId();
                     Intent intent = new Intent(getActivity(), HealthDataChartActivity.class);
                     intent.putExtra("from_page_qualified_class_name", HostFragmentActivity.class.getName());
                     startActivity(intent);

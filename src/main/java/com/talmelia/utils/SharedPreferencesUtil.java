@@ -375,7 +375,7 @@ public class SharedPreferencesUtil {
                     DEVICENAME,
                     context.getResources().getString(
                             R.string.share_preferences_util_talmelia_portable_dynamic_blood_pressure_monitor));
-            deviceInfo.dDeviceImgUrl = sharedpreferences
+            deviceInfo.dImgUrl = deviceInfo.dDeviceImgUrl = sharedpreferences
                     .getString(DEVICEIMAGEURL, null);
             deviceInfo.dModel = sharedpreferences.getString(DEVICEMODEL, null);
             deviceInfo.dNickname = sharedpreferences.getString(DEVICENICKNAME,
