@@ -6,15 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.talmelia.R;
+import com.talmelia.TestUsers;
 import com.talmelia.activities.CommonActivity;
-import com.talmelia.auth.RegisterActivity;
 import com.talmelia.base.KApplication;
 import com.talmelia.db.DBManager;
 import com.talmelia.healthreport.bean.HealthRecord;
-import com.talmelia.server.KServer;
 import com.talmelia.utils.LoginUtil;
 import com.talmelia.utils.NetUtils;
 import com.talmelia.utils.Util;
@@ -38,14 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 /** The watch menu: its history synced to the account, its sampling switch, clock and clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchSettingActivityTest {
-
-	private static KServer server;
-	private static int nextMobile = 0;
 
 	private BloodTestService service;
 	private FakeWatch watch;
@@ -53,12 +47,12 @@ public class WatchSettingActivityTest {
 
 	@BeforeClass
 	public static void startServer() {
-		server = KServer.start(8086);
+		TestUsers.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		TestUsers.stopServer();
 	}
 
 	@Before
@@ -83,33 +77,10 @@ public class WatchSettingActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	/** Signs a new user up through RegisterActivity, which logs them in. */
-	private static void register() throws Exception {
-		String mobile = "1390015" + String.format("%04d", nextMobile++);
-		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.k_auth_act_register_et_mobile)).setText(mobile);
-		a.findViewById(R.id.k_auth_act_register_btn_verify_obtain).performClick();
-		String sent = a.getString(R.string.k_auth_act_register_tip_verifycode_success_get_msg);
-		waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) a.findViewById(R.id.k_auth_act_login_et_nickName)).setText("小明");
-		((EditText) a.findViewById(R.id.k_auth_act_register_et_verify)).setText(server.smsCode(mobile));
-		((EditText) a.findViewById(R.id.k_auth_act_password)).setText("abc123");
-		a.findViewById(R.id.k_auth_act_register_btn).performClick();
-		waitFor(() -> KApplication.getSharedApplication().isLogin());
-	}
-
-	/** Runs the main looper while the app's threads work, until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue("condition not reached", condition.call());
-	}
-
 	@Test
 	public void syncsTheHistoryToTheAccount() throws Exception {
-		register();
+		TestUsers.register("abc123");
+		TestUsers.waitFor(() -> KApplication.getSharedApplication().isLogin());
 		confirm(R.id.sync_blood);
 		assertEquals("5A0002010003", watch.lastFrame());
 		// one record: 24-03-05 09:07, 130/85 mmHg, pulse 72
@@ -118,7 +89,7 @@ public class WatchSettingActivityTest {
 
 		final String myId = String.valueOf(LoginUtil.getCurrentUserId());
 		final DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-		waitFor(() -> db.findLatestHealthRecord(myId) != null);
+		TestUsers.waitFor(() -> db.findLatestHealthRecord(myId) != null);
 		HealthRecord saved = db.findLatestHealthRecord(myId);
 		assertEquals(130, saved.sbp_value);
 		assertEquals(85, saved.dbp_value);

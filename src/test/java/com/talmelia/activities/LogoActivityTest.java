@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talmelia.R;
+import com.talmelia.TestUsers;
 import com.talmelia.base.KApplication;
 import com.talmelia.fragment.HostFragmentActivity;
-import com.talmelia.server.KServer;
 import com.talmelia.utils.LoginUtil;
 import com.talmelia.utils.SharedPreferencesUtil;
 
@@ -34,17 +34,16 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
 
-	private static KServer server;
 	private Intent next;
 
 	@BeforeClass
 	public static void startServer() {
-		server = KServer.start(8086);
+		TestUsers.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		TestUsers.stopServer();
 	}
 
 	@Before
@@ -88,7 +87,7 @@ public class LogoActivityTest {
 
 	@Test
 	public void laterLaunchSignsTheSavedUserInAgain() throws Exception {
-		String mobile = TestUsers.register(server, "abc123");
+		String mobile = TestUsers.register("abc123");
 		KApplication.getSharedApplication().clearApplicationState();
 		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
 

@@ -2,10 +2,8 @@ package com.talmelia.activities;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
-
 import com.talmelia.R;
-import com.talmelia.server.KServer;
+import com.talmelia.TestUsers;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,22 +17,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReqFeedBackActivityTest {
 
-	private static KServer server;
-
 	@BeforeClass
 	public static void startServer() {
-		server = KServer.start(8086);
+		TestUsers.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		TestUsers.stopServer();
 	}
 
 	private static ReqFeedBackActivity write(String title, String content) {
 		ReqFeedBackActivity a = Robolectric.buildActivity(ReqFeedBackActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.kk_refeed_title)).setText(title);
-		((EditText) a.findViewById(R.id.kk_refeed_content)).setText(content);
+		TestUsers.type(a, R.id.kk_refeed_title, title);
+		TestUsers.type(a, R.id.kk_refeed_content, content);
 		ShadowToast.reset();
 		a.findViewById(R.id.kk_refeed_button).performClick();
 		return a;
@@ -42,7 +38,7 @@ public class ReqFeedBackActivityTest {
 
 	@Test
 	public void signedInUserSendsFeedback() throws Exception {
-		TestUsers.register(server, "abc123");
+		TestUsers.register("abc123");
 		write("测量", "希望增加夜间模式");
 		final String ok = "提交反馈成功！感谢您的宝贵意见!";
 		TestUsers.waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
@@ -53,7 +49,7 @@ public class ReqFeedBackActivityTest {
 		write("测量", "希望增加夜间模式");
 		assertEquals("请登录以后再提交反馈!", ShadowToast.getTextOfLatestToast());
 
-		TestUsers.register(server, "abc123");
+		TestUsers.register("abc123");
 		write("测量", "");
 		assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
 	}

@@ -6,13 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.talmelia.R;
+import com.talmelia.TestUsers;
 import com.talmelia.base.KApplication;
-import com.talmelia.server.KServer;
 import com.talmelia.utils.SharedPreferencesUtil;
 
 import org.junit.AfterClass;
@@ -27,23 +26,21 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 
-	private static KServer server;
-
 	@BeforeClass
 	public static void startServer() {
-		server = KServer.start(8086);
+		TestUsers.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		TestUsers.stopServer();
 	}
 
 	@Test
 	public void savedProfileComesBackFromTheServer() throws Exception {
-		TestUsers.register(server, "abc123");
+		TestUsers.register("abc123");
 		final EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
-		((EditText) edit.findViewById(R.id.et_name)).setText("小红");
+		TestUsers.type(edit, R.id.et_name, "小红");
 		((RadioButton) edit.findViewById(R.id.shake_radio_one1)).setChecked(true);
 		edit.findViewById(R.id.k_header_layout_confirm).performClick();
 		TestUsers.waitFor(() -> edit.isFinishing());
@@ -64,7 +61,7 @@ public class UserInfoActivityTest {
 
 	@Test
 	public void logoutButtonForgetsTheSavedLogin() throws Exception {
-		TestUsers.register(server, "abc123");
+		TestUsers.register("abc123");
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		info.findViewById(R.id.btn_logout).performClick();
 		assertFalse(KApplication.getSharedApplication().isLogin());

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.widget.TextView;
 
 import com.talmelia.R;
-import com.talmelia.auth.AccountTest;
+import com.talmelia.TestUsers;
 import com.talmelia.bean.DeviceInfo;
 import com.talmelia.utils.SharedPreferencesUtil;
 
@@ -29,23 +29,23 @@ public class DeviceTest {
 
 	@BeforeClass
 	public static void startServer() {
-		AccountTest.startServer();
+		TestUsers.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		AccountTest.stopServer();
+		TestUsers.stopServer();
 	}
 
 	@Test
 	public void boundDeviceShowsItsTermUntilUnbound() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		AccountTest.register("abc123");
+		TestUsers.register("abc123");
 		DeviceInfo device = new DeviceInfo();
 		device.dType = 2;
 		device.dSerialNumber = "SN20261215";
 		SharedPreferencesUtil.saveDeviceInfo(app, device);
-		AccountTest.waitFor(() -> SharedPreferencesUtil.getDeviceInfo(app).dType == 2);
+		TestUsers.waitFor(() -> SharedPreferencesUtil.getDeviceInfo(app).dType == 2);
 
 		AssociateDeviceActivity screen = Robolectric.buildActivity(AssociateDeviceActivity.class).setup().get();
 		assertEquals("SN20261215", ((TextView) screen.findViewById(R.id.tv_device_sn)).getText().toString());
@@ -55,7 +55,7 @@ public class DeviceTest {
 		DissociateDeviceActivity unbind = Robolectric.buildActivity(DissociateDeviceActivity.class).setup().get();
 		unbind.findViewById(R.id.btn_confirm_associate).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_delete).performClick();
-		AccountTest.waitFor(() -> "解除绑定设备成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestUsers.waitFor(() -> "解除绑定设备成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(SharedPreferencesUtil.getDeviceInfo(app).dType < 0);
 	}
 }

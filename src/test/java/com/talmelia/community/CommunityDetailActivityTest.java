@@ -1,19 +1,16 @@
 package com.talmelia.community;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmelia.R;
+import com.talmelia.TestUsers;
 import com.talmelia.community.bean.BbsReplyBean;
 import com.talmelia.community.bean.CommunityInfo;
-import com.talmelia.server.KServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,31 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 /** A community question opened from the list: its text and replies come from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityDetailActivityTest {
 
-	private static KServer server;
-
 	@BeforeClass
 	public static void startServer() {
-		server = KServer.start(8086);
+		TestUsers.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue("condition not reached", condition.call());
+		TestUsers.stopServer();
 	}
 
 	@Test
@@ -61,7 +45,7 @@ public class CommunityDetailActivityTest {
 		intent.putExtra("typertensionqafragment", bundle);
 		final CommunityDetailActivity a = Robolectric.buildActivity(CommunityDetailActivity.class, intent).setup().get();
 		final TextView title = (TextView) a.findViewById(R.id.detail_title);
-		waitFor(() -> title.getText().toString().equals("血压早晚差别大正常吗？"));
+		TestUsers.waitFor(() -> title.getText().toString().equals("血压早晚差别大正常吗？"));
 		assertEquals("1个回答", ((TextView) a.findViewById(R.id.reply_total)).getText().toString());
 		ListView replies = (ListView) a.findViewById(R.id.reply_listview);
 		assertEquals(1, replies.getAdapter().getCount());

@@ -12,8 +12,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.talmelia.R;
+import com.talmelia.TestUsers;
 import com.talmelia.base.KApplication;
-import com.talmelia.server.KServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,16 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HostFragmentActivityTest {
 
-	private static KServer server;
-
 	@BeforeClass
 	public static void startServer() {
-		server = KServer.start(8086);
+		TestUsers.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		TestUsers.stopServer();
 	}
 
 	private HostFragmentActivity start() {

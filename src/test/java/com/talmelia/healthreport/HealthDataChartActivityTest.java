@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmelia.R;
-import com.talmelia.auth.AccountTest;
+import com.talmelia.TestUsers;
 import com.talmelia.base.KApplication;
 import com.talmelia.healthreport.bean.HealthRecord;
 import com.talmelia.meatureresult.MeatureResultActivityTest;
@@ -19,37 +19,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-
 /** "My report": the user's saved readings reach the record list and the week/month report cards. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthDataChartActivityTest {
 
 	@BeforeClass
 	public static void startServer() {
-		AccountTest.startServer();
+		TestUsers.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		AccountTest.stopServer();
+		TestUsers.stopServer();
 	}
 
 	@Test
 	public void reportShowsSavedReadingsInListAndCards() throws Exception {
-		AccountTest.register("abc123");
+		TestUsers.register("abc123");
 		MeatureResultActivityTest.saveReading("135", "85", "72");
 		MeatureResultActivityTest.saveReading("185", "112", "90");
 
 		KApplication.curShowDataID = LoginUtil.getCurrentUserId();
 		final HealthDataChartActivity a = Robolectric.buildActivity(HealthDataChartActivity.class).setup().get();
 		final TextView weekTotal = (TextView) a.findViewById(R.id.week_total_num);
-		AccountTest.waitFor(() -> "记录2次".equals(weekTotal.getText().toString()));
+		TestUsers.waitFor(() -> "记录2次".equals(weekTotal.getText().toString()));
 		assertEquals("严重1次", ((TextView) a.findViewById(R.id.week_high_num)).getText().toString());
 		assertEquals("记录2次", ((TextView) a.findViewById(R.id.month_total_num)).getText().toString());
 
 		// The list tab shows the single readings the chart was drawn from.
 		final ListView list = (ListView) a.findViewById(R.id.listView_activity_heath_data);
-		AccountTest.waitFor(() -> {
+		TestUsers.waitFor(() -> {
 			a.findViewById(R.id.btn_bottom_left_activity_health_data).performClick();
 			a.findViewById(R.id.btn_bottom_center_activity_health_data).performClick();
 			return list.getAdapter().getCount() == 2;

@@ -8,7 +8,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -16,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmelia.R;
-import com.talmelia.auth.AccountTest;
+import com.talmelia.TestUsers;
 import com.talmelia.auth.LoginActivity;
 import com.talmelia.base.KApplication;
 import com.talmelia.db.DBManager;
@@ -39,29 +38,29 @@ public class KinshipTest {
 
 	@BeforeClass
 	public static void startServer() {
-		AccountTest.startServer();
+		TestUsers.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		AccountTest.stopServer();
+		TestUsers.stopServer();
 	}
 
 	private static void logIn(String mobile) throws Exception {
 		KApplication.getSharedApplication().clearApplicationState();
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.k_auth_act_login_et_mobile)).setText(mobile);
-		((EditText) login.findViewById(R.id.k_auth_act_login_et_password)).setText("abc123");
+		TestUsers.type(login, R.id.k_auth_act_login_et_mobile, mobile);
+		TestUsers.type(login, R.id.k_auth_act_login_et_password, "abc123");
 		login.findViewById(R.id.k_auth_act_login_btn_login).performClick();
-		AccountTest.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+		TestUsers.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
 	}
 
 	/** Adds mobile as a friend on AddKinshipActivity and returns the dialog the answer opens. */
 	private static Dialog addFriend(String mobile, final int dialogButton) throws Exception {
 		AddKinshipActivity add = Robolectric.buildActivity(AddKinshipActivity.class).setup().get();
-		((EditText) add.findViewById(R.id.et_kinship_add_friend_mobile)).setText(mobile);
+		TestUsers.type(add, R.id.et_kinship_add_friend_mobile, mobile);
 		add.findViewById(R.id.k_header_btn_confirm).performClick();
-		AccountTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
+		TestUsers.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(dialogButton) != null);
 		return ShadowDialog.getLatestDialog();
 	}
@@ -75,20 +74,20 @@ public class KinshipTest {
 	 * messages screen. Returns {first, second}, with the first logged in.
 	 */
 	private static String[] befriend() throws Exception {
-		String friend = AccountTest.register("abc123");
+		String friend = TestUsers.register("abc123");
 		// the requester signs up on a phone of their own: no code was asked for there yet
 		KApplication.getSharedApplication().clearApplicationState();
 		SharedPreferencesUtil.saveVerifycodeTime(RuntimeEnvironment.getApplication(), -1);
 		ShadowToast.reset();
-		String me = AccountTest.register("abc123");
+		String me = TestUsers.register("abc123");
 		addFriend(friend, R.id.btn_confirm_kinship).findViewById(R.id.btn_confirm_kinship).performClick();
 
 		logIn(friend);
 		NewMessageActivity messages = Robolectric.buildActivity(NewMessageActivity.class).setup().get();
 		final ListView messageList = (ListView) messages.findViewById(R.id.lv_message_list);
-		AccountTest.waitFor(() -> messageList.getAdapter() != null && messageList.getAdapter().getCount() == 1);
+		TestUsers.waitFor(() -> messageList.getAdapter() != null && messageList.getAdapter().getCount() == 1);
 		row(messageList, 0).findViewById(R.id.btn_accept).performClick();
-		AccountTest.waitFor(() -> "已接受".equals(((TextView) row(messageList, 0).findViewById(R.id.tv_msg_status)).getText().toString()));
+		TestUsers.waitFor(() -> "已接受".equals(((TextView) row(messageList, 0).findViewById(R.id.tv_msg_status)).getText().toString()));
 		return new String[] { friend, me };
 	}
 
@@ -100,7 +99,7 @@ public class KinshipTest {
 		KinshipListActivity kin = Robolectric.buildActivity(KinshipListActivity.class).setup().get();
 		final ListView friends = (ListView) kin.findViewById(R.id.smlv_kinship_list);
 		// header, the friend, footer
-		AccountTest.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 3);
+		TestUsers.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 3);
 		ListAdapter adapter = friends.getAdapter();
 		assertEquals("小明", ((TextView) adapter.getView(1, null, friends).findViewById(R.id.friendsname)).getText().toString());
 		assertEquals("1位联系人", ((TextView) adapter.getView(2, null, friends).findViewById(R.id.tv_kinship_list_footer)).getText().toString());
@@ -118,35 +117,34 @@ public class KinshipTest {
 		((LinearLayout) add.findViewById(R.id.linearLayout_remind_repeat)).getChildAt(2).performClick();
 		ShadowToast.reset();
 		add.findViewById(R.id.k_header_layout_confirm).performClick();
-		AccountTest.waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+		TestUsers.waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
 
 		logIn(me);
 		NewMessageActivity messages = Robolectric.buildActivity(NewMessageActivity.class).setup().get();
 		final ListView messageList = (ListView) messages.findViewById(R.id.lv_message_list);
-		AccountTest.waitFor(() -> messageList.getAdapter() != null && messageList.getAdapter().getCount() == 1);
+		TestUsers.waitFor(() -> messageList.getAdapter() != null && messageList.getAdapter().getCount() == 1);
 		row(messageList, 0).findViewById(R.id.btn_accept).performClick();
 		final DBManager db = new DBManager(messages);
-		AccountTest.waitFor(() -> db.queryReminder().size() == 1);
+		TestUsers.waitFor(() -> db.queryReminder().size() == 1);
 		assertEquals("二", db.queryReminder().get(0).getWeeks());
 		assertEquals(1, shadowOf((AlarmManager) messages.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 	}
 
 	@Test
 	public void unregisteredMobileIsOfferedAnInvite() throws Exception {
-		AccountTest.register("abc123");
+		TestUsers.register("abc123");
 		Dialog invite = addFriend("13912345678", R.id.btn_invite_kinship);
 		ShadowToast.reset();
 		invite.findViewById(R.id.btn_invite_kinship).performClick();
-		AccountTest.waitFor(() -> "邀请发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestUsers.waitFor(() -> "邀请发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(invite.isShowing());
 	}
 
 	@Test
 	public void ownMobileIsRefused() throws Exception {
-		String me;
-		try { me = AccountTest.register("abc123"); } catch (AssertionError e) { System.out.println("DEBUGTOAST " + ShadowToast.getTextOfLatestToast() + " " + ShadowToast.shownToastCount()); throw e; }
+		String me = TestUsers.register("abc123");
 		AddKinshipActivity add = Robolectric.buildActivity(AddKinshipActivity.class).setup().get();
-		((EditText) add.findViewById(R.id.et_kinship_add_friend_mobile)).setText(me);
+		TestUsers.type(add, R.id.et_kinship_add_friend_mobile, me);
 		add.findViewById(R.id.k_header_btn_confirm).performClick();
 		assertEquals("您不能添加自己为亲友", ShadowToast.getTextOfLatestToast());
 	}

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.talmelia.R;
+import com.talmelia.TestUsers;
 import com.talmelia.healthreport.bean.HealthRecord;
 import com.talmelia.meatureresult.SingleMeatureResultActivity;
 
@@ -23,9 +23,9 @@ public class ManualInputMeasureActivityTest {
 
 	private static ManualInputMeasureActivity enter(String sbp, String dbp, String rate) {
 		ManualInputMeasureActivity a = Robolectric.buildActivity(ManualInputMeasureActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_systolic)).setText(sbp);
-		((EditText) a.findViewById(R.id.et_diastolic)).setText(dbp);
-		((EditText) a.findViewById(R.id.et_rate)).setText(rate);
+		TestUsers.type(a, R.id.et_systolic, sbp);
+		TestUsers.type(a, R.id.et_diastolic, dbp);
+		TestUsers.type(a, R.id.et_rate, rate);
 		a.findViewById(R.id.k_header_btn_confirm).performClick();
 		return a;
 	}

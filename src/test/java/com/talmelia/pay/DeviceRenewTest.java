@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.talmelia.R;
-import com.talmelia.auth.AccountTest;
+import com.talmelia.TestUsers;
 import com.talmelia.bean.DeviceInfo;
 import com.talmelia.binddevice.ValidTermActivity;
 import com.talmelia.utils.SharedPreferencesUtil;
@@ -28,30 +28,30 @@ public class DeviceRenewTest {
 
 	@BeforeClass
 	public static void startServer() {
-		AccountTest.startServer();
+		TestUsers.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		AccountTest.stopServer();
+		TestUsers.stopServer();
 	}
 
 	@Test
 	public void alipayRenewalThatIsNotPaidShowsTheFailure() throws Exception {
-		AccountTest.register("abc123");
+		TestUsers.register("abc123");
 		DeviceInfo device = new DeviceInfo();
 		device.dType = 2;
 		device.dSerialNumber = "SN20261215";
 		device.dName = "动态血压监测仪";
 		SharedPreferencesUtil.saveDeviceInfo(RuntimeEnvironment.getApplication(), device);
-		AccountTest.waitFor(() -> SharedPreferencesUtil.getDeviceInfo(RuntimeEnvironment.getApplication()).dType == 2);
+		TestUsers.waitFor(() -> SharedPreferencesUtil.getDeviceInfo(RuntimeEnvironment.getApplication()).dType == 2);
 
 		final DeviceRenewActivity renew = Robolectric.buildActivity(DeviceRenewActivity.class).setup().get();
 		renew.findViewById(R.id.btn_pay_item_three).performClick();
 		renew.findViewById(R.id.btn_pay_two).performClick();
 		renew.findViewById(R.id.btn_go_to_pay).performClick();
 		final Intent[] next = new Intent[1];
-		AccountTest.waitFor(() -> (next[0] = shadowOf(renew).getNextStartedActivity()) != null);
+		TestUsers.waitFor(() -> (next[0] = shadowOf(renew).getNextStartedActivity()) != null);
 		assertEquals(WXPayEntryActivity.class.getName(), next[0].getComponent().getClassName());
 		assertFalse(DeviceRenewActivity.isPayOk);
 

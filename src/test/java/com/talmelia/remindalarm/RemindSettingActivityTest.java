@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.talmelia.R;
-import com.talmelia.auth.AccountTest;
+import com.talmelia.TestUsers;
 import com.talmelia.services.SyncReminderMessageService;
 import com.talmelia.utils.SharedPreferencesUtil;
 
@@ -24,28 +24,28 @@ public class RemindSettingActivityTest {
 
 	@BeforeClass
 	public static void startServer() {
-		AccountTest.startServer();
+		TestUsers.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		AccountTest.stopServer();
+		TestUsers.stopServer();
 	}
 
 	/** The switch is saved on the server, and the sync service brings it back to a fresh install. */
 	@Test
 	public void myRemindersSwitchIsKeptOnTheServer() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		AccountTest.register("abc123");
+		TestUsers.register("abc123");
 		RemindSettingActivity settings = Robolectric.buildActivity(RemindSettingActivity.class).setup().get();
 		assertTrue(SharedPreferencesUtil.getMyRemind(app));
 		settings.findViewById(R.id.tog_rem_set_my).performClick();
-		AccountTest.waitFor(() -> !SharedPreferencesUtil.getMyRemind(app));
+		TestUsers.waitFor(() -> !SharedPreferencesUtil.getMyRemind(app));
 
 		SharedPreferencesUtil.saveMyRemind(app, true);
 		Robolectric.buildIntentService(SyncReminderMessageService.class, new Intent(app, SyncReminderMessageService.class))
 				.create().startCommand(0, 1);
-		AccountTest.waitFor(() -> !SharedPreferencesUtil.getMyRemind(app));
+		TestUsers.waitFor(() -> !SharedPreferencesUtil.getMyRemind(app));
 		assertFalse(SharedPreferencesUtil.getMyRemind(app));
 	}
 }

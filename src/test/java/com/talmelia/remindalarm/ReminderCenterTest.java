@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.talmelia.R;
-import com.talmelia.auth.AccountTest;
+import com.talmelia.TestUsers;
 import com.talmelia.bean.ReminderBean;
 import com.talmelia.db.DBManager;
 import com.talmelia.services.ResetReminderServiece;
@@ -98,7 +98,7 @@ public class ReminderCenterTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(ResetReminderServiece.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildIntentService(ResetReminderServiece.class, started).create().startCommand(0, 1);
-		AccountTest.waitFor(() -> alarms.getScheduledAlarms().size() == 2);
+		TestUsers.waitFor(() -> alarms.getScheduledAlarms().size() == 2);
 	}
 
 	@Test

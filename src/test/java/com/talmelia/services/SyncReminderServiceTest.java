@@ -10,8 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talmelia.R;
+import com.talmelia.TestUsers;
 import com.talmelia.activities.CommonActivity;
-import com.talmelia.auth.AccountTest;
 import com.talmelia.bean.ReminderBean;
 import com.talmelia.db.DBManager;
 import com.talmelia.remindalarm.ReminderCenter;
@@ -36,12 +36,12 @@ public class SyncReminderServiceTest {
 
 	@BeforeClass
 	public static void startServer() {
-		AccountTest.startServer();
+		TestUsers.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		AccountTest.stopServer();
+		TestUsers.stopServer();
 	}
 
 	private static ReminderBean reminder(String weeks) {
@@ -61,11 +61,11 @@ public class SyncReminderServiceTest {
 
 	@Test
 	public void reminderSavedOfflineReachesTheServer() throws Exception {
-		AccountTest.register("abc123");
+		TestUsers.register("abc123");
 		ReminderCenter.saveReminder(db, reminder("一-三"), app);
 
 		sync();
-		AccountTest.waitFor(() -> db.queryReminder().get(0).get_serverId() > 0);
+		TestUsers.waitFor(() -> db.queryReminder().get(0).get_serverId() > 0);
 		JSONObject onServer = Util.getContent(NetUtils.getServiceUrl(app, R.string.get_reminder_list_url) + CommonActivity.getToken());
 		JSONObject item = onServer.getJSONArray("reminderList").getJSONObject(0);
 		assertEquals(db.queryReminder().get(0).get_serverId(), item.getInt("id"));
@@ -75,11 +75,11 @@ public class SyncReminderServiceTest {
 
 	@Test
 	public void reminderMadeElsewhereArrivesWithItsAlarms() throws Exception {
-		AccountTest.register("abc123");
+		TestUsers.register("abc123");
 		assertTrue(Util.isSuccessful(ReminderCenter.postToServer(reminder("二-四-六"), CommonActivity.getToken(), app)));
 
 		sync();
-		AccountTest.waitFor(() -> db.queryReminder().size() == 1);
+		TestUsers.waitFor(() -> db.queryReminder().size() == 1);
 		assertEquals("二-四-六", db.queryReminder().get(0).getWeeks());
 		assertEquals(3, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 	}
