@@ -155,6 +155,13 @@ public class KServer {
 		}
 	}
 
+	/** Whether a push client id has been uploaded. */
+	public boolean hasPushId(String cid) {
+		synchronized (store) {
+			return store.pushIds.contains(cid);
+		}
+	}
+
 	/** The last SMS code sent to a mobile, or null. */
 	public String smsCode(String mobile) {
 		synchronized (store) {

@@ -46,7 +46,7 @@ public class KinshipTest {
 		TestUsers.stopServer();
 	}
 
-	private static void logIn(String mobile) throws Exception {
+	public static void logIn(String mobile) throws Exception {
 		KApplication.getSharedApplication().clearApplicationState();
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		TestUsers.type(login, R.id.k_auth_act_login_et_mobile, mobile);
@@ -73,7 +73,7 @@ public class KinshipTest {
 	 * Registers two users; the second asks the first to be friends and the first accepts in the
 	 * messages screen. Returns {first, second}, with the first logged in.
 	 */
-	private static String[] befriend() throws Exception {
+	public static String[] befriend() throws Exception {
 		String friend = TestUsers.register("abc123");
 		// the requester signs up on a phone of their own: no code was asked for there yet
 		KApplication.getSharedApplication().clearApplicationState();

@@ -1,0 +1,72 @@
+package com.talmelia.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.talmelia.R;
+import com.talmelia.TestUsers;
+import com.talmelia.base.KApplication;
+import com.talmelia.bean.HealthTipsBean;
+import com.talmelia.fragment.tips.HealthTipsDetailActivity;
+import com.talmelia.utils.refresh.PullToRefreshListView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The news tab lists the server's tips; a tip opens with its full text. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoFragmentTest {
+
+	@BeforeClass
+	public static void startServer() {
+		TestUsers.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TestUsers.stopServer();
+	}
+
+	private static String text(HealthTipsDetailActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void tipsAreListedAndOpenWithTheirContent() throws Exception {
+		KApplication.isload = true;
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), HostFragmentActivity.class);
+		start.putExtra("directlyLogin", true);
+		HostFragmentActivity host = Robolectric.buildActivity(HostFragmentActivity.class, start).setup().get();
+		((RadioButton) host.findViewById(R.id.rb_news)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// The newest three tips fill the carousel, the rest (here the oldest) the list below it.
+		final ListView list = ((PullToRefreshListView) host.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+		TestUsers.waitFor(() -> list.getAdapter().getCount() > 1 && list.getAdapter().getItem(1) != null);
+		HealthTipsBean tip = (HealthTipsBean) list.getAdapter().getItem(1);
+		assertEquals("清晨测血压的正确方法", tip.getTitle());
+		assertEquals("2026-11-02 08:00:00", tip.getTipTime());
+
+		list.performItemClick(null, 1, 1);
+		assertTrue(tip.isRead());
+		Intent next = TestUsers.nextStarted(host);
+		assertEquals(HealthTipsDetailActivity.class.getName(), next.getComponent().getClassName());
+		final HealthTipsDetailActivity a = Robolectric.buildActivity(HealthTipsDetailActivity.class, next).setup().get();
+		TestUsers.waitFor(() -> "清晨测血压的正确方法".equals(text(a, R.id.health_tips_title)));
+		assertTrue(text(a, R.id.health_tips_content).startsWith("起床后1小时内、服药和早餐前测量"));
+		assertEquals("来自：健康资讯", text(a, R.id.health_tips_source));
+		assertEquals("2026-11-02 08:00:00", text(a, R.id.health_tips_time));
+	}
+}
