@@ -215,7 +215,8 @@ class HealthApi {
 		stats(reply, recs);
 		List<Obj> out = new ArrayList<Obj>();
 		if (cycle == 0) {
-			for (Obj rec : recs) out.add(view(rec));
+			// single readings newest first, as the app's chart and list read them
+			for (int i = recs.size() - 1; i >= 0; i--) out.add(view(recs.get(i)));
 		} else {
 			Map<String, List<Obj>> buckets = new LinkedHashMap<String, List<Obj>>();
 			for (Obj rec : recs) {

@@ -561,6 +561,9 @@ public class EditUserInfoActivity extends CommonActivity implements View.OnClick
 			return;
 		}
 
+		calculateBMI(height == null || height.isEmpty() ? 0 : Integer.parseInt(height),
+				weight == null || weight.isEmpty() ? 0 : Integer.parseInt(weight));
+
 		if (!NetUtils.getNetworkIsAvailable(this)) {
 			Toast.makeText(this, R.string.neterror, Toast.LENGTH_SHORT).show();
 			return;
@@ -1134,6 +1137,8 @@ public class EditUserInfoActivity extends CommonActivity implements View.OnClick
 			fieldToUIValue.put("birthday", R.id.et_data_birthday_user_info);
 			fieldToUIValue.put("age", R.id.tv_age);
 			fieldToUIValue.put("bindedQQ", R.id.qq_nickName);
+			fieldToUIValue.put("height", R.id.tv_height);
+			fieldToUIValue.put("weight", R.id.tv_weight);
 		}
 		return fieldToUIValue;
 	}

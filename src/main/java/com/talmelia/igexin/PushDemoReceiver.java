@@ -92,10 +92,8 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		// A non-empty pushId must parse as an int, or parseInt throws. An empty one uses id 0, so
 		// all such notifications replace one another.
 		int notificationId = !StringUtils.isEmpty(pushId) ? Integer.parseInt(pushId) : 0;
-		// Request code 0 plus the same action, category and component make every notification
-		// share one PendingIntent. FLAG_UPDATE_CURRENT then overwrites push_id in earlier ones
-		// with the latest value.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+		// The notification id is the request code, so each notification keeps its own push_id.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		new NotificationUtil(context).showNotification("" + title, "" + content, notificationId, "", pendingIntent);
 	}

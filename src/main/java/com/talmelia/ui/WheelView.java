@@ -81,9 +81,15 @@ public class WheelView extends ScrollView {
 		return tv;
 	}
 
-	public void setSeletion(int position) {
+	public void setSeletion(final int position) {
 		selectItem(position);
-		scrollTo(0, position * itemHeight);
+		// 布局之后才能滚动到该项
+		post(new Runnable() {
+			@Override
+			public void run() {
+				scrollTo(0, position * itemHeight);
+			}
+		});
 	}
 
 	public void setOnWheelViewListener(OnWheelViewListener listener) {

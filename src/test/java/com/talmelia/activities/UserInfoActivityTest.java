@@ -41,6 +41,8 @@ public class UserInfoActivityTest {
 		TestUsers.register("abc123");
 		final EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
 		TestUsers.type(edit, R.id.et_name, "小红");
+		TestUsers.type(edit, R.id.tv_height, "170");
+		TestUsers.type(edit, R.id.tv_weight, "65");
 		((RadioButton) edit.findViewById(R.id.shake_radio_one1)).setChecked(true);
 		edit.findViewById(R.id.k_header_layout_confirm).performClick();
 		TestUsers.waitFor(() -> edit.isFinishing());
@@ -57,6 +59,9 @@ public class UserInfoActivityTest {
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		assertEquals("小红", ((TextView) info.findViewById(R.id.et_name)).getText().toString());
 		assertEquals("女", ((TextView) info.findViewById(R.id.tv_sex)).getText().toString());
+		assertEquals("170CM", ((TextView) info.findViewById(R.id.tv_height)).getText().toString());
+		assertEquals("65KG", ((TextView) info.findViewById(R.id.tv_weight)).getText().toString());
+		assertEquals("22.0", ((TextView) info.findViewById(R.id.tv_bmi)).getText().toString());
 	}
 
 	@Test

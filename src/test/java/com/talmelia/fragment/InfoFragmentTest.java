@@ -55,6 +55,7 @@ public class InfoFragmentTest {
 		// The newest three tips fill the carousel, the rest (here the oldest) the list below it.
 		final ListView list = ((PullToRefreshListView) host.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
 		TestUsers.waitFor(() -> list.getAdapter().getCount() > 1 && list.getAdapter().getItem(1) != null);
+		assertTrue(host.findViewById(R.id.home_viewpager).getHeight() > 100);
 		HealthTipsBean tip = (HealthTipsBean) list.getAdapter().getItem(1);
 		assertEquals("清晨测血压的正确方法", tip.getTitle());
 		assertEquals("2026-11-02 08:00:00", tip.getTipTime());

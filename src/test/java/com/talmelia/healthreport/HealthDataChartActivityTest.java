@@ -9,6 +9,7 @@ import com.talmelia.R;
 import com.talmelia.TestUsers;
 import com.talmelia.base.KApplication;
 import com.talmelia.healthreport.bean.HealthRecord;
+import com.talmelia.healthreport.kline.entity.BPEntity;
 import com.talmelia.meatureresult.MeatureResultActivityTest;
 import com.talmelia.utils.LoginUtil;
 
@@ -18,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** "My report": the user's saved readings reach the record list and the week/month report cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +57,11 @@ public class HealthDataChartActivityTest {
 			a.findViewById(R.id.btn_bottom_center_activity_health_data).performClick();
 			return list.getAdapter().getCount() == 2;
 		});
-		HealthRecord first = (HealthRecord) list.getAdapter().getItem(0);
-		HealthRecord second = (HealthRecord) list.getAdapter().getItem(1);
-		assertEquals(320, first.sbp_value + second.sbp_value);
-		assertEquals(162, first.pulse_value + second.pulse_value);
+		// The list reads newest first; the chart draws the newest reading on the right.
+		assertEquals(185, ((HealthRecord) list.getAdapter().getItem(0)).sbp_value);
+		assertEquals(135, ((HealthRecord) list.getAdapter().getItem(1)).sbp_value);
+		List<BPEntity> drawn = ReflectionHelpers.getField(a, "ohlc");
+		assertEquals(135, drawn.get(0).getS_avg());
+		assertEquals(185, drawn.get(1).getS_avg());
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.talmelia.TestUsers;
 import com.talmelia.fragment.tips.HealthTipsDetailActivity;
@@ -36,8 +37,10 @@ public class PushDemoReceiverTest {
 		TestUsers.stopServer();
 	}
 
+	/** Sends what the push service broadcasts; the manifest's receiver takes it. */
 	private void broadcast(Intent extras) {
-		new PushDemoReceiver().onReceive(app, extras.setAction("com.igexin.sdk.action.talmelia"));
+		app.sendBroadcast(extras.setAction("com.igexin.sdk.action.talmelia"));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -47,14 +50,17 @@ public class PushDemoReceiverTest {
 		TestUsers.waitFor(() -> TestUsers.server().hasPushId("cid0042"));
 	}
 
+	/** Each tip's notification opens its own tip, also when a newer one is shown beside it. */
 	@Test
-	public void healthTipPayloadPostsANotificationOpeningTheTip() {
+	public void healthTipPayloadPostsANotificationOpeningTheTip() throws Exception {
 		broadcast(new Intent().putExtra("action", 10001).putExtra("payload", "openHealthTip_少盐_每日不超过5克_7".getBytes()));
+		broadcast(new Intent().putExtra("action", 10001).putExtra("payload", "openHealthTip_多走_每日六千步_8".getBytes()));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(7);
 		assertEquals("少盐", shadowOf(n).getContentTitle().toString());
 		assertEquals("每日不超过5克", shadowOf(n).getContentText().toString());
-		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		n.contentIntent.send();
+		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(HealthTipsDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("7", open.getStringExtra("push_id"));
 	}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.talmelia.R;
 import com.talmelia.bean.ReminderBean;
 import com.talmelia.db.DBManager;
+import com.talmelia.ui.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,10 @@ public class AddRemindActivityTest {
 	@Test
 	public void addsReminderWithChosenDaysLocally() throws Exception {
 		AddRemindActivity activity = Robolectric.buildActivity(AddRemindActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The hour wheel shows the 8 o'clock the reminder is saved at.
+		WheelView hour = (WheelView) activity.findViewById(R.id.wheel_time_hour);
+		assertEquals(8, hour.getScrollY() / ((LinearLayout) hour.getChildAt(0)).getChildAt(0).getHeight());
 		LinearLayout types = (LinearLayout) activity.findViewById(R.id.linearLayout_remind_type);
 		LinearLayout days = (LinearLayout) activity.findViewById(R.id.linearLayout_remind_repeat);
 		types.getChildAt(1).performClick();

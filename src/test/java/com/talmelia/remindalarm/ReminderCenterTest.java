@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.talmelia.R;
@@ -49,15 +50,15 @@ public class ReminderCenterTest {
 		return bean;
 	}
 
-	/** Delivers the alarm's broadcast to the receiver it names, as the platform does when it rings. */
-	private void ring(ScheduledAlarm alarm) {
-		Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
-		new RemindAlarmReceiver().onReceive(app, broadcast);
+	/** Sends the alarm's broadcast, as the platform does when it rings; the manifest's receiver takes it. */
+	private void ring(ScheduledAlarm alarm) throws Exception {
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Each day gets its own weekly alarm; when one rings, its notification opens the reminder's detail. */
 	@Test
-	public void savedReminderRingsOnEachDayAndOpensItsDetail() {
+	public void savedReminderRingsOnEachDayAndOpensItsDetail() throws Exception {
 		DBManager db = new DBManager(app);
 		long id = ReminderCenter.saveReminder(db, reminder("一-三-日"), app);
 
@@ -94,7 +95,8 @@ public class ReminderCenterTest {
 		}
 
 		shadowOf(app).clearStartedServices();
-		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(ResetReminderServiece.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildIntentService(ResetReminderServiece.class, started).create().startCommand(0, 1);
@@ -102,7 +104,7 @@ public class ReminderCenterTest {
 	}
 
 	@Test
-	public void myRemindersSwitchedOffPostNoNotification() {
+	public void myRemindersSwitchedOffPostNoNotification() throws Exception {
 		SharedPreferencesUtil.saveMyRemind(app, false);
 		ReminderCenter.saveReminder(new DBManager(app), reminder("二"), app);
 
