@@ -5,9 +5,11 @@ import com.talmelia.server.KServer.Fail;
 import com.talmelia.server.KServer.Obj;
 import com.talmelia.server.KServer.Req;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +29,11 @@ class HealthApi {
 		s.on("health/search", HealthApi::search);
 		s.on("report/list", HealthApi::report);
 		s.on("step/list", HealthApi::steps);
+		s.on("/wechat/forWeekReport.do", r -> page(r, "周报告", 7 * 24, false));
+		s.on("/wechat/forMonthReport.do", r -> page(r, "月报告", 30 * 24, false));
+		s.on("/wechat/app/24report.do", r -> page(r, "24小时报告", 24, false));
+		s.on("/wechat/weekReportShare.do", r -> page(r, "周报告", 7 * 24, true));
+		s.on("/wechat/monthReportShare.do", r -> page(r, "月报告", 30 * 24, true));
 	}
 
 	/** Readings of a user, oldest first. */
@@ -291,6 +298,36 @@ class HealthApi {
 		Obj r24 = new Obj().with("date", last).with("times", days24.size());
 		riskCounts(r24, lastDay);
 		return new Obj().with("stepReport", step).with("weekReport", week).with("monthReport", month).with("report24", r24);
+	}
+
+	/** The web report MyBrowserActivity shows: the last hours' readings of userId (token's own or a friend's), or of uid when shared. */
+	static Obj page(Req r, String title, int hours, boolean byUid) {
+		String html;
+		try {
+			int fid = byUid ? r.i("uid", -1) : r.i("userId", r.user().num("myId"));
+			if (r.store.user(fid) == null || !byUid && !r.store.maySee(r.user().num("myId"), fid)) throw new Fail(2);
+			String from = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - hours * 3600000L));
+			List<Obj> recs = new ArrayList<Obj>();
+			Obj top = null;
+			for (Obj rec : readings(r, fid)) {
+				if (rec.str("time").compareTo(from) < 0) continue;
+				recs.add(rec);
+				if (top == null || rec.num("sbp") > top.num("sbp")) top = rec;
+			}
+			Obj s = new Obj();
+			stats(s, recs);
+			StringBuilder b = new StringBuilder("<h3>" + title + "</h3><p>测量" + recs.size() + "次，平均血压" + s.num("avgSbp") + "/"
+					+ s.num("avgDbp") + "mmHg，平均脉搏" + s.num("avgPulse") + "</p><p>最高：" + (top == null ? "无" : line(top)) + "</p><ul>");
+			for (Obj rec : recs) b.append("<li>").append(line(rec)).append("</li>");
+			html = b.append("</ul>").toString();
+		} catch (Fail f) {
+			html = "<h3>" + title + "</h3><p>" + f.getMessage() + "</p>";
+		}
+		return new Obj().with("html", "<html><head><meta charset=\"utf-8\"></head><body>" + html + "</body></html>");
+	}
+
+	private static String line(Obj rec) {
+		return rec.str("time") + " " + rec.num("sbp") + "/" + rec.num("dbp") + "mmHg 脉搏" + rec.num("pulse");
 	}
 
 	static Obj steps(Req r) throws Fail {

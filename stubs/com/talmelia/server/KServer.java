@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 
 public class KServer {
 
-	/** One endpoint: takes the request, returns the reply object (errorCode is added when absent). */
+	/** One endpoint: takes the request, returns the reply object (errorCode is added when absent; "html" alone is sent as a page). */
 	interface Api {
 		Obj call(Req r) throws Exception;
 	}
@@ -205,6 +205,10 @@ public class KServer {
 			try {
 				synchronized (store) {
 					reply = api.call(r);
+				}
+				if (reply.containsKey("html")) {
+					send(ex, 200, "text/html;charset=UTF-8", reply.str("html").getBytes(StandardCharsets.UTF_8));
+					return;
 				}
 				if (!reply.containsKey("errorCode")) {
 					Obj o = new Obj().with("errorCode", 0);

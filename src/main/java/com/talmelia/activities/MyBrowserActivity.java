@@ -19,6 +19,7 @@ import com.talmelia.analytics.AnalyticsFactory;
 import com.talmelia.analytics.KangAnalyticsEventFactory;
 import com.talmelia.auth.ShareMe;
 import com.talmelia.channel.ChannelUtil;
+import com.talmelia.utils.NetUtils;
 import com.talmelia.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
@@ -45,9 +46,9 @@ public class MyBrowserActivity extends CommonActivity implements View.OnClickLis
     private String userId;
     private String type;
 
-    private String weekUrl = "http://wechat.site.example/wechat/forWeekReport.do?";
-    private String monthUrl = "http://wechat.site.example/wechat/forMonthReport.do?";
-    private String report_24Url = "http://wechat.site.example/wechat/app/24report.do?token={token}&userId={userId}";
+    private String weekUrl = "/wechat/forWeekReport.do?";
+    private String monthUrl = "/wechat/forMonthReport.do?";
+    private String report_24Url = "/wechat/app/24report.do?token={token}&userId={userId}";
     private String pageUrl = "";
 
     private Context mContext;
@@ -88,19 +89,19 @@ public class MyBrowserActivity extends CommonActivity implements View.OnClickLis
             if(type != null && type.equals("month")){
                 if(userId != null && !userId.isEmpty()){
                     if(token != null && !token.isEmpty()){
-                        url = monthUrl+"token="+token+"&userId="+userId;
+                        url = NetUtils.getServerUrl(this)+monthUrl+"token="+token+"&userId="+userId;
                     }
                 }
             }else if(type != null && type.equals("week")){
                 if(userId != null && !userId.isEmpty()){
                     if(token != null && !token.isEmpty()){
-                        url = weekUrl+"token="+token+"&userId="+userId;
+                        url = NetUtils.getServerUrl(this)+weekUrl+"token="+token+"&userId="+userId;
                     }
                 }
             }else if(type != null && type.equals("report_24")){
                 if(userId != null && !userId.isEmpty()){
                     if(token != null && !token.isEmpty()){
-                        url = report_24Url;
+                        url = NetUtils.getServerUrl(this)+report_24Url;
                         url = url.replace("{token}",token);
                         url = url.replace("{userId}",userId);
                     }
@@ -182,8 +183,8 @@ public class MyBrowserActivity extends CommonActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.share_btn){
-            String shareWeekUrl = "http://wechat.site.example/wechat/weekReportShare.do?uid=";
-            String shareMouthUrl = "http://wechat.site.example/wechat/monthReportShare.do?uid=";
+            String shareWeekUrl = NetUtils.getServerUrl(this)+"/wechat/weekReportShare.do?uid=";
+            String shareMouthUrl = NetUtils.getServerUrl(this)+"/wechat/monthReportShare.do?uid=";
             if(pageUrl != null && !pageUrl.isEmpty()){
                 if(type != null && type.equals("month")){
                     if(pageUrl.contains("&uid")){

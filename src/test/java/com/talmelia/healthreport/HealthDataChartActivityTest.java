@@ -1,12 +1,16 @@
 package com.talmelia.healthreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmelia.R;
 import com.talmelia.TestUsers;
+import com.talmelia.activities.MyBrowserActivity;
 import com.talmelia.base.KApplication;
 import com.talmelia.healthreport.bean.HealthRecord;
 import com.talmelia.meatureresult.MeatureResultActivityTest;
@@ -19,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** "My report": the user's saved readings reach the record list and the week/month report cards. */
+import java.net.URL;
+import java.util.Scanner;
+
+/** "My report": the user's saved readings reach the record list, the week/month report cards and the week card's web report. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthDataChartActivityTest {
 
@@ -57,5 +64,21 @@ public class HealthDataChartActivityTest {
 		HealthRecord second = (HealthRecord) list.getAdapter().getItem(1);
 		assertEquals(320, first.sbp_value + second.sbp_value);
 		assertEquals(162, first.pulse_value + second.pulse_value);
+	}
+
+	@Test
+	public void weekCardOpensTheServersWeekReport() throws Exception {
+		TestUsers.register("abc123");
+		MeatureResultActivityTest.saveReading("135", "85", "72");
+		MeatureResultActivityTest.saveReading("185", "112", "90");
+
+		HealthDataChartActivity a = Robolectric.buildActivity(HealthDataChartActivity.class).setup().get();
+		a.findViewById(R.id.weeklayout).performClick();
+		MyBrowserActivity b = Robolectric.buildActivity(MyBrowserActivity.class, TestUsers.nextStarted(a)).setup().get();
+		String url = shadowOf((WebView) b.findViewById(R.id.my_webview)).getLastLoadedUrl();
+		try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+			String page = in.next();
+			assertTrue(page, page.contains("测量2次") && page.contains("135/85mmHg 脉搏72") && page.contains("185/112mmHg 脉搏90"));
+		}
 	}
 }
