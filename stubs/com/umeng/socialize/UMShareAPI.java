@@ -1,6 +1,6 @@
 // Stand-in for the Umeng share SDK's sign-in entry: no WeChat/QQ/Weibo client is installed here, so
 // every sign-in reports an error ("not installed"); only a test's own call to setTestAuthData makes
-// one succeed.
+// one succeed. deleteOauth only drops the authorization; the test's answer stays for the next sign-in.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -14,6 +14,7 @@ import java.util.Map;
 public class UMShareAPI {
 	private static UMShareAPI instance;
 	private static Map<String, String> testAuthData;
+	private static boolean authorized;
 
 	public static synchronized UMShareAPI get(Context context) {
 		if (instance == null) {
@@ -36,13 +37,13 @@ public class UMShareAPI {
 	}
 
 	public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-		testAuthData = null;
+		authorized = false;
 		listener.onStart(platform);
 		listener.onComplete(platform, 200, null);
 	}
 
 	public boolean isAuthorize(Activity activity, SHARE_MEDIA platform) {
-		return testAuthData != null;
+		return authorized;
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -54,6 +55,7 @@ public class UMShareAPI {
 	private void answer(SHARE_MEDIA platform, UMAuthListener listener) {
 		listener.onStart(platform);
 		if (testAuthData != null) {
+			authorized = true;
 			listener.onComplete(platform, 200, testAuthData);
 		} else {
 			listener.onError(platform, 0, new Throwable(platform + " 客户端未安装"));
