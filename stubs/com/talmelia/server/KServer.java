@@ -162,6 +162,13 @@ public class KServer {
 		}
 	}
 
+	/** Publishes a new app version (the operators' upload; only a test's own call does this). */
+	public void publishVersion(int versionCode) {
+		synchronized (store) {
+			Store.obj(store.seed, "version").put("versionCode", versionCode);
+		}
+	}
+
 	/** The last SMS code sent to a mobile, or null. */
 	public String smsCode(String mobile) {
 		synchronized (store) {
