@@ -1,6 +1,7 @@
 package cn.selnetro.wristband;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,14 +82,17 @@ public class WatchSettingActivityTest {
 	public void syncsTheHistoryToTheAccount() throws Exception {
 		TestUsers.register("abc123");
 		TestUsers.waitFor(() -> KApplication.getSharedApplication().isLogin());
+		final String myId = String.valueOf(LoginUtil.getCurrentUserId());
+		final DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		// Opened here first: two helpers creating the database at once each run onCreate, which
+		// drops the table the other has just written.
+		assertNull(db.findLatestHealthRecord(myId));
 		confirm(R.id.sync_blood);
 		assertEquals("5A0002010003", watch.lastFrame());
 		// one record: 24-03-05 09:07, 130/85 mmHg, pulse 72
 		watch.send("5A000818030509070082");
 		watch.send("55480000");
 
-		final String myId = String.valueOf(LoginUtil.getCurrentUserId());
-		final DBManager db = new DBManager(RuntimeEnvironment.getApplication());
 		TestUsers.waitFor(() -> db.findLatestHealthRecord(myId) != null);
 		HealthRecord saved = db.findLatestHealthRecord(myId);
 		assertEquals(130, saved.sbp_value);

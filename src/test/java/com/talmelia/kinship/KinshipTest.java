@@ -2,6 +2,7 @@ package com.talmelia.kinship;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -123,8 +124,10 @@ public class KinshipTest {
 		NewMessageActivity messages = Robolectric.buildActivity(NewMessageActivity.class).setup().get();
 		final ListView messageList = (ListView) messages.findViewById(R.id.lv_message_list);
 		TestUsers.waitFor(() -> messageList.getAdapter() != null && messageList.getAdapter().getCount() == 1);
-		row(messageList, 0).findViewById(R.id.btn_accept).performClick();
+		// opened before the app's thread writes, so the two never create the database at once
 		final DBManager db = new DBManager(messages);
+		assertTrue(db.queryReminder().isEmpty());
+		row(messageList, 0).findViewById(R.id.btn_accept).performClick();
 		TestUsers.waitFor(() -> db.queryReminder().size() == 1);
 		assertEquals("二", db.queryReminder().get(0).getWeeks());
 		assertEquals(1, shadowOf((AlarmManager) messages.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
