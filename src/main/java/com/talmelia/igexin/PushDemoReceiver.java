@@ -94,7 +94,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		int notificationId = !StringUtils.isEmpty(pushId) ? Integer.parseInt(pushId) : 0;
 		// The notification id is the request code, so each notification keeps its own push_id.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		new NotificationUtil(context).showNotification("" + title, "" + content, notificationId, "", pendingIntent);
 	}
 

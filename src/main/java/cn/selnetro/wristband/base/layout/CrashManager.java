@@ -75,7 +75,7 @@ public class CrashManager implements Thread.UncaughtExceptionHandler {
                 PackageManager manager = mContext.getPackageManager();
                 Intent launch = manager.getLaunchIntentForPackage(mContext.getPackageName());
                 PendingIntent restartIntent = PendingIntent.getActivity(mContext,
-                        0, launch, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        0, launch, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                 mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent);
             }
