@@ -5,11 +5,9 @@ import com.talmelia.server.KServer.Fail;
 import com.talmelia.server.KServer.Obj;
 import com.talmelia.server.KServer.Req;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -117,11 +115,17 @@ class HealthApi {
 		return s != null && s.length() >= 10 && s.substring(0, 10).matches("\\d{4}-\\d{2}-\\d{2}");
 	}
 
+	/** The user named by param (the caller when it is absent), if the caller may see that user's data. */
+	private static Obj seen(Req r, String param) throws Fail {
+		int me = r.user().num("myId");
+		Obj f = r.store.user(r.i(param, me));
+		if (f == null || !r.store.maySee(me, f.num("myId"))) throw new Fail(2);
+		return f;
+	}
+
 	static Obj recordPage(Req r) throws Fail {
-		Obj u = r.user();
-		int fid = r.i("friendID", u.num("myId"));
-		Obj f = r.store.user(fid);
-		if (f == null || !r.store.maySee(u.num("myId"), fid)) throw new Fail(2);
+		Obj f = seen(r, "friendID");
+		int fid = f.num("myId");
 		int pageNo = Math.max(1, r.i("pageNo", 1)), size = Math.max(1, r.i("pageSize", 10));
 		List<Obj> all = readings(r, fid);
 		List<Obj> page = new ArrayList<Obj>();
@@ -209,9 +213,7 @@ class HealthApi {
 	}
 
 	static Obj search(Req r) throws Fail {
-		Obj u = r.user();
-		int fid = r.i("friendID", u.num("myId"));
-		if (r.store.user(fid) == null || !r.store.maySee(u.num("myId"), fid)) throw new Fail(2);
+		int fid = seen(r, "friendID").num("myId");
 		int cycle = r.i("cycle", 0), period = r.i("period", 0);
 		List<Obj> recs = new ArrayList<Obj>();
 		for (Obj rec : readings(r, fid))
@@ -259,10 +261,8 @@ class HealthApi {
 	}
 
 	static Obj report(Req r) throws Fail {
-		Obj u = r.user();
-		int fid = r.i("friendId", u.num("myId"));
-		Obj f = r.store.user(fid);
-		if (f == null || !r.store.maySee(u.num("myId"), fid)) throw new Fail(2);
+		Obj f = seen(r, "friendId");
+		int fid = f.num("myId");
 		LocalDate today = LocalDate.now();
 		// steps
 		int todayStep = 0, total = 0, days = 0;
@@ -305,12 +305,12 @@ class HealthApi {
 	static Obj page(Req r, String title, int hours, boolean byUid) {
 		String html;
 		try {
-			int fid = byUid ? r.i("uid", -1) : r.i("userId", r.user().num("myId"));
-			if (r.store.user(fid) == null || !byUid && !r.store.maySee(r.user().num("myId"), fid)) throw new Fail(2);
-			String from = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - hours * 3600000L));
+			Obj f = byUid ? r.store.user(r.i("uid", -1)) : seen(r, "userId");
+			if (f == null) throw new Fail(2);
+			String from = KServer.time(System.currentTimeMillis() - hours * 3600000L);
 			List<Obj> recs = new ArrayList<Obj>();
 			Obj top = null;
-			for (Obj rec : readings(r, fid)) {
+			for (Obj rec : readings(r, f.num("myId"))) {
 				if (rec.str("time").compareTo(from) < 0) continue;
 				recs.add(rec);
 				if (top == null || rec.num("sbp") > top.num("sbp")) top = rec;
