@@ -12,9 +12,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.talmelia.auth.RegisterActivity;
+import com.talmelia.base.KApplication;
+import com.talmelia.fragment.HostFragmentActivity;
 import com.talmelia.server.KServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -97,6 +101,14 @@ public final class TestUsers {
 	/** The last Activity seen started by {@link #nextStarted(Activity)} (or by register). */
 	public static Intent started() {
 		return started;
+	}
+
+	/** Builds the main screen as the splash opens it for a signed-in user. */
+	public static ActivityController<HostFragmentActivity> openMain() {
+		KApplication.isload = true;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostFragmentActivity.class);
+		intent.putExtra("directlyLogin", true);
+		return Robolectric.buildActivity(HostFragmentActivity.class, intent).setup();
 	}
 
 	/** Draws the screen once, as the display does, which starts the animations set on its views. */

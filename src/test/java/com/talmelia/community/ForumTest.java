@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.talmelia.R;
 import com.talmelia.TestUsers;
 import com.talmelia.activities.BBSActivity;
-import com.talmelia.base.KApplication;
 import com.talmelia.community.bean.BbsReplyBean;
 import com.talmelia.community.bean.CommunityInfo;
 import com.talmelia.fragment.HostFragmentActivity;
@@ -47,10 +46,7 @@ public class ForumTest {
 
 	/** The forum as the service tab's forum tile opens it, its newest list loaded. */
 	private static BBSActivity openForum() throws Exception {
-		KApplication.isload = true;
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), HostFragmentActivity.class);
-		start.putExtra("directlyLogin", true);
-		HostFragmentActivity host = Robolectric.buildActivity(HostFragmentActivity.class, start).setup().get();
+		HostFragmentActivity host = TestUsers.openMain().get();
 		((RadioButton) host.findViewById(R.id.rb_health)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		host.findViewById(R.id.iv_health_bbs).performClick();

@@ -3,7 +3,6 @@ package com.talmelia.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,15 +11,12 @@ import android.widget.TextView;
 
 import com.talmelia.R;
 import com.talmelia.TestUsers;
-import com.talmelia.base.KApplication;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The service tab's mall banners, filled from the slots the server holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +34,7 @@ public class HealthFragmentTest {
 
 	@Test
 	public void mallBannersComeFromTheServer() throws Exception {
-		KApplication.isload = true;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostFragmentActivity.class);
-		intent.putExtra("directlyLogin", true);
-		HostFragmentActivity a = Robolectric.buildActivity(HostFragmentActivity.class, intent).setup().get();
+		HostFragmentActivity a = TestUsers.openMain().get();
 		((RadioButton) a.findViewById(R.id.rb_health)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -13,15 +12,12 @@ import android.widget.TextView;
 
 import com.talmelia.R;
 import com.talmelia.TestUsers;
-import com.talmelia.base.KApplication;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen as the splash opens it: no user logged in, no device bound. */
@@ -39,10 +35,7 @@ public class HostFragmentActivityTest {
 	}
 
 	private HostFragmentActivity start() {
-		KApplication.isload = true;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostFragmentActivity.class);
-		intent.putExtra("directlyLogin", true);
-		HostFragmentActivity a = Robolectric.buildActivity(HostFragmentActivity.class, intent).setup().get();
+		HostFragmentActivity a = TestUsers.openMain().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}

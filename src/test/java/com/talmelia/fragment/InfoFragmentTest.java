@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.talmelia.R;
 import com.talmelia.TestUsers;
-import com.talmelia.base.KApplication;
 import com.talmelia.bean.HealthTipsBean;
 import com.talmelia.fragment.tips.HealthTipsDetailActivity;
 import com.talmelia.utils.refresh.PullToRefreshListView;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The news tab lists the server's tips; a tip opens with its full text. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +43,7 @@ public class InfoFragmentTest {
 
 	@Test
 	public void tipsAreListedAndOpenWithTheirContent() throws Exception {
-		KApplication.isload = true;
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), HostFragmentActivity.class);
-		start.putExtra("directlyLogin", true);
-		HostFragmentActivity host = Robolectric.buildActivity(HostFragmentActivity.class, start).setup().get();
+		HostFragmentActivity host = TestUsers.openMain().get();
 		((RadioButton) host.findViewById(R.id.rb_news)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -5,7 +5,6 @@ import static com.talmelia.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.talmelia.R;
 import com.talmelia.TestUsers;
-import com.talmelia.base.KApplication;
 import com.talmelia.remindalarm.AddRemindActivity;
 
 import org.junit.AfterClass;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,10 +43,7 @@ public class KinshipFragmentTest {
 	@Test
 	public void reminderAddedFromTheTabIsListedAndDeletedThere() throws Exception {
 		TestUsers.register("abc123");
-		KApplication.isload = true;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostFragmentActivity.class);
-		intent.putExtra("directlyLogin", true);
-		ActivityController<HostFragmentActivity> host = Robolectric.buildActivity(HostFragmentActivity.class, intent).setup();
+		ActivityController<HostFragmentActivity> host = TestUsers.openMain();
 		HostFragmentActivity a = host.get();
 		((RadioButton) a.findViewById(R.id.rb_kin_ship)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.talmelia.R;
 import com.talmelia.TestUsers;
 import com.talmelia.activities.CommonActivity;
-import com.talmelia.base.KApplication;
 import com.talmelia.binddevice.AssociateDeviceByTypeActivity;
 import com.talmelia.fragment.HostFragmentActivity;
 import com.talmelia.meatureresult.SingleMeatureResultActivity;
@@ -71,10 +69,7 @@ public class BluetoothMeasureActivityTest {
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		TestUsers.register("abc123");
-		KApplication.isload = true;
-		Intent intent = new Intent(app, HostFragmentActivity.class);
-		intent.putExtra("directlyLogin", true);
-		HostFragmentActivity main = Robolectric.buildActivity(HostFragmentActivity.class, intent).setup().get();
+		HostFragmentActivity main = TestUsers.openMain().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		main.findViewById(R.id.btn_associate).performClick();
