@@ -42,7 +42,7 @@ class AccountApi {
 	}
 
 	static Obj loginReply(Req r, Obj u, int hasRegister) {
-		Obj reply = new Obj().with("errorCode", 0).with("token", r.store.newToken(u)).with("hasRegister", hasRegister);
+		Obj reply = new Obj().with("token", r.store.newToken(u)).with("hasRegister", hasRegister);
 		Obj info = new Obj();
 		info.putAll(u);
 		reply.put("regInfo", info);
@@ -84,13 +84,11 @@ class AccountApi {
 	static Obj thirdLogin(Req r) throws Fail {
 		String openId = r.p("openid"), unionId = r.p("unionId");
 		int type = r.i("userType", 0);
-		if (openId.isEmpty() || (type != 40 && type != 25 && type != 60)) throw new Fail(2);
+		String[] b = bindingOrNull(type);
+		if (openId.isEmpty() || b == null) throw new Fail(2);
 		Obj found = null;
 		for (Obj u : r.store.users.values()) {
-			if (type == 40 && openId.equals(u.str("bindedOpenId"))
-					|| type == 25 && (openId.equals(u.str("bindedWeChatOpenId"))
-							|| !unionId.isEmpty() && unionId.equals(u.str("bindedWeChatUnionId")))
-					|| type == 60 && openId.equals(u.str("bindedWBOpenId"))) {
+			if (openId.equals(u.str(b[2])) || b[3] != null && !unionId.isEmpty() && unionId.equals(u.str(b[3]))) {
 				found = u;
 				break;
 			}
@@ -102,7 +100,7 @@ class AccountApi {
 		if (found == null) {
 			found = newUser(r, type);
 			found.put("openId", openId);
-			if (type == 25) found.put("unionId", unionId);
+			if (b[3] != null) found.put("unionId", unionId);
 		}
 		keepLogin(r, found);
 		// 0 until the platform profile has been posted to edit-third-user
@@ -125,10 +123,8 @@ class AccountApi {
 		if (!nick.isEmpty()) u.put("real_name", nick);
 		if (!head.isEmpty()) u.put("headimg", head);
 		if (!sex.isEmpty()) u.put("sex", sex.equals("男") || sex.equals("m") || sex.startsWith("1") ? 1 : 0);
-		int type = r.has("userType") ? r.i("userType", 0) : u.num("userType");
-		if (type == 40) u.put("bindedQQ", nick);
-		if (type == 25) u.put("bindedWeChat", nick);
-		if (type == 60) u.put("bindedWB", nick);
+		String[] b = bindingOrNull(r.has("userType") ? r.i("userType", 0) : u.num("userType"));
+		if (b != null) u.put(b[1], nick);
 		return new Obj();
 	}
 
@@ -143,36 +139,36 @@ class AccountApi {
 		return "";
 	}
 
-	private static void checkCode(Req r, String mobile, String code) throws Fail {
+	static void checkCode(Req r, String mobile, String code) throws Fail {
 		String sent = r.store.smsCodes.get(mobile);
 		if (sent == null || !sent.equals(code.trim())) throw new Fail(9);
 	}
 
-	static Obj register(Req r) throws Fail {
+	/** A new user with the trimmed mobile: errorCode 2 without one, 9 on a wrong validatecode (if checked), 7 when taken. */
+	private static Obj mobileUser(Req r, boolean withCode, String pwd) throws Fail {
 		String mobile = r.p("mobile").trim();
 		if (mobile.isEmpty()) throw new Fail(2);
-		checkCode(r, mobile, r.p("validatecode"));
+		if (withCode) checkCode(r, mobile, r.p("validatecode"));
 		if (r.store.userByMobile(mobile) != null) throw new Fail(7);
 		Obj u = newUser(r, 10);
 		u.put("mobile", mobile);
 		u.put("bindedMobile", mobile);
-		u.put("userPwd", r.p("password").toLowerCase());
+		u.put("userPwd", pwd);
+		return u;
+	}
+
+	static Obj register(Req r) throws Fail {
+		Obj u = mobileUser(r, true, r.p("password").toLowerCase());
 		u.put("real_name", r.p("nickName"));
 		if (r.files.containsKey("headimg")) u.put("headimg", r.store.upload(r.files.get("headimg"), r.fileNames.get("headimg")));
 		keepLogin(r, u);
-		r.store.smsCodes.remove(mobile);
+		r.store.smsCodes.remove(u.str("mobile"));
 		return new Obj();
 	}
 
 	static Obj quickRegister(Req r) throws Fail {
-		String mobile = r.p("mobile").trim();
-		if (mobile.isEmpty()) throw new Fail(2);
-		if (r.store.userByMobile(mobile) != null) throw new Fail(7);
-		Obj u = newUser(r, 10);
-		String pwd = r.store.code(6);
-		u.put("mobile", mobile);
-		u.put("bindedMobile", mobile);
-		u.put("userPwd", pwd);
+		Obj u = mobileUser(r, false, r.store.code(6));
+		String mobile = u.str("mobile"), pwd = u.str("userPwd");
 		keepLogin(r, u);
 		KServer.sms(mobile, "您已注册成功，登录密码为" + pwd + "。");
 		return new Obj().with("regInfo", new Obj().with("mobile", mobile).with("userPwd", pwd).with("myId", u.num("myId")));
@@ -200,9 +196,21 @@ class AccountApi {
 			{ "25", "bindedWeChat", "bindedWeChatOpenId", "bindedWeChatUnionId" },
 			{ "60", "bindedWB", "bindedWBOpenId", null } };
 
-	private static String[] binding(int type) throws Fail {
+	private static String[] bindingOrNull(int type) {
 		for (String[] b : BINDINGS) if (b[0].equals(String.valueOf(type))) return b;
-		throw new Fail(2);
+		return null;
+	}
+
+	private static String[] binding(int type) throws Fail {
+		String[] b = bindingOrNull(type);
+		if (b == null) throw new Fail(2);
+		return b;
+	}
+
+	private static void clearBinding(Obj u, String[] b) {
+		u.put(b[1], "");
+		u.put(b[2], "");
+		if (b[3] != null) u.put(b[3], "");
 	}
 
 	static Obj bindThird(Req r) throws Fail {
@@ -211,11 +219,7 @@ class AccountApi {
 		if (openId.isEmpty()) throw new Fail(2);
 		String[] b = binding(r.i("userType", 0));
 		for (Obj other : r.store.users.values()) { // the openId moves to this account
-			if (other != u && openId.equals(other.str(b[2]))) {
-				other.put(b[1], "");
-				other.put(b[2], "");
-				if (b[3] != null) other.put(b[3], "");
-			}
+			if (other != u && openId.equals(other.str(b[2]))) clearBinding(other, b);
 		}
 		u.put(b[1], r.p("nickname"));
 		u.put(b[2], openId);
@@ -230,10 +234,7 @@ class AccountApi {
 		Obj u = r.user();
 		int type = r.i("userType", 0);
 		if (type == u.num("userType")) throw new Fail(2);
-		String[] b = binding(type);
-		u.put(b[1], "");
-		u.put(b[2], "");
-		if (b[3] != null) u.put(b[3], "");
+		clearBinding(u, binding(type));
 		return new Obj();
 	}
 

@@ -8,6 +8,7 @@ import com.talmelia.server.KServer.Req;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -126,11 +127,10 @@ class HealthApi {
 	static Obj recordPage(Req r) throws Fail {
 		Obj f = seen(r, "friendID");
 		int fid = f.num("myId");
-		int pageNo = Math.max(1, r.i("pageNo", 1)), size = Math.max(1, r.i("pageSize", 10));
-		List<Obj> all = readings(r, fid);
+		List<Obj> newest = readings(r, fid);
+		Collections.reverse(newest);
 		List<Obj> page = new ArrayList<Obj>();
-		for (int i = all.size() - 1 - (pageNo - 1) * size, n = 0; i >= 0 && n < size; i--, n++) {
-			Obj rec = all.get(i);
+		for (Obj rec : KServer.page(r, newest, 10)) {
 			Obj o = view(rec);
 			List<Obj> agreeList = new ArrayList<Obj>(), commentList = new ArrayList<Obj>();
 			for (Obj a : r.store.agrees) if (a.num("recordId") == rec.num("id")) agreeList.add(a);
@@ -256,7 +256,7 @@ class HealthApi {
 
 	private static List<Obj> since(List<Obj> recs, LocalDate from) {
 		List<Obj> out = new ArrayList<Obj>();
-		for (Obj rec : recs) if (rec.str("time").length() >= 10 && rec.str("time").substring(0, 10).compareTo(from.toString()) >= 0) out.add(rec);
+		for (Obj rec : recs) if (inRange(rec, from.toString(), "")) out.add(rec);
 		return out;
 	}
 

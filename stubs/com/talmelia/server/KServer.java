@@ -15,9 +15,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -374,16 +376,20 @@ public class KServer {
 		}
 	}
 
+	/** The page of all that pageNo and pageSize (default defaultSize) ask for. */
+	static <T> List<T> page(Req r, List<T> all, int defaultSize) {
+		int pageNo = Math.max(1, r.i("pageNo", 1)), size = Math.max(1, r.i("pageSize", defaultSize));
+		List<T> out = new ArrayList<T>();
+		for (int i = (pageNo - 1) * size; i < all.size() && i < pageNo * size; i++) out.add(all.get(i));
+		return out;
+	}
+
 	static String now() {
 		return time(System.currentTimeMillis());
 	}
 
 	static String time(long millis) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
-	}
-
-	static String today() {
-		return now().substring(0, 10);
 	}
 
 	/** Prints what the SMS gateway would send. */

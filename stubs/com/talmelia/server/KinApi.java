@@ -118,8 +118,7 @@ class KinApi {
 	static Obj saveGuardian(Req r) throws Fail {
 		Obj u = r.user();
 		String mobile = r.p("guardianAccount").trim();
-		String sent = r.store.smsCodes.get(mobile);
-		if (mobile.isEmpty() || sent == null || !sent.equals(r.p("validateCode").trim())) throw new Fail(9);
+		AccountApi.checkCode(r, mobile, r.p("validateCode"));
 		Obj g = r.store.guardians.get(u.num("myId"));
 		if (g == null) {
 			g = new Obj().with("id", r.store.id("guardian")).with("userId", u.num("myId"));

@@ -179,10 +179,8 @@ class ServiceApi {
 			all.add(t);
 		}
 		all.sort((a, b) -> b.str("tipTime").compareTo(a.str("tipTime")));
-		int pageNo = Math.max(1, r.i("pageNo", 1)), size = Math.max(1, r.i("pageSize", 9));
 		List<Obj> out = new ArrayList<Obj>();
-		for (int i = (pageNo - 1) * size; i < all.size() && i < pageNo * size; i++) {
-			Obj t = all.get(i);
+		for (Obj t : KServer.page(r, all, 9)) {
 			out.add(new Obj().with("id", t.num("id")).with("title", t.str("title")).with("source", t.str("source"))
 					.with("headerImage", t.str("headerImage")).with("tipTime", t.str("tipTime")).with("inMyFav", false));
 		}
@@ -249,7 +247,7 @@ class ServiceApi {
 
 	// ---- forum ----
 
-	private static Obj question(Req r, Obj q, int me) {
+	private static Obj question(Obj q, int me) {
 		List<Obj> comments = Store.list(q, "comments");
 		String mine = "";
 		for (Obj c : comments) if (c.num("userId") == me) mine = c.str("comment");
@@ -267,31 +265,24 @@ class ServiceApi {
 		List<Obj> all = new ArrayList<Obj>();
 		for (Obj q : Store.list(r.store.seed, "bbsQuestions")) if (!recommend || q.num("isRecommend") == 1) all.add(q);
 		all.sort((a, b) -> b.str("insertTime").compareTo(a.str("insertTime")));
-		int pageNo = Math.max(1, r.i("pageNo", 1)), size = Math.max(1, r.i("pageSize", 9));
 		List<Obj> out = new ArrayList<Obj>();
-		for (int i = (pageNo - 1) * size; i < all.size() && i < pageNo * size; i++) out.add(question(r, all.get(i), me));
+		for (Obj q : KServer.page(r, all, 9)) out.add(question(q, me));
 		return new Obj().with("bbsList", out);
 	}
 
 	static Obj questionDetail(Req r) throws Fail {
 		Obj u = r.store.userByToken(r.token());
-		for (Obj q : Store.list(r.store.seed, "bbsQuestions")) {
-			if (q.num("id") != r.i("questionId", -1)) continue;
-			Obj o = question(r, q, u == null ? -1 : u.num("myId"));
-			o.remove("comment");
-			List<Obj> comments = Store.list(q, "comments");
-			int pageNo = Math.max(1, r.i("pageNo", 1)), size = Math.max(1, r.i("pageSize", 10));
-			List<Obj> page = new ArrayList<Obj>();
-			for (int i = (pageNo - 1) * size; i < comments.size() && i < pageNo * size; i++) {
-				Obj c = comments.get(i);
-				Obj v = new Obj();
-				for (String k : new String[] { "id", "comment", "userId", "agreeCount", "reportCount", "headerImage", "insertTime", "real_name" })
-					v.put(k, c.containsKey(k) ? c.get(k) : "");
-				page.add(v);
-			}
-			return new Obj().with("bbsQuestion", o.with("commentList", page));
+		Obj q = findQuestion(r);
+		Obj o = question(q, u == null ? -1 : u.num("myId"));
+		o.remove("comment");
+		List<Obj> page = new ArrayList<Obj>();
+		for (Obj c : KServer.page(r, Store.list(q, "comments"), 10)) {
+			Obj v = new Obj();
+			for (String k : new String[] { "id", "comment", "userId", "agreeCount", "reportCount", "headerImage", "insertTime", "real_name" })
+				v.put(k, c.containsKey(k) ? c.get(k) : "");
+			page.add(v);
 		}
-		throw new Fail(2);
+		return new Obj().with("bbsQuestion", o.with("commentList", page));
 	}
 
 	/** The stored list itself (Store.list hands out a copy), made when missing. */
