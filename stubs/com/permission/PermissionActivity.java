@@ -91,7 +91,7 @@ public class PermissionActivity extends Activity {
 	private void finishWithAnswer() {
 		finish();
 		if (request != null) {
-			request.dispatch();
+			request.dispatch(request.deniedPermissions());
 		}
 	}
 

@@ -38,8 +38,9 @@ public class PermissionRequest {
 	}
 
 	public void start() {
-		if (deniedPermissions().isEmpty()) {
-			dispatch();
+		List<String> refused = deniedPermissions();
+		if (refused.isEmpty()) {
+			dispatch(refused);
 		} else {
 			PermissionActivity.request(this);
 		}
@@ -55,9 +56,8 @@ public class PermissionRequest {
 		return list;
 	}
 
-	/** Reports the current state: onGranted with all permissions, or onDenied with the refused ones. */
-	void dispatch() {
-		List<String> refused = deniedPermissions();
+	/** Reports the answer: onGranted with all permissions if none is refused, else onDenied with those. */
+	void dispatch(List<String> refused) {
 		if (refused.isEmpty()) {
 			if (granted != null) {
 				granted.onAction(Arrays.asList(permissions));

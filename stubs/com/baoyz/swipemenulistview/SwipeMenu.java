@@ -7,11 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SwipeMenu {
-	final Context context;
 	final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
 
 	SwipeMenu(Context context) {
-		this.context = context;
 	}
 
 	public void addMenuItem(SwipeMenuItem item) {

@@ -1,6 +1,5 @@
 // Stand-in for the Umeng share SDK's share action: open() shows a plain board of the listed
-// platforms; share() reports an error ("not installed"), so nothing leaves the device. Only a test's
-// own call to setTestShareSucceeds makes a share report success.
+// platforms; share() reports an error ("not installed"), so nothing leaves the device.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -13,23 +12,15 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 public class ShareAction {
-	private static boolean testShareSucceeds;
-
 	private final Activity activity;
 	private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
 	private ShareBoardlistener boardListener;
-	private UMWeb media;
 	private SHARE_MEDIA platform;
 	private UMShareListener callback;
 	private AlertDialog board;
 
 	public ShareAction(Activity activity) {
 		this.activity = activity;
-	}
-
-	/** For tests only: later shares report success instead of "not installed". */
-	public static void setTestShareSucceeds(boolean succeeds) {
-		testShareSucceeds = succeeds;
 	}
 
 	public ShareAction setDisplayList(SHARE_MEDIA... list) {
@@ -43,7 +34,6 @@ public class ShareAction {
 	}
 
 	public ShareAction withMedia(UMWeb web) {
-		media = web;
 		return this;
 	}
 
@@ -62,11 +52,7 @@ public class ShareAction {
 			return;
 		}
 		callback.onStart(platform);
-		if (testShareSucceeds) {
-			callback.onResult(platform);
-		} else {
-			callback.onError(platform, new Throwable(platform + " 客户端未安装"));
-		}
+		callback.onError(platform, new Throwable(platform + " 客户端未安装"));
 	}
 
 	public void open() {

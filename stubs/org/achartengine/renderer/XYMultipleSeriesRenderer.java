@@ -17,7 +17,6 @@ public class XYMultipleSeriesRenderer {
 	public boolean applyBackgroundColor;
 	public int backgroundColor = Color.BLACK;
 	public int marginsColor = Color.TRANSPARENT;
-	public Orientation orientation = Orientation.HORIZONTAL;
 	public int axesColor = Color.LTGRAY;
 	public boolean antialiasing = true;
 	public String xTitle = "";
@@ -28,7 +27,6 @@ public class XYMultipleSeriesRenderer {
 	public float labelsTextSize = 10;
 	public int labelsColor = Color.LTGRAY;
 	public float legendTextSize = 12;
-	public boolean fitLegend;
 	public float pointSize = 3;
 	public double xAxisMin = Double.NaN;
 	public double yAxisMin = Double.NaN;
@@ -60,7 +58,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setOrientation(Orientation orientation) {
-		this.orientation = orientation;
 	}
 
 	public void setAxesColor(int color) {
@@ -104,7 +101,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setFitLegend(boolean fit) {
-		this.fitLegend = fit;
 	}
 
 	public void setPointSize(float size) {

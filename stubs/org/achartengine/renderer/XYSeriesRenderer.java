@@ -17,11 +17,9 @@ public class XYSeriesRenderer {
 			BELOW
 		}
 
-		public final Type type;
 		public int color = Color.argb(125, 0, 0, 200);
 
 		public FillOutsideLine(Type type) {
-			this.type = type;
 		}
 
 		public void setColor(int color) {

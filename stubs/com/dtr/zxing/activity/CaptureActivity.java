@@ -14,7 +14,6 @@ import com.talmelia.R;
 import com.talmelia.bean.DeviceInfo;
 import com.talmelia.binddevice.ScanResultActivity;
 import com.talmelia.binddevice.TVScanResultActivity;
-import com.talmelia.utils.LoginUtil;
 import com.talmelia.utils.NetUtils;
 import com.talmelia.utils.Util;
 
@@ -29,7 +28,7 @@ public class CaptureActivity extends Activity {
 
 	/** What the scan is for, passed as extra "scanIntent"; none means a device code. */
 	public enum ScanIntent {
-		DEVICE_QR, TV_QR
+		TV_QR
 	}
 
 	@Override
@@ -52,9 +51,7 @@ public class CaptureActivity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				String token = LoginUtil.getToken();
-				String url = String.format(getResources().getString(R.string.bind_device_url),
-						NetUtils.getServerUrl(CaptureActivity.this)) + (token == null ? "" : token);
+				String url = NetUtils.getServiceUrl(CaptureActivity.this, R.string.bind_device_url, true);
 				DeviceInfo device = new DeviceInfo();
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("type", "2");

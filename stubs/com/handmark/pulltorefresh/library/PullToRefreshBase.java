@@ -14,7 +14,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	protected final T mRefreshableView;
-	private Mode mode = Mode.DISABLED;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,6 +29,5 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public final void setMode(Mode mode) {
-		this.mode = mode;
 	}
 }

@@ -15,7 +15,6 @@ public class DataSourceEcgBrowser extends EcgBrowser {
 	private DataSourceIndex dataSourceIndex;
 	private int[] data = new int[0];
 	private int offsetSecond;
-	private boolean showFps;
 
 	public DataSourceEcgBrowser(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -26,7 +25,6 @@ public class DataSourceEcgBrowser extends EcgBrowser {
 	}
 
 	public void showFps(boolean show) {
-		this.showFps = show;
 	}
 
 	public void setDataSourceReader(EcgDataSourceReader reader) {

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share SDK: an image to share (kept, never sent).
+// Stand-in for the Umeng share SDK: an image to share (never sent).
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -6,16 +6,9 @@ import android.content.Context;
 import java.io.File;
 
 public class UMImage {
-	public final File file;
-	public final int resId;
-
 	public UMImage(Context context, File file) {
-		this.file = file;
-		this.resId = 0;
 	}
 
 	public UMImage(Context context, int resId) {
-		this.file = null;
-		this.resId = resId;
 	}
 }

@@ -9,14 +9,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 public class BaseLoadMoreView extends RecyclerView.ItemDecoration {
-	protected final Context mContext;
-	protected final RecyclerView mRecyclerView;
 	/** Height of the footer area below the last item, in pixels. */
 	protected int mLoadMorePadding;
 
 	public BaseLoadMoreView(Context context, RecyclerView parent) {
-		mContext = context;
-		mRecyclerView = parent;
 	}
 
 	@Override
