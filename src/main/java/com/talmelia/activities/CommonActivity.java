@@ -11,7 +11,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.talmelia.analytics.AnalyticsFactory;
 import com.talmelia.analytics.KangAnalyticsEventFactory;
@@ -30,8 +29,10 @@ import com.talmelia.services.SyncReminderMessageService;
 import com.talmelia.services.SyncReminderService;
 import com.talmelia.services.SyncStepService;
 import com.talmelia.services.UploadHealthRecordService;
+import com.talmelia.utils.DensityUtil;
 import com.talmelia.utils.KUtil;
 import com.talmelia.utils.LoginUtil;
+import com.talmelia.utils.ShowHintUtil;
 import com.talmelia.utils.Util;
 
 import java.lang.ref.SoftReference;
@@ -57,11 +58,7 @@ public class CommonActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		KApplication.getSharedApplication().getActivities().add(new SoftReference<Activity>(this));
-		try {
-			localVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		localVersion = KApplication.getPref().getVersionCode();
 	}
 
 	/**
@@ -94,11 +91,11 @@ public class CommonActivity extends Activity {
 	}
 
 	public void showToast(String msg) {
-		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+		ShowHintUtil.showToast(msg, getApplicationContext());
 	}
 
 	public void showToast(int msgId) {
-		Toast.makeText(getApplicationContext(), msgId, Toast.LENGTH_LONG).show();
+		ShowHintUtil.showToast(msgId, getApplicationContext());
 	}
 
 	public boolean ifUserLogin() {
@@ -195,8 +192,7 @@ public class CommonActivity extends Activity {
 	}
 
 	public int dipToPx(int dp) {
-		float scale = getResources().getDisplayMetrics().density;
-		return (int) (dp * scale + 0.5f);
+		return DensityUtil.dip2px(this, dp);
 	}
 
 	/**

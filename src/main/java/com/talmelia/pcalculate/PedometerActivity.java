@@ -18,13 +18,12 @@ import com.talmelia.db.DBManager;
 import com.talmelia.pcalculate.bean.Pedometer;
 import com.talmelia.pcalculate.bean.PedometerCircle;
 import com.talmelia.pcalculate.view.PedometerCircleView;
+import com.talmelia.utils.DateUtil;
 import com.talmelia.utils.LoginUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 健走：今天的步数（手机计步传感器，每走一步记一次）和最近一周每天的步数。
@@ -43,7 +42,6 @@ public class PedometerActivity extends CommonActivity implements SensorEventList
 	private PedometerCircleView pedometerCircleView;
 	private TextView tv_steps, tv_calories;
 	private int steps;
-	private float calories;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,12 +55,11 @@ public class PedometerActivity extends CommonActivity implements SensorEventList
 		pedometerCircle = new PedometerCircle();
 
 		state = getSharedPreferences("state", Context.MODE_PRIVATE);
-		String today = format(Calendar.getInstance());
+		String today = DateUtil.curTimeSubtrack();
 		if (!today.equals(state.getString("date", null))) {
 			state.edit().putString("date", today).putInt("steps", 0).putFloat("calories", 0f).commit();
 		}
 		steps = state.getInt("steps", 0);
-		calories = state.getFloat("calories", 0f);
 		showSteps();
 		showHistory();
 
@@ -94,16 +91,13 @@ public class PedometerActivity extends CommonActivity implements SensorEventList
 		pedometerCircleView.setPedometerCircle(pedometerCircle);
 		pedometerCircleView.invalidate();
 		tv_steps.setText(steps + "步");
-		tv_calories.setText((int) calories + "大卡");
+		tv_calories.setText((int) (steps * CALORIES_PER_STEP) + "大卡");
 	}
 
 	/** 最近7天（不含今天）已同步的每日步数 */
 	private void showHistory() {
-		Calendar start = Calendar.getInstance();
-		start.add(Calendar.DAY_OF_MONTH, -7);
-		Calendar end = Calendar.getInstance();
-		end.add(Calendar.DAY_OF_MONTH, -1);
-		List<Pedometer> list = new DBManager(this).getUserPedometersByUserId(LoginUtil.getCurrentUserId(), format(start), format(end));
+		List<Pedometer> list = new DBManager(this).getUserPedometersByUserId(LoginUtil.getCurrentUserId(),
+				DateUtil.dateBefore(Calendar.DAY_OF_MONTH, 7), DateUtil.curDateLastDay());
 		List<String> rows = new ArrayList<String>();
 		for (Pedometer pedometer : list) {
 			rows.add(pedometer.getPedometer_time() + "    " + pedometer.getSteps() + "步");
@@ -115,15 +109,10 @@ public class PedometerActivity extends CommonActivity implements SensorEventList
 				new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
 	}
 
-	private static String format(Calendar calendar) {
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.getTime());
-	}
-
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		steps++;
-		calories = steps * CALORIES_PER_STEP;
-		state.edit().putInt("steps", steps).putFloat("calories", calories).commit();
+		state.edit().putInt("steps", steps).putFloat("calories", steps * CALORIES_PER_STEP).apply();
 		showSteps();
 	}
 

@@ -27,6 +27,11 @@ public class CircularImageView extends ImageView {
 		init();
 	}
 
+	public CircularImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
 	private void init() {
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setColor(Color.WHITE);

@@ -18,7 +18,7 @@ public class DateUtil {
 	private static final String DATE = "yyyy-MM-dd";
 	private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
 
-	private static String dateBefore(int field, int amount) {
+	public static String dateBefore(int field, int amount) {
 		Calendar c = Calendar.getInstance();
 		c.add(field, -amount);
 		return new SimpleDateFormat(DATE).format(c.getTime());

@@ -254,7 +254,7 @@ public class KUtil {
 	}
 
 	public static void showToast(Context context, String msg) {
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		Util.ToastShow(context, msg);
 	}
 
 	public static void showToast(Context context, int resId) {

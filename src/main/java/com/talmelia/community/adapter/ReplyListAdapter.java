@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.talmelia.R;
 import com.talmelia.community.bean.BbsReplyBean;
 import com.talmelia.community.util.CommunityUtil;
-import com.talmelia.utils.JsonUtil;
 import com.talmelia.utils.LoginUtil;
 import com.talmelia.utils.NetUtils;
 import com.talmelia.utils.ShowHintUtil;
@@ -104,12 +103,7 @@ public class ReplyListAdapter extends BaseAdapter {
 				String token = LoginUtil.getToken();
 				String url = NetUtils.getServerUrl(context) + "/" + context.getResources().getString(R.string.bbs_report_comment)
 						+ (token == null ? "" : token) + "&questionId=" + questionId + "&commentId=" + commentId;
-				JSONObject result = null;
-				try {
-					result = JsonUtil.getContent(url);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				JSONObject result = NetUtils.getContent(url);
 				Message msg = Message.obtain();
 				msg.what = NetUtils.isSuccessful(result) ? 5041 : 5042;
 				msg.obj = result;

@@ -30,9 +30,7 @@ public class SelectOrderTask extends AsyncTask<Void, Void, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(Void... params) {
-        String url = String.format(
-                context.getResources().getString(R.string.select_order_url),
-                NetUtils.getServerUrl(context));
+        String url = NetUtils.getServiceUrl(context, R.string.select_order_url);
         url = url + LoginUtil.getToken();
         url = url + "&orderNo=" + orderNo;
         return NetUtils.getContent(url);
