@@ -179,6 +179,7 @@ public class DynamicTimeActivity extends CommonActivity implements View.OnClickL
             // Clearing before re-requesting 10007 makes the device's replies replace the list
             // instead of appending duplicates.
             timeSpaceBeanArrayList.clear();
+            timeListAdapter.notifyDataSetChanged();
             commands.requestCommand("10007");
         }
     }
