@@ -68,7 +68,7 @@ public class GlobalBuilder {
                 public void onUIThread(Object object, Object... params) throws Exception {
                     // If onAttach returns null, the window is never recorded, so findWindowBy and
                     // show will not find it.
-                    if (U.notNull(object) && U.size(1, params)) {
+                    if (U.notNull(mMainFrame) && U.notNull(object) && U.size(1, params)) {
                         WindowRecord record = (WindowRecord) params[0];
                         record.view = (View) object;
                         // The level is taken when the view is actually added, not when add() was
