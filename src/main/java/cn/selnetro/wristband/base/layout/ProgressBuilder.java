@@ -113,9 +113,9 @@ public class ProgressBuilder implements GoBackWatcher {
 			if(U.notNull(mProgress) && mProgress.onGoBack()) {
 					return true;
 			}
-			// Back only hides the frame here, without onDetach, and returns false, so the press is
+			// Back hides the progress here and returns false, so the press is
 			// not reported as consumed.
-			mMainFrame.setVisibility(View.GONE);
+			hide();
 		}
 		return false;
 	}
