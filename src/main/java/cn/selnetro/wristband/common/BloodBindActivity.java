@@ -175,14 +175,17 @@ public class BloodBindActivity extends Activity {
 	};
 
 	final int REQUEST_COARSE_LOCATION_PERMISSIONS = 999;
+	boolean locationDenied;
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case REQUEST_COARSE_LOCATION_PERMISSIONS:
 			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				locationDenied = false;
 				mBluetoothAdapter.startDiscovery();
 			} else {
+				locationDenied = true;
 				ToastUtils.showToast("无权限使用该功能");
 			}
 			break;
@@ -285,7 +288,8 @@ public class BloodBindActivity extends Activity {
 
 				@Override
 				public void run() {
-					doDiscovery();
+					if (!locationDenied)
+						doDiscovery();
 				}
 			}, 500);
 
