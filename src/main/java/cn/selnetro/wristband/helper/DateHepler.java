@@ -152,7 +152,7 @@ public class DateHepler {
         if (now >= end) {
             return 0l;
         }
-        return (end - now) * 1000;
+        return end - now;
     }
 
     public static long getNowTimemillis() {
@@ -188,7 +188,7 @@ public class DateHepler {
     public static String parseDateToPreHeatSellTimeInMillis(long unixTime) {
         String countdown = "";
         try {
-            SimpleDateFormat formatter = new SimpleDateFormat(TICK_FORMAT1);
+            SimpleDateFormat formatter = new SimpleDateFormat(PRE_HEAT_SELL_TIME_1);
             countdown = formatter.format(unixTime);
             long now = System.currentTimeMillis();
             long times = unixTime - now;
@@ -207,7 +207,7 @@ public class DateHepler {
                 // 距今天零点的小时数
                 long startHour = (unixTime - calendar.getTimeInMillis()) / 3600000;
                 if (startHour < 24) {
-                    formatter.applyPattern(TICK_FORMAT2);
+                    formatter.applyPattern(PRE_HEAT_SELL_TIME_2);
                     countdown = formatter.format(unixTime);
                 } else if (startHour < 48) {
                     formatter.applyPattern(PRE_HEAT_SELL_TIME_3);
@@ -237,7 +237,7 @@ public class DateHepler {
         // The calendar is fixed to GMT, so a duration in milliseconds reads back as the clock time
         // after 00:00. For example, 3,725,000 ms reads as 1 h 2 min 5 s, giving "01时02分05秒后 开售".
         mGregorianCalendar.setTimeInMillis(ms);
-        int hours = mGregorianCalendar.get(Calendar.HOUR);
+        int hours = mGregorianCalendar.get(Calendar.HOUR_OF_DAY);
         int minutes = mGregorianCalendar.get(Calendar.MINUTE);
         int seconds = mGregorianCalendar.get(Calendar.SECOND);
         if (hours > 0) {
