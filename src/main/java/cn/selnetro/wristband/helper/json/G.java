@@ -89,9 +89,8 @@ public class G {
 
 	public static Map<?, ?> jsonToMap(String jsonStr) {
 		Map<?, ?> objMap = null;
-		// Parses only after getGson has created the shared instance. Before that, it returns null
-		// for any input.
-		if (mGson != null) {
+		// Creates the shared instance through getGson if needed, then parses.
+		if (getGson() != null) {
 			Type type = new TypeToken<Map<?, ?>>() {
 			}.getType();
 			objMap = mGson.fromJson(jsonStr, type);
