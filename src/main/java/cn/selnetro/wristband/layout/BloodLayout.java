@@ -185,6 +185,9 @@ public class BloodLayout extends TLayout implements View.OnClickListener {
             case R.id.btn_left:
                 LayoutManager.getInstance().goBack();
                 break;
+            case R.id.stop_btn:
+                goBackCommamd();
+                break;
             // The overlay and the tips link hide or show the tip text and its overlay together.
             case R.id.dialog_tips_layout:
                 dialog_tips_tv.setVisibility(View.GONE);
