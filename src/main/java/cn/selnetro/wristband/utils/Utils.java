@@ -333,7 +333,7 @@ public class Utils {
             try {
                 PressureBean o1 = (PressureBean) a;
                 PressureBean o2 = (PressureBean) b;
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 Date date1 = sdf.parse(o1.measureTime);
                 Date date2 = sdf.parse(o2.measureTime);
                 return date1.compareTo(date2);
