@@ -173,7 +173,7 @@ public class ComnmAlertDialog extends Dialog
 		
 		
 		setCancelable(mCancelable);
-		setCanceledOnTouchOutside(true);
+		setCanceledOnTouchOutside(mCancelable);
 		
 		// build() guarantees one text is non-empty. An empty left text hides the left button and
 		// leaves only the right one.
