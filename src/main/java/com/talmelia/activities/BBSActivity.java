@@ -184,6 +184,9 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
                 radioBtnTwo.setChecked(false);
                 pullToRefreshListViewTwo.setVisibility(View.GONE);
                 pullToRefreshListView.setVisibility(View.VISIBLE);
+                refreshstatus = 0;
+                pageNum = 1;
+                isPullsh = false;
                 initData();
                 break;
             case R.id.btn_radio_edit_choiceness:
@@ -192,6 +195,9 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
                 radioBtnTwo.setChecked(true);
                 pullToRefreshListViewTwo.setVisibility(View.VISIBLE);
                 pullToRefreshListView.setVisibility(View.GONE);
+                refreshstatusTwo = 0;
+                pageNumTwo = 1;
+                isPullsh = false;
                 initData();
                 break;
             default:
@@ -288,10 +294,9 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
         if(radioBtnOne.isChecked()){
         refreshstatus = 2;
         // The next page follows the page stored on the last loaded post, so a last post on page 3
-        // requests page 4. The list must be non-empty here, since LinkedList.getLast throws
-        // NoSuchElementException when empty. When offline, pageNum stays at the last page and is
-        // not incremented.
-        pageNum = communityInfoList.getLast().getPageNum();
+        // requests page 4. An empty or missing list counts as page 0, so page 1 is requested.
+        // When offline, pageNum stays at the last page and is not incremented.
+        pageNum = (communityInfoList == null || communityInfoList.isEmpty()) ? 0 : communityInfoList.getLast().getPageNum();
         if (NetUtils.getNetworkIsAvailable(this)) {
             pageNum = pageNum + 1;
             myThread();
@@ -301,7 +306,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
         }
         }else{
             refreshstatusTwo = 2;
-            pageNumTwo = choicenessList.getLast().getPageNum();
+            pageNumTwo = (choicenessList == null || choicenessList.isEmpty()) ? 0 : choicenessList.getLast().getPageNum();
             if (NetUtils.getNetworkIsAvailable(this)) {
                 pageNumTwo = pageNumTwo + 1;
                 myThread();
@@ -371,13 +376,15 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 203 and 204 are the codes myThread sends: 203 when NetUtils.isSuccessful accepts
-                // the response, 204 otherwise. Only the checked tab's list has its refresh
-                // indicators completed.
+                // the response, 204 otherwise. 203 completes the refresh indicators of the tab the
+                // request was made for, 204 those of the checked tab.
                 case 203:
                     vStub.setVisibility(View.GONE);
                     JSONObject resultObj = (JSONObject) msg.obj;
                     int errorcode = resultObj.optInt("errorCode");
-                    if(radioBtnOne.isChecked()){
+                    boolean tabOne = msg.getData().getBoolean("tabOne", true);
+                    int page = msg.getData().getInt("page", 1);
+                    if(tabOne){
                     pullToRefreshListView.onPullDownRefreshComplete();
                     pullToRefreshListView.onPullUpRefreshComplete();
                     if (communityInfoList != null && !communityInfoList.isEmpty()) {
@@ -394,10 +401,10 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
                         }
                     }
                     // msg.arg1 is the refresh status captured when the request was sent, and
-                    // pageNum is the page requested; 1 selects the newest-post list. The returned
+                    // page is the page requested; 1 selects the newest-post list. The returned
                     // list replaces the field, so the adapter is handed that new reference.
                     communityInfoList = communityUtil.parseCommunityInfos(BBSActivity.this, resultObj,
-                            communityInfoList, msg.arg1,pageNum,1);
+                            communityInfoList, msg.arg1,page,1);
                     if (communityInfoList != null && !communityInfoList.isEmpty()) {
                         if (refreshstatus == 1) {
                             idFirst2 = communityInfoList.getFirst().getQuestionId();
@@ -428,7 +435,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
                                 countLast1 = choicenessList.getLast().getCommentCount();
                             }
                         }
-                        choicenessList = communityUtil.parseCommunityInfos(BBSActivity.this, resultObj, choicenessList, msg.arg1,pageNumTwo,2);
+                        choicenessList = communityUtil.parseCommunityInfos(BBSActivity.this, resultObj, choicenessList, msg.arg1,page,2);
                         if (choicenessList != null && !choicenessList.isEmpty()) {
                             if (refreshstatusTwo == 1) {
                                 idFirst2 = choicenessList.getFirst().getQuestionId();
@@ -443,8 +450,8 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
                             currentRefeshTimeTwo = sdf.format(new Date(System.currentTimeMillis()));
                         }
                     }
-                    // Only user pulls report "no update" or "no more data". isPullsh is reset only
-                    // in onCreate.
+                    // Only user pulls report "no update" or "no more data". isPullsh is reset in
+                    // onCreate and on a tab switch.
                     if(isPullsh){
 
                     	getshowInfo();
@@ -478,19 +485,22 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
     };
     /**
      * The request runs off the main thread and the result returns through handler. Which tab, page
-     * and status are used is decided when the thread runs.
+     * and status are used is decided when the request is started.
      */
     private void myThread(){
+        final boolean tabOne = radioBtnOne.isChecked();
+        final int page = tabOne ? pageNum : pageNumTwo;
+        final int status = tabOne ? refreshstatus : refreshstatusTwo;
         new Thread() {
             public void run() {
                 JSONObject resultObj = null;
                 try {
                     String url;
-                    if(radioBtnOne.isChecked()){
-                        url = communityUtil.obtainHypertensionNewListUrl(BBSActivity.this, pageNum, null);
+                    if(tabOne){
+                        url = communityUtil.obtainHypertensionNewListUrl(BBSActivity.this, page, null);
                     }
                     else{
-                        url = communityUtil.obtainHypertensionChoicenesstUrl(BBSActivity.this, pageNumTwo, null);
+                        url = communityUtil.obtainHypertensionChoicenesstUrl(BBSActivity.this, page, null);
                     }
                     resultObj = JsonUtil.getContent(url);
                 } catch (Exception e) {
@@ -500,12 +510,12 @@ View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefre
                 }
                 Message msg = Message.obtain();
                 msg.obj = resultObj;
+                Bundle data = new Bundle();
+                data.putBoolean("tabOne", tabOne);
+                data.putInt("page", page);
+                msg.setData(data);
                 // arg1 carries the refresh status on to parseCommunityInfos in the handler.
-                if(radioBtnOne.isChecked()){
-                    msg.arg1 = refreshstatus; // 刷新状态
-                }else{
-                    msg.arg1 = refreshstatusTwo;
-                }
+                msg.arg1 = status; // 刷新状态
 
                 if (NetUtils.isSuccessful(resultObj)) {
                     msg.what = 203;

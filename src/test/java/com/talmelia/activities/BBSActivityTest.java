@@ -3,6 +3,8 @@ package com.talmelia.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,5 +65,14 @@ public class BBSActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		TestUsers.waitFor(() -> titles(a, R.id.hypertension_listview_two).size() == 1);
 		assertEquals("血压早晚差别大正常吗？", titles(a, R.id.hypertension_listview_two).get(0));
+	}
+
+	@Test
+	public void offlinePullUpWithNothingStoredKeepsTheForumOpen() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		BBSActivity a = Robolectric.buildActivity(BBSActivity.class).setup().get();
+		a.onPullUpToRefresh(null);
+		assertEquals(0, titles(a, R.id.hypertension_listview).size());
 	}
 }
