@@ -1239,7 +1239,7 @@ public class EditUserInfoActivity extends CommonActivity implements View.OnClick
 								defaultValue = "";
 							}
 						} else if (fieldRes == R.id.qq_nickName) {// 绑定QQ
-							if (defaultValue == null || defaultValue.equals("null"))
+							if (defaultValue == null || defaultValue.isEmpty() || defaultValue.equals("null"))
 								defaultValue = "未绑定";
 							if (defaultValue != null && defaultValue.equals("未绑定")) {
 								qq_bind.setBackgroundResource(R.color.skip_background);
@@ -1376,7 +1376,7 @@ public class EditUserInfoActivity extends CommonActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 10) { // 拍照
+		if (requestCode == 10 && resultCode == RESULT_OK) { // 拍照
 			try {
 				if (FileUtil.hasSDCard4ReadAndWrite()) {
 					// The camera writes to a fixed file name in external storage, which is read

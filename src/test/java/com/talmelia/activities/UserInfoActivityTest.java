@@ -3,6 +3,7 @@ package com.talmelia.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -40,6 +41,9 @@ public class UserInfoActivityTest {
 	public void savedProfileComesBackFromTheServer() throws Exception {
 		TestUsers.register("abc123");
 		final EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+		// a mobile user has no QQ bound: the row says so and offers binding
+		assertEquals("未绑定", ((TextView) edit.findViewById(R.id.qq_nickName)).getText().toString());
+		assertTrue(edit.findViewById(R.id.qq_bind).hasOnClickListeners());
 		TestUsers.type(edit, R.id.et_name, "小红");
 		TestUsers.type(edit, R.id.tv_height, "170");
 		TestUsers.type(edit, R.id.tv_weight, "65");
