@@ -114,14 +114,15 @@ public class LogoActivity2 extends CommonActivity {
         if (NetUtils.getNetworkIsAvailable(this)) {
             new GetShareUrlTask(this,sharedUrl,false).execute();
         }
-        // autoLogin starts whether or not the guide is opened next.
-        kAuthModule.autoLogin(getIntent());
+        // autoLogin starts only when the guide is not opened next.
         if(isFirstLaunch) {
             // Saving false before leaving means the guide is shown only once.
             SharedPreferencesUtil.saveLaunchState(this,false);
             Intent intent = new Intent(this,LaunchTipActivity.class);
             startActivity(intent);
             this.finish();
+        } else {
+            kAuthModule.autoLogin(getIntent());
         }
     }
 
