@@ -57,6 +57,8 @@ public class MallActivity extends CommonActivity implements View.OnClickListener
 	private static final int NEXT_PAGE = 1;
 	private static final long DELAYMILLIS = 3500;
 	
+	private boolean resumed;
+	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -189,7 +191,7 @@ public class MallActivity extends CommonActivity implements View.OnClickListener
 		Util.getImageLoader(imageUrl7, iv_medicine, R.drawable.mall_medicine_default);
 		Util.getImageLoader(imageUrl8, iv_nutrition, R.drawable.mall_nutrition_default);
 		
-		if (advertisementAdapter != null && advertisementAdapter.getCount() > 1) {
+		if (resumed && advertisementAdapter != null && advertisementAdapter.getCount() > 1) {
 			handler.sendEmptyMessage(NEXT_PAGE);
 		}
 	}
@@ -197,6 +199,7 @@ public class MallActivity extends CommonActivity implements View.OnClickListener
 	@Override
 	public void onPause() {
 		super.onPause();
+		resumed = false;
 		// Stops rotation while paused. onResume reloads and restarts it through
 		// notifyDataSetChanged.
 		handler.removeMessages(NEXT_PAGE);
@@ -205,6 +208,7 @@ public class MallActivity extends CommonActivity implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
+		resumed = true;
 		// Data is fetched again on every resume, not only on first creation.
 		refreshData();
 	}
