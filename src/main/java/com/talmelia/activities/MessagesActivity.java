@@ -151,16 +151,16 @@ public class MessagesActivity extends CommonActivity implements View.OnClickList
                         SharedPreferencesUtil.saveLastReceiveSystemMessage(MessagesActivity.this,
                                 format.format(calendar.getTime()));
 
-                        messagesList = db_mgr.querySystemMessage();
                     } else
-                        message.what = 2101;
+                        message.what = 2100;//获取失败时显示本地系统消息
 
+                    message.obj = db_mgr.querySystemMessage();
                     mHandler.sendMessage(message);
                 } else {
                     //显示本地系统消息
-                    messagesList = db_mgr.querySystemMessage();
                     Message message = Message.obtain();
                     message.what = 2100;
+                    message.obj = db_mgr.querySystemMessage();
                     mHandler.sendMessage(message);
                 }
             }
@@ -355,6 +355,7 @@ public class MessagesActivity extends CommonActivity implements View.OnClickList
                     MessagesActivity.this.closeProgressDialog();
                     break;
                 case 2100://获取系统消息成功
+                    messagesList = (List<MessageBean>) msg.obj;
                     messageAdapter.notifyDataSetChanged();
                     initUI();
                     break;
