@@ -183,7 +183,7 @@ public class UserInfoActivity extends CommonActivity implements
 			JSONObject jo = KApplication.getSharedApplication().getLoginUser();
 			JSONObject regInfo;
 			try {
-				regInfo = jo.getJSONObject("regInfo");
+				regInfo = jo != null ? jo.getJSONObject("regInfo") : new JSONObject();
 				String userType = regInfo.optInt("userType") + "";
 				if (userType != null && !userType.equals("")
 						&& userType.equals("40")
