@@ -91,7 +91,7 @@ public class UmengAnalyser implements IAnalyser {
 	@Override
 	public void onFragmentActivityResume(Context context) {
 		onPageStart(context.getClass().getSimpleName());
-		onResume(context, context.getClass().getSimpleName());
+		onResume(context);
 	}
 
 	@Override
