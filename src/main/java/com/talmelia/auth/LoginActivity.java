@@ -949,8 +949,10 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 							String request_url = K.Constants.GET_QQ_USERINFO +
 									"access_token=" + user.access_token + "&oauth_consumer_key=YOUR_QQ_APP_ID&openid=" + user.openId;
 							String requestResult = NetUtils.getDetail(request_url);
-							if (TextUtils.isEmpty(requestResult))
+							if (TextUtils.isEmpty(requestResult)) {
+								mHander.sendEmptyMessage(5015);
 								return;
+							}
 							writeCache(requestResult.toString(), "QQ_user_detail.json");
 							JSONObject jsonRet = new JSONObject(requestResult);
 							int result = jsonRet.getInt("ret");
@@ -981,6 +983,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHander.sendEmptyMessage(5015);
 						}
 					}
 				}.start();
