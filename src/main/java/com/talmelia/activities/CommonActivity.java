@@ -48,8 +48,6 @@ public class CommonActivity extends Activity {
 
 	protected Context context;
 	protected DBManager dbManager;
-	// 当前应用版本号
-	protected int localVersion;
 
 	private ProgressDialog progressDlg;
 
@@ -58,7 +56,6 @@ public class CommonActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		KApplication.getSharedApplication().getActivities().add(new SoftReference<Activity>(this));
-		localVersion = KApplication.getPref().getVersionCode();
 	}
 
 	/**

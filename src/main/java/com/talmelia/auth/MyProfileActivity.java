@@ -476,6 +476,7 @@ public class MyProfileActivity extends CommonActivity implements View.OnClickLis
 		String downloadUrl = JsonUtil
 				.getStringValueInJSON(json, "address");
 		int currentVersion = Util.getIntValueInJSON(json, "versionCode");
+		int localVersion = getAppVersionCode();
 		if (localVersion < currentVersion) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getParent() != null ? getParent() : this);
