@@ -345,9 +345,9 @@ public class ShareMe {
 			int width = activity.getWindowManager().getDefaultDisplay().getWidth();  
 			int height = activity.getWindowManager().getDefaultDisplay().getHeight();  
 			 
-			Bitmap shoot = Bitmap.createBitmap(b1, 0, statusBarHeight, b1.getWidth(),b1.getHeight());
+			Bitmap shoot = Bitmap.createBitmap(b1, 0, statusBarHeight, b1.getWidth(),b1.getHeight() - statusBarHeight);
 			view.destroyDrawingCache();
-			bitmap = toConformBitmap(null,shoot,false);
+			bitmap = toConformBitmap(shoot,shoot,false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
