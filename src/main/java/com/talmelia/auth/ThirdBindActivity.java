@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -586,8 +587,10 @@ public class ThirdBindActivity extends CommonActivity implements View.OnClickLis
                                             + "access_token=" + user.access_token //access_token
                                             + "&oauth_consumer_key=YOUR_QQ_APP_ID&openid="
                                             + user.openId); //openid
-                                    if (TextUtils.isEmpty(qquserinfo))
+                                    if (TextUtils.isEmpty(qquserinfo)) {
+                                        mHandler.sendEmptyMessage(5030);
                                         return;
+                                    }
                                     JSONObject object = new JSONObject(qquserinfo);
                                     if (object.optInt("ret") == 0) {
                                         HashMap<String, String> regParms = new HashMap<String, String>();
@@ -613,6 +616,7 @@ public class ThirdBindActivity extends CommonActivity implements View.OnClickLis
                                 postBindedQQ(user);
                             }
                         } catch (Exception e) {
+                            mHandler.sendEmptyMessage(5030);
                             e.printStackTrace();
                         }
                     }
@@ -633,7 +637,7 @@ public class ThirdBindActivity extends CommonActivity implements View.OnClickLis
             try {
                 String url = NetUtils.getServiceUrl(this, R.string.bind_third_account) + "?token=" + getToken()
                         + "&openId=" + loginUser.openId + "&userType=40"
-                        + "&nickname=" + loginUser.bindedQQ;
+                        + "&nickname=" + Uri.encode(loginUser.bindedQQ);
                 JSONObject result = Util.getContent(url);  //post 地址
                 Message msg = new Message();
                 if (isSuccessful(result)) {
