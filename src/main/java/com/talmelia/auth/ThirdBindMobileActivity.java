@@ -62,6 +62,9 @@ public class ThirdBindMobileActivity extends CommonActivity implements View.OnCl
         if(loginUser != null) {
             loginUser.fillUser(curUserInfo,localOnly);
         }
+        if(curUserInfo == null) {
+            return;
+        }
         String value = curUserInfo.toString();
         String fileName = "login_user.json";
         this.writeCache(value, fileName);
@@ -290,7 +293,7 @@ public class ThirdBindMobileActivity extends CommonActivity implements View.OnCl
                     String url = obtainSMSUrl();
                     System.out.println("获取验证：" + mobile);
                     // The SMS URL carries a {mobile} placeholder that is replaced here. Any
-                    // exception is only printed, and no message is posted.
+                    // exception is printed and posts 5026 with no result object.
                     JSONObject resultObj = NetUtils.getContent(url.replace("{mobile}", mobile));
                     Message msg = new Message();
                     msg.obj = resultObj;
@@ -302,6 +305,7 @@ public class ThirdBindMobileActivity extends CommonActivity implements View.OnCl
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(5026);
                 }
             }
         }.start();
