@@ -181,7 +181,7 @@ public abstract class ThirdPartyAuth {
 			@Override
 			public void onError(SHARE_MEDIA platform, int arg1, Throwable arg2) {
 				KLog.p("获取用户数据发生错误："+arg1);
-				
+				sendMessage(MESSAGE_DETAIL_FAILED, null);
 			}
 			@Override
 			public void onComplete(SHARE_MEDIA platform, int arg1,Map<String, String> data) {
