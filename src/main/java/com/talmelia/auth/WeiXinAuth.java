@@ -1,6 +1,7 @@
 package com.talmelia.auth;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.talmelia.R;
 import com.talmelia.base.KApplication;
@@ -66,7 +67,7 @@ public class WeiXinAuth extends ThirdPartyAuth {
 		// The nickname comes from bindedWeChat, which only updateDetailInfo sets, so that method
 		// must run first.
 		String url = new_url+"?token="+NetUtils.getToken()+"&openId="+user.bindedWeChatOpenId+
-				"&userType="+AUTH_ACCOUNT_WX+"&nickname="+user.bindedWeChat+
+				"&userType="+AUTH_ACCOUNT_WX+"&nickname="+Uri.encode(user.bindedWeChat)+
 				"&unionId="+user.bindedWeChatUnionId;
 		return url;
 	}
