@@ -1,6 +1,7 @@
 package com.talmelia.auth;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.talmelia.R;
 import com.talmelia.base.KApplication;
@@ -32,7 +33,7 @@ public class WeiboAuth extends ThirdPartyAuth {
 		String new_url = NetUtils.getServiceUrl(context, R.string.bind_third_account);
 		// Unlike WeChat, this bind request carries no unionId.
 		String url = new_url+"?token="+NetUtils.getToken()+"&openId="+user.bindedWBOpenId+
-				"&userType="+AUTH_ACCOUNT_WB+"&nickname="+user.bindedWB;
+				"&userType="+AUTH_ACCOUNT_WB+"&nickname="+Uri.encode(user.bindedWB);
 		return url;
 	}
 
