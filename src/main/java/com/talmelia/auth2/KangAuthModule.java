@@ -164,7 +164,7 @@ public class KangAuthModule implements KAuth.IAuthModule{
     public boolean checkValidate() {
         String userName = getSession().loginUser.user_name;
         // Lowercasing affects only this check. buildParams sends the stored password unchanged.
-        String passWord = getSession().loginUser.user_password.toLowerCase();
+        String passWord = getSession().loginUser.user_password == null ? null : getSession().loginUser.user_password.toLowerCase();
         if (userName == null || "".equals(userName) || passWord == null || "".equals(passWord)) {
             Toast.makeText(context, R.string.moble_password_isnotnull, Toast.LENGTH_SHORT).show();
             return false;
