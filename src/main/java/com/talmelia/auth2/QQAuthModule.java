@@ -182,11 +182,13 @@ public class QQAuthModule extends KangAuthModule {
 			intent.getBooleanExtra("directlyLogin", false);
 			// The expiry extra is in seconds. It is scaled to milliseconds for Date, so 60 becomes
 			// 60000.
-			long tokenExp = Long.parseLong(accesstokenexpiretime) * 1000;
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm");
-			Date curDate = new Date(tokenExp);
-			String exp = formatter.format(curDate);
-			System.out.println("最新有效期：" + exp);
+			if (!TextUtils.isEmpty(accesstokenexpiretime)) {
+				long tokenExp = Long.parseLong(accesstokenexpiretime) * 1000;
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm");
+				Date curDate = new Date(tokenExp);
+				String exp = formatter.format(curDate);
+				System.out.println("最新有效期：" + exp);
+			}
 		}
 		return null;
 	}
@@ -260,7 +262,8 @@ public class QQAuthModule extends KangAuthModule {
 				error.errorMessage = "QQ用户授权登录过期，请重新登录~";
 				getAuthCallBack().onError(error);
 			} else {
-				if (qqSession.loginUser.openId == null
+				if (qqSession == null || qqSession.loginUser == null
+						|| qqSession.loginUser.openId == null
 						|| getSession().loginUser.openId == null) {
 					error.errorCode = KAuth.AuthError.LOGIN_ERROR_QQ_USR_CHANGED;
 					error.errorMessage = "当前使用的QQ帐号和手机QQ登录账号不一致，无法在手机QQ-健康中心显示数据。";
@@ -271,7 +274,7 @@ public class QQAuthModule extends KangAuthModule {
 							&& !qqSession.loginUser.expires_in.isEmpty()) {
 						getSession().loginUser.expires_in = qqSession.loginUser.expires_in;
 					}
-					if (KUtil.isEmpty(qqSession.loginUser.access_token)) {
+					if (!KUtil.isEmpty(qqSession.loginUser.access_token)) {
 						getSession().loginUser.access_token = qqSession.loginUser.access_token;
 					}
 				} else {
@@ -318,8 +321,7 @@ public class QQAuthModule extends KangAuthModule {
 		JSONObject qqjson = KUtil.getCacheJSON("QQ_login_user.json");
 		if (getSession().loginUser.hasRegister == 0) {
 			if (qqjson != null) {
-				LoginUser user = new LoginUser();
-				user.openId = getSession().loginUser.openId;
+				LoginUser user = getSession().loginUser;
 				try {
 					user.access_token = qqjson.getString("access_token");
 				} catch (JSONException e) {
