@@ -76,10 +76,15 @@ public class AssociateDeviceActivity extends CommonActivity implements View.OnCl
     @Override
     public void onResume()
     {
-        // execute() returns at once, so the lines below read the copy that is stored now. Whatever
-        // the task saves from the server appears only on a later onResume.
+        // execute() returns at once, so showDeviceInfo reads the copy that is stored now. Whatever
+        // the task saves from the server is shown again when the task finishes.
         super.onResume();
         syncDeviceInfo();
+        showDeviceInfo();
+    }
+
+    private void showDeviceInfo()
+    {
         deviceInfo = SharedPreferencesUtil.getDeviceInfo(getApplicationContext());
         associateType = deviceInfo.dType;
         tv_device_type.setText(deviceInfo.dName);
@@ -218,9 +223,10 @@ public class AssociateDeviceActivity extends CommonActivity implements View.OnCl
             protected void onPostExecute(JSONObject result)
             {
                 super.onPostExecute(result);
-                // doInBackground always returns null, so this step only ends the loading state. It
-                // runs on every path.
+                // doInBackground always returns null, so this step ends the loading state and shows
+                // the stored copy again. It runs on every path.
                 closeProgressDialog();
+                showDeviceInfo();
             }
 
         }.execute((Void) null);
