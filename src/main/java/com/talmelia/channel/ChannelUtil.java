@@ -170,9 +170,11 @@ public class ChannelUtil {
     public static int getProductID(Context context) {
         String productID = getMetaData(context, "KANG_PRODUCT");
         if (productID != null) {
-            // An unknown product name gives null here, and unboxing it throws
-            // NullPointerException.
-            return products.get(productID);
+            // An unknown product name gives null here and falls back to the default product.
+            Integer id = products.get(productID);
+            if (id != null) {
+                return id;
+            }
         }
         return PDT_TALMELIA;
     }
