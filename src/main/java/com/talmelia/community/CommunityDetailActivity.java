@@ -277,7 +277,7 @@ public class CommunityDetailActivity extends CommonActivity implements View.OnCl
 							commentTotal = 0;
 							pageNumTotal = 0;
 							if (commentList != null && !commentList.isEmpty())
-								commentList.clear();
+								commentList = new ArrayList<BbsReplyBean>();
 						}
 						// pageNum is raised before the request, so a fresh load asks for pageNo=1
 						// and the "more" check compares pages already requested with pageNumTotal.
@@ -346,6 +346,7 @@ public class CommunityDetailActivity extends CommonActivity implements View.OnCl
 												}
 											// 如果评论总页数大于1，添加“加载更多”布局到list
 											if (pageNumTotal > 1){
+												listView.removeFooterView(loadMoreView);
 												listView.addFooterView(loadMoreView);
 											}
 										}
