@@ -1907,13 +1907,14 @@ public class DBManager {
 			sql += " family_id=? ";
 			args = new String[] { user_id };
 		}
-		// 分页条件附加在查询条件之后
+		// 分页条件作为 limit 参数传入查询
+		String limit = null;
 		if (hasLoad != 0 && !sql.isEmpty()) {
 			if(hasLoad == 1){
-				sql += " limit 0,10;";
+				limit = "0,10";
 			}else{
 				int start = (hasLoad-1)*10+1;
-				sql += " limit "+start+",10;";
+				limit = start+",10";
 			}
 		}
 
@@ -1935,7 +1936,7 @@ public class DBManager {
 					args, // 查询条件参数
 					null, // 分组方式
 					null, // having条件
-					" exam_time asc "); // 排序方式
+					" exam_time asc ", limit); // 排序方式
 
 			Set<String> day_has_First_Record = new HashSet<String>();
 			if (cursor != null && cursor.getCount() > 0) {
