@@ -302,6 +302,9 @@ public class EcgFragment extends Fragment implements View.OnClickListener, PullT
 		if (noKeyboardAlertDialog != null && !noKeyboardAlertDialog.isShowing()) {
 			if (!isInitEcgSdk) {
 				initSdk();
+			} else if (mHelper == null) {
+				mHelper = KApplication.getEcgHelperInstance();
+				KApplication.getSelf().setOsdkCallback(mOsdkCallback);
 			}
 			mHelper.notifyUSBDeviceAttach();
 			noKeyboardAlertDialog.show();
