@@ -100,6 +100,9 @@ public class KinshipFragment extends Fragment implements OnClickListener {
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             int what = msg.what;
             switch (what) {
             case 2104:
@@ -137,6 +140,9 @@ public class KinshipFragment extends Fragment implements OnClickListener {
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             ((HostFragmentActivity) getActivity()).closeProgressDialog();
             switch (msg.what) {
             case DELETE_OK:
@@ -470,8 +476,7 @@ public class KinshipFragment extends Fragment implements OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // obtainMessage leaves what at 0. If deleteContent throws, what stays 0 and the
-                // result handler only closes the progress dialog.
+                // obtainMessage leaves what at 0 until one of the branches below sets it.
                 Message msg = handler.obtainMessage();
                 if (Util.getNetworkIsAvailable(getActivity())) {
                     JSONObject result;
@@ -490,6 +495,8 @@ public class KinshipFragment extends Fragment implements OnClickListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        msg.what = DELETE_NATIVE;
+                        reminderBean.setIsOfflineDelete(1);
                     }
                 } else {
                     msg.what = DELETE_NATIVE;
