@@ -76,8 +76,14 @@ public class DrugEffectPreActivity extends CommonActivity implements View.OnClic
             String endTime = dateFormat.format(c.getTime());
 
             Toast.makeText(this,"startTime:"+startTime+"....."+"endTime:"+endTime,Toast.LENGTH_LONG).show();
-            // Empty or non-digit text makes parseInt throw NumberFormatException.
-            int drugEffectPeriod = Integer.parseInt(drugName.getText().toString());
+            // Empty or non-digit text makes parseInt throw NumberFormatException; the form then stays open.
+            int drugEffectPeriod;
+            try {
+                drugEffectPeriod = Integer.parseInt(drugName.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入有效的周期", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Intent intent = new Intent(this,DrugEffectActivity.class);
             intent.putExtra("from_page_qualified_class_name", DrugEffectPreActivity.class.getName());

@@ -1,6 +1,8 @@
 package com.talmelia.healthreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,15 @@ public class DrugEffectActivityTest {
 		// the shaded band is drawn above the day's highest reading
 		assertEquals(1, drawn.getPathPaintHistoryCount());
 		assertEquals(Color.argb(160, 98, 187, 255), drawn.getDrawnPathPaint(0).getColor());
+	}
+
+	@Test
+	public void emptyPeriodKeepsTheFormOpen() throws Exception {
+		TestUsers.register("abc123");
+		DrugEffectPreActivity pre = Robolectric.buildActivity(DrugEffectPreActivity.class).setup().get();
+		pre.findViewById(R.id.btn_confirm).performClick();
+		assertNull(TestUsers.nextStarted(pre));
+		assertFalse(pre.isFinishing());
 	}
 
 	@Test
