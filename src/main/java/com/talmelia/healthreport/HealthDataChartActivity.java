@@ -492,7 +492,7 @@ public class HealthDataChartActivity extends CommonActivity implements
 					String repotUrl = NetUtils.getServerUrl(this) + "/"
 							+ getResources().getString(R.string.report_list_url) + "?token="
 							+ getToken() + "&friendId=" + userId;
-					Log.e(TAG, "repotUrl:"+repotUrl);
+					Log.e(TAG, "report list requested for friendId:"+userId);
 					new GetReportListTask(this, 1, repotUrl, true).execute();
 					isChangeUser = false;
 				}
@@ -1113,6 +1113,9 @@ public class HealthDataChartActivity extends CommonActivity implements
         }.start();
 	}
     private void getHealthItem(){
+    	if (healthDataUtilTwo == null) {
+    		healthDataUtilTwo = new HealthDataUtilTwo(this);
+    	}
     	new Thread(){
     		@Override
     		public void run() {
