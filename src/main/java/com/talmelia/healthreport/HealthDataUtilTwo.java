@@ -335,13 +335,14 @@ public class HealthDataUtilTwo {
                 record.setEndTime(endDate);
                 records.add(record);
 
-                //写入表
-                getDBManager().insertHealthRecordTrack(records);
-
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+
+        //写入表
+        if(!records.isEmpty())
+            getDBManager().insertHealthRecordTrack(records);
 
         return records;
     }
