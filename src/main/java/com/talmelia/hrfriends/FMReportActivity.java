@@ -1466,6 +1466,9 @@ public class FMReportActivity extends CommonActivity implements View.OnClickList
     // Fetches per-record data for the list on a background thread and delivers it as message 220.
     // It relies on healthDataUtilTwo from an earlier online freshData.
     private void getHealthItem(){
+        if (healthDataUtilTwo == null) {
+            return;
+        }
         new Thread(){
             @Override
             public void run() {
@@ -1542,25 +1545,15 @@ public class FMReportActivity extends CommonActivity implements View.OnClickList
 
         // Callers must set healthGroups to a non-null list first. The second loop below does not
         // guard against null.
-        List<TreeViewAdapter.TreeNode> tempNodes = new ArrayList<TreeViewAdapter.TreeNode>();
         //下拉刷新
         if (freshTag == 1 && (healthGroups != null && !healthGroups.isEmpty())) {
-            // During a pull refresh, the new nodes replace the existing ones at the same position
-            // but are not appended. Only the first treeNode.size() groups are considered when the
-            // new page is longer.
+            // During a pull refresh, the new nodes replace the existing list entirely.
+            treeNode.clear();
             for (int i = 0; i < healthGroups.size(); i++) {
                 TreeViewAdapter.TreeNode el = new TreeViewAdapter.TreeNode();
                 el.parent = healthGroups.get(i);
                 if (healthGroups.get(i).getCommendlist() != null) el.childs.addAll(healthGroups.get(i).getCommendlist());
-                tempNodes.add(el);
-                //如果 一样
-                if (treeNode.size() == healthGroups.size()) {
-                    Collections.replaceAll(treeNode, treeNode.get(i), tempNodes.get(i));
-                } else if (treeNode.size() < healthGroups.size()) {
-                    if (i < treeNode.size()) {
-                        Collections.replaceAll(treeNode, treeNode.get(i), tempNodes.get(i));
-                    }
-                }
+                treeNode.add(el);
             }
         }
         // Each group becomes a parent node with its expert suggestions as children. A null or
