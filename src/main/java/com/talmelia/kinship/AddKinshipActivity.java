@@ -667,6 +667,7 @@ public class AddKinshipActivity extends CommonActivity implements
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(EDITSMSKINSHIPFAILED);
 					}
 				}
 			}.start();
