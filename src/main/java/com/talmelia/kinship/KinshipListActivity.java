@@ -584,8 +584,12 @@ public class KinshipListActivity extends CommonActivity implements OnClickListen
 
 		@Override
 		public long getItemId(int position) {
-			// Throws NumberFormatException when comonUserId is null or not numeric.
-			return Long.parseLong(friendsList.get(position).getComonUserId());
+			// Returns 0 when comonUserId is null or not numeric.
+			try {
+				return Long.parseLong(friendsList.get(position).getComonUserId());
+			} catch (NumberFormatException e) {
+				return 0;
+			}
 		}
 
 		@Override
@@ -624,6 +628,9 @@ public class KinshipListActivity extends CommonActivity implements OnClickListen
 				@Override
 				public void onClick(View v) {
 					kLog.d("查看亲友" + holder.mFriendName.getText().toString() + "的数据,id=" + getItemId(position));
+					if (TextUtils.isEmpty(bean.getComonUserId())) {
+						return;
+					}
 					// Integer.valueOf throws if comonUserId is not a valid int.
 					KApplication.curShowDataID = Integer.valueOf(bean.getComonUserId());
 					Intent in = new Intent(getApplicationContext(), FMReportActivity.class);
