@@ -198,9 +198,9 @@ public class NewKinshipActivity extends CommonActivity implements View.OnClickLi
                 if (lhs.sendUserId==rhs.sendUserId && (lhs.result == 0 || rhs.result == 0)) {
                     return lhs.result-rhs.result ;
                 }else if (lhs.sendUserId!=rhs.sendUserId && lhs.result == 0 && rhs.result == 0){
-                    if (lhs.receiveUserId == currentUserId) {
+                    if (lhs.receiveUserId == currentUserId && rhs.receiveUserId != currentUserId) {
                         return -1;
-                    }else if (rhs.receiveUserId == currentUserId) {
+                    }else if (rhs.receiveUserId == currentUserId && lhs.receiveUserId != currentUserId) {
                         return 1;
                     }
                 }else if (lhs.sendUserId!=rhs.sendUserId && (lhs.result == 0 || rhs.result == 0) ){
