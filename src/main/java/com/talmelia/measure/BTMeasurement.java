@@ -449,6 +449,7 @@ public class BTMeasurement {
 
     private BluetoothGattCallback mGattCallback = null;
     private BluetoothAdapter.LeScanCallback mLeScanCallback = null;
+    private Runnable mScanTimeout = null;//BLE搜索超时任务
 
     //判断配对请求是否来自当前正在连接的测量设备
     private boolean isMeasuringDevice(BluetoothDevice device) {
@@ -473,7 +474,7 @@ public class BTMeasurement {
         if (mmHandler == null)
             mmHandler = new Handler();
         // Stops scanning after a pre-defined scan period.
-        mmHandler.postDelayed(new Runnable() {
+        mmHandler.postDelayed(mScanTimeout = new Runnable() {
 
             @Override
             public void run() {
@@ -573,7 +574,8 @@ public class BTMeasurement {
                             else if (mState != STATE_CONNECTED) {
                                 KLog.i(TAG, "BluetoothGatt.connect() failed");
                                 isfirst = true;
-                                mBluetoothGatt.disconnect();
+                                if (mBluetoothGatt != null)
+                                    mBluetoothGatt.disconnect();
                                 setState(STATE_NONE);
                             }
                         }
@@ -660,7 +662,13 @@ public class BTMeasurement {
             if (mBluetoothAdapter != null && mBluetoothAdapter.isDiscovering()) {
                 mBluetoothAdapter.cancelDiscovery();
             }
-            pHandler.obtainMessage(MESSAGE_STATE_CHANGE, 0, -1).sendToTarget();
+            if (mBluetoothAdapter != null && mLeScanCallback != null) {
+                mBluetoothAdapter.stopLeScan(mLeScanCallback);
+            }
+            if (mScanTimeout != null) {
+                mmHandler.removeCallbacks(mScanTimeout);
+            }
+            setState(STATE_NONE);
         } else {
             if (myDeviceInfo != null) {
                 if (myDeviceInfo.dType == 1) {
