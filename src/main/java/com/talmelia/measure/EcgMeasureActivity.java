@@ -281,6 +281,11 @@ public class EcgMeasureActivity extends CommonActivity implements View.OnClickLi
                     }
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    curDataFile.delete();
+                    ecgData = null;
+                    isStart = false;
+                    onBackPressed();
+                    return;
                 }
                 // Cleared so that no later ecg package is appended to data that is already
                 // written.
