@@ -64,7 +64,7 @@ public class ManualInputMeasureActivity extends CommonActivity implements View.O
      * 获取EditText上的int值
      */
     private int getEditTextIntValue(EditText et, int defaultValue) {
-        // A missing view or an empty field yields defaultValue.
+        // A missing view, an empty field or text that is not a valid int yields defaultValue.
         if (null == et) {
             return defaultValue;
         }
@@ -75,7 +75,11 @@ public class ManualInputMeasureActivity extends CommonActivity implements View.O
         if (!temp.isEmpty()) {
             // parseInt throws NumberFormatException for text that is not a valid int, such as a
             // value above 2147483647.
-            return Integer.parseInt(temp);
+            try {
+                return Integer.parseInt(temp);
+            } catch (NumberFormatException e) {
+                return defaultValue;
+            }
         }
         return defaultValue;
     }
