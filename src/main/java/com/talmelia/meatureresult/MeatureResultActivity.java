@@ -27,7 +27,6 @@ import com.talmelia.utils.expanrefresh.PullToRefreshLayout;
 import com.talmelia.utils.expanrefresh.PullableExpandableListView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -80,22 +79,15 @@ public class MeatureResultActivity extends CommonActivity implements View.OnClic
 		// healthGroups must hold the page just loaded; callers set it right before this call and
 		// null it right after. Only non-refresh loads append groups, so a load-more adds the new
 		// page after the existing ones.
-		ArrayList<TreeViewAdapter.TreeNode> treeNode2 = new ArrayList<TreeViewAdapter.TreeNode>();
 		if (freshTag == 1) {
 			if (healthGroups != null) {
 				if (!healthGroups.isEmpty()) {
+					treeNode.clear();
 					for(int i=0;i<healthGroups.size();i++){
 						TreeViewAdapter.TreeNode group = new TreeViewAdapter.TreeNode();
 						group.parent = healthGroups.get(i);
 						if (healthGroups.get(i).getCommendlist() != null) group.childs.addAll(healthGroups.get(i).getCommendlist());
-						treeNode2.add(group);//刷新数据, 不变数据更新实际数据
-						if (treeNode.size() == healthGroups.size()) {
-							Collections.replaceAll(treeNode, treeNode.get(i), treeNode2.get(i));
-						}else if (treeNode.size() < healthGroups.size()) {
-							if (i < treeNode.size()) {
-								Collections.replaceAll(treeNode, treeNode.get(i), treeNode2.get(i));
-							}
-						}
+						treeNode.add(group);//刷新数据, 不变数据更新实际数据
 					}
 				}
 			}
