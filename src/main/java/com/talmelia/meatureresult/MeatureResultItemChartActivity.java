@@ -56,6 +56,7 @@ public class MeatureResultItemChartActivity extends CommonActivity implements Vi
 	}
 	
 	private void setListener() {
+		btnBack = (FrameLayout) findViewById(R.id.meature_item_title_left);
 		btnBack.setOnClickListener(this);	
 		
 		
