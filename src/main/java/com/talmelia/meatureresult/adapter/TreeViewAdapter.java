@@ -67,9 +67,9 @@ public class TreeViewAdapter extends BaseExpandableListAdapter
 	private ExpandableListView listView;
 	/**
 	 * Shared by every adapter instance because it is static. A click handler sets it before
-	 * opening its dialog or request: 1 mark, 2 agree, 3 comment, 4 delete. updateView branches on
-	 * it and then resets it to 0, so a result that arrives after another click follows the newer
-	 * action.
+	 * opening its dialog or request: 1 mark, 2 agree, 3 comment, 4 delete. mHandler sets it again
+	 * from the message code before calling updateView, which branches on it and then resets it to
+	 * 0, so each result follows its own action.
 	 */
 	private  static int tag = 0;
 	/**
@@ -92,12 +92,14 @@ public class TreeViewAdapter extends BaseExpandableListAdapter
 				if (map == null) break;
 				String str = map.get("comment");
 				int localChangeNum = Integer.parseInt(map.get("curGroupPos"));
+				tag = 3;
 				updateView(localChangeNum,0,"",str);
 				break;
 			}
 			case 212:
 			{
 				int groupPosition = Integer.parseInt((String) ((HashMap) msg.obj).get("groupPosition"));
+				tag = 2;
 				updateView(groupPosition ,0, null, null);
 				break;
 			}
@@ -110,6 +112,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter
 					int curGroupPos3 = map2.get("curGroupPos");
 					int curRecordId3 = map2.get("curRecordId");
 					int marked = map2.get("marked");
+					tag = 1;
 					updateView(curGroupPos3,marked, "", "");
 				}
 				break;
@@ -122,6 +125,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter
 					int i = map.get("curGroupPos");
 					int id = map.get("curRecordId");
 					String uuid = "" + id;
+					tag = 4;
 					updateView(i,0, "", "");
 					// The list row is updated before the local record is deleted. The record id is
 					// passed to DBManager as its decimal string, so id 57 becomes "57".
@@ -319,7 +323,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter
 		}
 		
 		ArrayList<String> names = new ArrayList<String>();
-		for (int j = 0; j < list.size(); j++)
+		for (int j = 0; list != null && j < list.size(); j++)
 		{
 			names.add(list.get(j).getAgreeName());
 		}
@@ -495,15 +499,23 @@ public class TreeViewAdapter extends BaseExpandableListAdapter
 					analyticsClick(KangAnalyticsEventFactory.NORMAL_EVENT.EVENT_PAGE_FRIEND_RESULT_LIST_CLICK_SHARE);
 				}
 				view_top_h = shareHolder.view_back_top.getHeight();
-				// The two bottom heights are static and change only while their view is visible. A
-				// hidden section keeps whatever height an earlier share stored.
+				// The two bottom heights are static and take their view's height while it is
+				// visible. A hidden section counts as zero.
 				if(shareHolder.relSix.getVisibility() != View.GONE)
 				{
 					view_group_bottom_h0 = shareHolder.relSix.getHeight();
 				}
+				else
+				{
+					view_group_bottom_h0 = 0;
+				}
 				if(shareHolder.viewBack.getVisibility() != View.GONE)
 				{
 					view_group_bottom_h1 = shareHolder.viewBack.getHeight();
+				}
+				else
+				{
+					view_group_bottom_h1 = 0;
 				}
 				int start = view_top_h;
 				int end = view_group_bottom_h0 + view_group_bottom_h1;
