@@ -217,7 +217,7 @@ public class MeatureResultDataUtil {
 								if (agreeUserID == LoginUtil.getCurrentUserId()) {
 									record.ifMyselfIsAgree = true;
 									record.isAgreeMyself = 1;
-								} else {
+								} else if (!record.ifMyselfIsAgree) {
 									record.ifMyselfIsAgree = false;
 									record.isAgreeMyself = 0;
 								}
