@@ -247,9 +247,9 @@ public class SHealthHelper {
             return;
         try {
             HealthData bp = new HealthData();
-            // getRawOffset excludes daylight saving; for UTC+8 it is 28800000.
-            long zoneOffsetInMillis = TimeZone.getDefault().getRawOffset();
             long l = System.currentTimeMillis();
+            // getOffset includes daylight saving at time l; for UTC+8 it is 28800000.
+            long zoneOffsetInMillis = TimeZone.getDefault().getOffset(l);
 
             bp.putFloat("systolic", sbp);
             bp.putFloat("diastolic", dbp);
