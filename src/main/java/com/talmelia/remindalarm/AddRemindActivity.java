@@ -357,9 +357,17 @@ public class AddRemindActivity extends CommonActivity {
 							}
 					}
 					// Reminders for anyone other than "自己" carry the fid of the friend picked in
-					// the popup.
-					if(!"自己".equals(saveBean.getPerson_name()))
-					saveBean.setFid(Integer.parseInt(fid));
+					// the popup, or keep the original fid when editing.
+					if(!"自己".equals(saveBean.getPerson_name())) {
+						if (editReminderBean != null) {
+							saveBean.setFid(editReminderBean.getFid());
+						} else if (fid == null) {
+							Util.ToastShow(AddRemindActivity.this, "请选择亲友");
+							break;
+						} else {
+							saveBean.setFid(Integer.parseInt(fid));
+						}
+					}
 					showProgress("正在保存…");
 					saveReminder(AddRemindActivity.this, saveBean, handler, false);
 					break;
