@@ -79,6 +79,7 @@ public class QueryFriendMsgActivity extends CommonActivity implements View.OnCli
 			switch (msg.what) {
 			case GETDATASUCCESS:
 				closeProgressDialog();
+				allReminderMessageList = (List<ReminderMessage>) msg.obj;
 				refreshData();
 				break;
 			case GETDATAFAILED:
@@ -159,16 +160,15 @@ public class QueryFriendMsgActivity extends CommonActivity implements View.OnCli
 		if (ifUserLogin()) {
 			if (Util.getNetworkIsAvailable(getApplicationContext())) {
 				showProgress("正在加载…");
-				// The request runs off the main thread. The list is replaced before the message is
-				// posted, so handler always draws the new data.
+				// The request runs off the main thread. The new list travels in the message and is
+				// replaced on the main thread, so handler always draws the new data.
 				new Thread(){
 						@Override
 						public void run() {
 							try {
 								JSONObject json = Util.getContent(get_reminder_message_list_url);
 								if (Util.isSuccessful(json)) {
-									allReminderMessageList = parseJsonToList(json);
-									handler.sendEmptyMessage(GETDATASUCCESS);
+									handler.sendMessage(handler.obtainMessage(GETDATASUCCESS, parseJsonToList(json)));
 								}else {
 									// The previous list is kept, and refreshData draws it, or the
 									// empty view if nothing was loaded.
@@ -176,6 +176,7 @@ public class QueryFriendMsgActivity extends CommonActivity implements View.OnCli
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(GETDATAFAILED);
 							}
 						}
 				}.start();
