@@ -130,7 +130,7 @@ public class ReminderCenter {
 				// This value is both the PendingIntent request code and the alarm id stored in the
 				// database. deleteAlarmReminder rebuilds the PendingIntent from it. It is kept above
 				// the last id given out, so days set within one millisecond don't share an alarm.
-				int reminderID = Math.max((int) (timePeriodContba - 1371901625143L), lastAlarmId + 1);
+				int reminderID = Math.max((int) ((timePeriodContba - 1371901625143L) & Integer.MAX_VALUE), lastAlarmId + 1);
 				lastAlarmId = reminderID;
 				intent.putExtra(REMINDER_ID, reminderID);
 				PendingIntent pintent = PendingIntent.getBroadcast(context,
