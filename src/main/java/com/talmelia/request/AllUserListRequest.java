@@ -152,7 +152,13 @@ public class AllUserListRequest extends BaseRequest {
 	}
 	
 	public int updateFamilyList(String paramsAfterUrl) {
-		return pareseUpdateFamily(getPostUrl(mContext.getResources().getString(R.string.user_family_meb_modify), paramsAfterUrl));
+		String result = "";
+		try {
+			result = Util.getContent(getPostUrl(mContext.getResources().getString(R.string.user_family_meb_modify), paramsAfterUrl)).toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return pareseUpdateFamily(result);
 	}
 	
 	private int pareseUpdateFamily(String response) {
@@ -289,6 +295,7 @@ public class AllUserListRequest extends BaseRequest {
 					friendsData.setFid(Util.getString(item, "id"));
 					String uid = Util.getString(item, "userId");
 					KLog.i("Tag","userid data:"+uid);
+					userList.add(friendsData);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
