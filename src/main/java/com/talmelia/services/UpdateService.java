@@ -48,6 +48,10 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		appName = getResources().getString(R.string.app_name);
 		// The title resource names the saved file, for example "<title>.apk".
 		titleId = intent.getIntExtra("titleId", R.string.app_name);
