@@ -56,6 +56,7 @@ public class WheelView extends ScrollView {
 	public void setItems(List<String> list) {
 		items = new ArrayList<String>(list);
 		views.removeAllViews();
+		selectedIndex = -1;
 		for (int i = 0; i < offset; i++) {
 			views.addView(createView(""));
 		}
