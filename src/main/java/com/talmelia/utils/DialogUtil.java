@@ -136,18 +136,18 @@ public class DialogUtil {
 						Message MSg = Message.obtain();
 						MSg.what = 210;
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put("recordId", "" + DialogUtil.curRecordId);
+						params.put("recordId", "" + curRecordId);
 						params.put("comment", content);
-						params.put("type", "" + DialogUtil.typ);
+						params.put("type", "" + type);
 						//添加评论，成功的话就通知主页面
 						if(NetUtils.isSuccessful(meatureResultDataUtil.getCommenJsonObject(params))){
 							HashMap<String, String> hm = new HashMap<String, String>();
-							hm.put("recordId", "" + DialogUtil.curRecordId);
+							hm.put("recordId", "" + curRecordId);
 							hm.put("comment", content);
-							hm.put("curGroupPos", "" + DialogUtil.curGroupPos);
+							hm.put("curGroupPos", "" + curGroupPos);
 							MSg.obj = hm;
 						} 
-						DialogUtil.handler.sendMessage(MSg);
+						handler.sendMessage(MSg);
 					}
 				}.start();
 			}
@@ -216,25 +216,29 @@ public class DialogUtil {
 	 */
 	public static void myThread(final Handler mHandler) {
 		handler = mHandler;
+		final int recordId = curRecordId;
+		final int mark = marked;
+		final int type = typ;
+		final int groupPos = curGroupPos;
 			new Thread() {
 				@Override
 				public void run() {
 					Message msg = Message.obtain();
 					msg.what = 214;
 					HashMap<String, String> params = new HashMap<String, String>();
-					params.put("recordId", "" + curRecordId);
-					params.put("marked", "" + marked);
-					params.put("type", ""  + typ);
+					params.put("recordId", "" + recordId);
+					params.put("marked", "" + mark);
+					params.put("type", ""  + type);
 					if(NetUtils.isSuccessful(
-						meatureResultDataUtil.marckJson(curRecordId, marked, typ))){
+						meatureResultDataUtil.marckJson(recordId, mark, type))){
 						HashMap<String, Integer> hm = new HashMap<String, Integer>();
-						hm.put("curGroupPos", curGroupPos);
-						hm.put("curRecordId", curRecordId);
-						hm.put("marked", marked);
-						hm.put("type", typ);
+						hm.put("curGroupPos", groupPos);
+						hm.put("curRecordId", recordId);
+						hm.put("marked", mark);
+						hm.put("type", type);
 						msg.obj = hm;
 					}
-					handler.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				}
 			}.start();
 	}
@@ -276,14 +280,14 @@ public class DialogUtil {
 					public void run() {
 						Message msg = Message.obtain();
 						msg.what = 216;
-						if(NetUtils.isSuccessful(meatureResultDataUtil.jsonDeleteHealth(DialogUtil.curRecordId, typ))){
+						if(NetUtils.isSuccessful(meatureResultDataUtil.jsonDeleteHealth(curRecordId, type))){
 							//删除成功后，通知主页面
 							HashMap<String,Integer> hm = new HashMap<String,Integer>();
-							hm.put("curGroupPos", DialogUtil.curGroupPos);
-							hm.put("curRecordId", DialogUtil.curRecordId);
+							hm.put("curGroupPos", curGroupPos);
+							hm.put("curRecordId", curRecordId);
 							msg.obj = hm;
 						}
-						handler.sendMessage(msg);
+						mHandler.sendMessage(msg);
 					}
 				}.start();
 			}
