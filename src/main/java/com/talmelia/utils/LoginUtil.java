@@ -204,7 +204,7 @@ public class LoginUtil {
     public static boolean isPhone(String num) {
         // 区号为，3,4位
 
-        String regex = "^[0][1-9]{2,3}-[0-9]{5,10}$";
+        String regex = "^[0][0-9]{2,3}-[0-9]{5,10}$";
 
         Pattern p = Pattern.compile(regex);
         boolean isMatch = false;
