@@ -51,7 +51,7 @@ public class ScreenShot {
 		int width = view.getWidth();
 		int height = view.getHeight();
 
-		int x = view.getLeft();
+		int x = 0;
 
 		view.buildDrawingCache();
 		Bitmap drawingCache = view.getDrawingCache();
@@ -80,7 +80,7 @@ public class ScreenShot {
 				savePic(bitmap, file);
 			}
 		}
-		return drawingCache;
+		return bitmap;
 	}
 
 	public static void shootView(View view, int statusHeight, int titleHeight) {
