@@ -99,9 +99,10 @@ public class InquiryDiseaseFragment extends Fragment implements View.OnClickList
 				vStub.setVisibility(View.GONE);
 				JSONObject result = (JSONObject) msg.obj;
 				int errorCode = result.optInt("errorCode");
-				// The reply is routed by the tab checked when it arrives, not when the request was
-				// sent. Both tabs share the same idFirst/idLast/count fields.
-				if(radioBtnOne.isChecked()){
+				int page = msg.getData().getInt("page", 1);
+				// The reply is routed by the tab checked when the request was sent. Both tabs share
+				// the same idFirst/idLast/count fields.
+				if(msg.getData().getBoolean("tabOne", true)){
 				pullToRefreshListView.onPullDownRefreshComplete();
 				pullToRefreshListView.onPullUpRefreshComplete();
 				
@@ -120,7 +121,7 @@ public class InquiryDiseaseFragment extends Fragment implements View.OnClickList
 				
 				// The parsed list replaces the field, so the snapshot taken right after this call
 				// reflects the merged data for the page in msg.arg1.
-				communityInfoList = communityUtil.parseCommunityInfos(getActivity(), result,communityInfoList, msg.arg1, pageNum,1);//1最新问答列表数据，2编辑推荐列表数据
+				communityInfoList = communityUtil.parseCommunityInfos(getActivity(), result,communityInfoList, msg.arg1, page,1);//1最新问答列表数据，2编辑推荐列表数据
 				
 				if (communityInfoList != null && !communityInfoList.isEmpty()) {
 					if(refreshstatus == 1){
@@ -154,7 +155,7 @@ public class InquiryDiseaseFragment extends Fragment implements View.OnClickList
 						}
 					}
 					
-					choicenessList = communityUtil.parseCommunityInfos(getActivity(), result,choicenessList, msg.arg1, pageNumTwo,2);//1最新问答列表数据，2编辑推荐列表数据
+					choicenessList = communityUtil.parseCommunityInfos(getActivity(), result,choicenessList, msg.arg1, page,2);//1最新问答列表数据，2编辑推荐列表数据
 					
 					if (choicenessList != null && !choicenessList.isEmpty()) {
 						if(refreshstatusTwo == 1){
@@ -287,6 +288,9 @@ public class InquiryDiseaseFragment extends Fragment implements View.OnClickList
 			radioBtnTwo.setChecked(false);
 			pullToRefreshListViewTwo.setVisibility(View.GONE);
 			pullToRefreshListView.setVisibility(View.VISIBLE);
+			refreshstatus = 0;
+			pageNum = 1;
+			isPullsh = false;
 	    	initData();
 	    	break;   
 	    case R.id.btn_radio_edit_choiceness:  
@@ -294,6 +298,9 @@ public class InquiryDiseaseFragment extends Fragment implements View.OnClickList
 	    	radioBtnTwo.setChecked(true); 
 	    	pullToRefreshListViewTwo.setVisibility(View.VISIBLE);
 			pullToRefreshListView.setVisibility(View.GONE);
+			refreshstatusTwo = 0;
+			pageNumTwo = 1;
+			isPullsh = false;
 	    	initData();
 	    	break;
 	    
@@ -377,9 +384,8 @@ public class InquiryDiseaseFragment extends Fragment implements View.OnClickList
 		if (radioBtnOne.isChecked()) {
 			refreshstatus =2;
 			// The next page is the last loaded item's page plus one, e.g. a last item from page 3
-			// requests page 4. getLast on an empty LinkedList throws NoSuchElementException, so
-			// the list must hold at least one item here.
-			pageNum = communityInfoList.getLast().getPageNum();
+			// requests page 4. An empty or missing list counts as page 0, so page 1 is requested.
+			pageNum = (communityInfoList == null || communityInfoList.isEmpty()) ? 0 : communityInfoList.getLast().getPageNum();
 			if (NetUtils.getNetworkIsAvailable(getActivity())) {
 				pageNum = pageNum + 1;
 				myThread();
@@ -389,7 +395,7 @@ public class InquiryDiseaseFragment extends Fragment implements View.OnClickList
 			}
 		} else {
 			refreshstatusTwo =2;
-			pageNumTwo = choicenessList.getLast().getPageNum();
+			pageNumTwo = (choicenessList == null || choicenessList.isEmpty()) ? 0 : choicenessList.getLast().getPageNum();
 			if (NetUtils.getNetworkIsAvailable(getActivity())) {
 				pageNumTwo = pageNumTwo + 1;
 				myThread();
@@ -459,15 +465,17 @@ public class InquiryDiseaseFragment extends Fragment implements View.OnClickList
 	}
 
 	private void myThread() {
+		final boolean tabOne = radioBtnOne.isChecked();
+		final int page = tabOne ? pageNum : pageNumTwo;
+		final int status = tabOne ? refreshstatus : refreshstatusTwo;
 		new Thread() {
 
 			@Override
 			public void run() {
 				JSONObject content = null;
 				try {
-					// The tab and page are read when the thread runs, so a tab switch before this
-					// line changes which list is fetched.
-					String url = radioBtnOne.isChecked() ? communityUtil.obtainHypertensionNewListUrl(getActivity(), pageNum,null)	:communityUtil.obtainHypertensionChoicenesstUrl(getActivity(), pageNumTwo,null);
+					// The tab and page are taken when the request is started.
+					String url = tabOne ? communityUtil.obtainHypertensionNewListUrl(getActivity(), page,null)	:communityUtil.obtainHypertensionChoicenesstUrl(getActivity(), page,null);
 					content = JsonUtil.getContent(url);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -475,13 +483,13 @@ public class InquiryDiseaseFragment extends Fragment implements View.OnClickList
 				
 				Message msg = Message.obtain();
 				msg.obj = content;
+				Bundle data = new Bundle();
+				data.putBoolean("tabOne", tabOne);
+				data.putInt("page", page);
+				msg.setData(data);
 				// arg1 carries the refresh status (0 initial load, 1 pull-down, 2 pull-up) to the
 				// handler, where it is passed on to the parser.
-				if(radioBtnOne.isChecked()){
-				msg.arg1 = refreshstatus;
-				}else{
-					msg.arg1 = refreshstatusTwo;
-				}
+				msg.arg1 = status;
 				// 203 marks a response NetUtils accepts as successful; anything else, including a
 				// request that threw and left content null, goes out as 204.
 				msg.what = NetUtils.isSuccessful(content) ? 203 : 204;
