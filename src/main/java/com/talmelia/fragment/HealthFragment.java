@@ -174,8 +174,8 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
             advertisementAdapter.notifyDataSetChanged();
         }
         vp_top_ad.setCurrentItem(0);
-        // Rotation runs only when there is more than one page.
-        if (advertisementAdapter != null && advertisementAdapter.getCount() > 1) {
+        // Rotation runs only when there is more than one page, and not while paused.
+        if (isResumed() && advertisementAdapter != null && advertisementAdapter.getCount() > 1) {
             handler.sendEmptyMessage(NEXT_PAGE);
         }
     }
