@@ -183,8 +183,9 @@ public class MallFragment extends Fragment implements OnClickListener {
 		Util.getImageLoader(imageUrl6, iv_device_1_2, R.drawable.mall_device_1_2_default);
 		Util.getImageLoader(imageUrl7, iv_medicine, R.drawable.mall_medicine_default);
 		Util.getImageLoader(imageUrl8, iv_nutrition, R.drawable.mall_nutrition_default);
-		// Auto-advance runs only when there is more than one page to move between.
-		if (advertisementAdapter != null && advertisementAdapter.getCount() > 1) {
+		// Auto-advance runs only when there is more than one page to move between, and not while
+		// paused.
+		if (isResumed() && advertisementAdapter != null && advertisementAdapter.getCount() > 1) {
 			handler.sendEmptyMessage(NEXT_PAGE);
 		}
 	}
