@@ -42,7 +42,7 @@ public class LooyuAuthModule extends KangAuthModule {
 		String userNameStr = getSession().loginUser.user_name;
 		// Lower-casing only feeds the emptiness check. The session password itself is left
 		// unchanged.
-		String passwordStr = getSession().loginUser.user_password.toLowerCase();
+		String passwordStr = getSession().loginUser.user_password == null ? "" : getSession().loginUser.user_password.toLowerCase();
 		
 		if(userNameStr.isEmpty() || passwordStr.isEmpty()){
 			// Duration 0 is Toast.LENGTH_SHORT.
