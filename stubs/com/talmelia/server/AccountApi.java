@@ -31,7 +31,7 @@ class AccountApi {
 	static Obj smsCode(Req r) throws Fail {
 		String mobile = r.path.substring("sms/code/".length()).trim();
 		if (!mobile.matches("\\d+")) throw new Fail(2);
-		String type = r.p("type");
+		String type = r.param("type");
 		boolean registered = r.store.userByMobile(mobile) != null;
 		if (type.equals("1") && registered) throw new Fail(111);
 		if (type.equals("2") && !registered) throw new Fail(120);
@@ -55,14 +55,14 @@ class AccountApi {
 	private static void keepLogin(Req r, Obj u) {
 		Obj l = new Obj();
 		for (String k : new String[] { "channel", "clientId", "deviceToken", "system", "otherVersion" })
-			if (r.has(k)) l.put(k, r.p(k));
+			if (r.has(k)) l.put(k, r.param(k));
 		r.store.logins.put(u.num("myId"), l);
 	}
 
 	static Obj login(Req r) throws Fail {
-		Obj u = r.store.userByMobile(r.p("userName").trim());
+		Obj u = r.store.userByMobile(r.param("userName").trim());
 		if (u == null) throw new Fail(5);
-		if (!u.str("userPwd").equals(r.p("password").toLowerCase())) throw new Fail(3);
+		if (!u.str("userPwd").equals(r.param("password").toLowerCase())) throw new Fail(3);
 		keepLogin(r, u);
 		return loginReply(r, u, 1);
 	}
@@ -82,8 +82,8 @@ class AccountApi {
 	}
 
 	static Obj thirdLogin(Req r) throws Fail {
-		String openId = r.p("openid"), unionId = r.p("unionId");
-		int type = r.i("userType", 0);
+		String openId = r.param("openid"), unionId = r.param("unionId");
+		int type = r.intParam("userType", 0);
 		String[] b = bindingOrNull(type);
 		if (openId.isEmpty() || b == null) throw new Fail(2);
 		Obj found = null;
@@ -112,7 +112,7 @@ class AccountApi {
 		Obj u = r.user();
 		Map<String, Object> info;
 		try {
-			info = KServer.GSON.fromJson(r.p("userInfo"), Map.class);
+			info = KServer.GSON.fromJson(r.param("userInfo"), Map.class);
 		} catch (RuntimeException e) {
 			throw new Fail(2);
 		}
@@ -123,7 +123,7 @@ class AccountApi {
 		if (!nick.isEmpty()) u.put("real_name", nick);
 		if (!head.isEmpty()) u.put("headimg", head);
 		if (!sex.isEmpty()) u.put("sex", sex.equals("男") || sex.equals("m") || sex.startsWith("1") ? 1 : 0);
-		String[] b = bindingOrNull(r.has("userType") ? r.i("userType", 0) : u.num("userType"));
+		String[] b = bindingOrNull(r.has("userType") ? r.intParam("userType", 0) : u.num("userType"));
 		if (b != null) u.put(b[1], nick);
 		return new Obj();
 	}
@@ -146,9 +146,9 @@ class AccountApi {
 
 	/** A new user with the trimmed mobile: errorCode 2 without one, 9 on a wrong validatecode (if checked), 7 when taken. */
 	private static Obj mobileUser(Req r, boolean withCode, String pwd) throws Fail {
-		String mobile = r.p("mobile").trim();
+		String mobile = r.param("mobile").trim();
 		if (mobile.isEmpty()) throw new Fail(2);
-		if (withCode) checkCode(r, mobile, r.p("validatecode"));
+		if (withCode) checkCode(r, mobile, r.param("validatecode"));
 		if (r.store.userByMobile(mobile) != null) throw new Fail(7);
 		Obj u = newUser(r, 10);
 		u.put("mobile", mobile);
@@ -158,8 +158,8 @@ class AccountApi {
 	}
 
 	static Obj register(Req r) throws Fail {
-		Obj u = mobileUser(r, true, r.p("password").toLowerCase());
-		u.put("real_name", r.p("nickName"));
+		Obj u = mobileUser(r, true, r.param("password").toLowerCase());
+		u.put("real_name", r.param("nickName"));
 		if (r.files.containsKey("headimg")) u.put("headimg", r.store.upload(r.files.get("headimg"), r.fileNames.get("headimg")));
 		keepLogin(r, u);
 		r.store.smsCodes.remove(u.str("mobile"));
@@ -175,19 +175,19 @@ class AccountApi {
 	}
 
 	static Obj resetPassword(Req r) throws Fail {
-		String mobile = r.p("mobile").trim();
-		checkCode(r, mobile, r.p("validateCode"));
+		String mobile = r.param("mobile").trim();
+		checkCode(r, mobile, r.param("validateCode"));
 		Obj u = r.store.userByMobile(mobile);
 		if (u == null) throw new Fail(5);
-		u.put("userPwd", r.p("password").toLowerCase());
+		u.put("userPwd", r.param("password").toLowerCase());
 		r.store.smsCodes.remove(mobile);
 		return new Obj();
 	}
 
 	static Obj modifyPassword(Req r) throws Fail {
 		Obj u = r.user();
-		if (!u.str("userPwd").equals(r.p("oldpassword").toLowerCase())) throw new Fail(10);
-		u.put("userPwd", r.p("newpassword").toLowerCase());
+		if (!u.str("userPwd").equals(r.param("oldpassword").toLowerCase())) throw new Fail(10);
+		u.put("userPwd", r.param("newpassword").toLowerCase());
 		return new Obj();
 	}
 
@@ -215,24 +215,24 @@ class AccountApi {
 
 	static Obj bindThird(Req r) throws Fail {
 		Obj u = r.user();
-		String openId = r.p("openId");
+		String openId = r.param("openId");
 		if (openId.isEmpty()) throw new Fail(2);
-		String[] b = binding(r.i("userType", 0));
+		String[] b = binding(r.intParam("userType", 0));
 		for (Obj other : r.store.users.values()) { // the openId moves to this account
 			if (other != u && openId.equals(other.str(b[2]))) clearBinding(other, b);
 		}
-		u.put(b[1], r.p("nickname"));
+		u.put(b[1], r.param("nickname"));
 		u.put(b[2], openId);
 		if (b[3] != null) {
-			u.put(b[3], r.p("unionId"));
-			u.put("unionId", r.p("unionId"));
+			u.put(b[3], r.param("unionId"));
+			u.put("unionId", r.param("unionId"));
 		}
 		return new Obj();
 	}
 
 	static Obj unbindThird(Req r) throws Fail {
 		Obj u = r.user();
-		int type = r.i("userType", 0);
+		int type = r.intParam("userType", 0);
 		if (type == u.num("userType")) throw new Fail(2);
 		clearBinding(u, binding(type));
 		return new Obj();
@@ -240,9 +240,9 @@ class AccountApi {
 
 	static Obj changeMobile(Req r) throws Fail {
 		Obj u = r.user();
-		String mobile = r.p("mobile").trim();
+		String mobile = r.param("mobile").trim();
 		if (mobile.isEmpty()) throw new Fail(2);
-		checkCode(r, mobile, r.p("validateCode"));
+		checkCode(r, mobile, r.param("validateCode"));
 		Obj owner = r.store.userByMobile(mobile);
 		if (owner != null && owner != u) throw new Fail(7);
 		u.put("mobile", mobile);
@@ -253,11 +253,11 @@ class AccountApi {
 
 	static Obj saveInfo(Req r) throws Fail {
 		Obj u = r.user();
-		for (String k : new String[] { "real_name", "birthday" }) if (r.has(k)) u.put(k, r.p(k));
-		for (String k : new String[] { "age", "sex", "height", "weight" }) if (r.has(k)) u.put(k, r.i(k, 0));
+		for (String k : new String[] { "real_name", "birthday" }) if (r.has(k)) u.put(k, r.param(k));
+		for (String k : new String[] { "age", "sex", "height", "weight" }) if (r.has(k)) u.put(k, r.intParam(k, 0));
 		if (r.has("bmi")) {
 			try {
-				u.put("bmi", Double.parseDouble(r.p("bmi")));
+				u.put("bmi", Double.parseDouble(r.param("bmi")));
 			} catch (NumberFormatException e) {
 				throw new Fail(2);
 			}

@@ -28,11 +28,11 @@ class HealthApi {
 		s.on("health/search", HealthApi::search);
 		s.on("report/list", HealthApi::report);
 		s.on("step/list", HealthApi::steps);
-		s.on("/wechat/forWeekReport.do", r -> page(r, "周报告", 7 * 24, false));
-		s.on("/wechat/forMonthReport.do", r -> page(r, "月报告", 30 * 24, false));
-		s.on("/wechat/app/24report.do", r -> page(r, "24小时报告", 24, false));
-		s.on("/wechat/weekReportShare.do", r -> page(r, "周报告", 7 * 24, true));
-		s.on("/wechat/monthReportShare.do", r -> page(r, "月报告", 30 * 24, true));
+		s.on("/wechat/forWeekReport.do", r -> reportPage(r, "周报告", 7 * 24, false));
+		s.on("/wechat/forMonthReport.do", r -> reportPage(r, "月报告", 30 * 24, false));
+		s.on("/wechat/app/24report.do", r -> reportPage(r, "24小时报告", 24, false));
+		s.on("/wechat/weekReportShare.do", r -> reportPage(r, "周报告", 7 * 24, true));
+		s.on("/wechat/monthReportShare.do", r -> reportPage(r, "月报告", 30 * 24, true));
 	}
 
 	/** Readings of a user, oldest first. */
@@ -53,7 +53,7 @@ class HealthApi {
 
 	private static Obj record(Req r, boolean ownOnly) throws Fail {
 		Obj u = r.user();
-		int id = r.i("recordId", -1);
+		int id = r.intParam("recordId", -1);
 		for (Obj rec : r.store.records) {
 			if (rec.num("id") != id) continue;
 			int owner = rec.num("userId");
@@ -65,18 +65,18 @@ class HealthApi {
 	static Obj addRecord(Req r) throws Fail {
 		Obj u = r.user();
 		int uid = u.num("myId");
-		int sbp = r.i("sbp", 0), dbp = r.i("dbp", 0), pulse = r.i("pulse", 0);
-		String time = r.p("measureTime").trim();
+		int sbp = r.intParam("sbp", 0), dbp = r.intParam("dbp", 0), pulse = r.intParam("pulse", 0);
+		String time = r.param("measureTime").trim();
 		if (!isDate(time) || sbp <= 0 || dbp <= 0) throw new Fail(2);
 		for (Obj rec : r.store.records) {
 			if (rec.num("userId") == uid && rec.str("time").equals(time) && rec.num("sbp") == sbp
 					&& rec.num("dbp") == dbp && rec.num("pulse") == pulse) return new Obj().with("id", rec.num("id"));
 		}
-		int risk = r.i("risk", 0);
+		int risk = r.intParam("risk", 0);
 		Obj rec = new Obj().with("id", r.store.id("record")).with("userId", uid).with("sbp", sbp).with("dbp", dbp)
 				.with("pulse", pulse).with("time", time).with("type", 0).with("marked", 0).with("risk", risk)
-				.with("evaluationValue", r.i("evaluationValue", 0)).with("measureType", r.p("measureType"))
-				.with("note", r.p("note"));
+				.with("evaluationValue", r.intParam("evaluationValue", 0)).with("measureType", r.param("measureType"))
+				.with("note", r.param("note"));
 		r.store.records.add(rec);
 		if (risk >= 4) {
 			String content = u.str("real_name") + "于" + time + "测得血压" + sbp + "/" + dbp + "mmHg，脉搏" + pulse + "，血压偏高，请关注。";
@@ -85,7 +85,7 @@ class HealthApi {
 						.with("insertTime", KServer.now()).with("receiveUserId", f).with("userId", uid)
 						.with("content", content).with("nickname", u.str("real_name")));
 			}
-			String mobile = r.p("mobile");
+			String mobile = r.param("mobile");
 			if (!mobile.isEmpty() && r.store.conf(uid).num("isFriendReminder") == 1) KServer.sms(mobile, content);
 		}
 		return new Obj().with("id", rec.num("id"));
@@ -94,7 +94,7 @@ class HealthApi {
 	/** measureType 24: only 24-hour readings; 23: all; absent: all but 24-hour. */
 	static Obj records(Req r) throws Fail {
 		Obj u = r.user();
-		String start = r.p("startDate"), end = r.p("endDate"), type = r.p("measureType");
+		String start = r.param("startDate"), end = r.param("endDate"), type = r.param("measureType");
 		List<Obj> out = new ArrayList<Obj>();
 		for (Obj rec : readings(r, u.num("myId"))) {
 			if (!inRange(rec, start, end)) continue;
@@ -119,7 +119,7 @@ class HealthApi {
 	/** The user named by param (the caller when it is absent), if the caller may see that user's data. */
 	private static Obj seen(Req r, String param) throws Fail {
 		int me = r.user().num("myId");
-		Obj f = r.store.user(r.i(param, me));
+		Obj f = r.store.user(r.intParam(param, me));
 		if (f == null || !r.store.maySee(me, f.num("myId"))) throw new Fail(2);
 		return f;
 	}
@@ -163,16 +163,16 @@ class HealthApi {
 	static Obj comment(Req r) throws Fail {
 		Obj u = r.user();
 		Obj rec = record(r, false);
-		if (r.p("comment").trim().isEmpty()) throw new Fail(2);
+		if (r.param("comment").trim().isEmpty()) throw new Fail(2);
 		Obj c = new Obj().with("id", r.store.id("comment")).with("recordId", rec.num("id")).with("userId", u.num("myId"))
-				.with("userName", u.str("real_name")).with("comment", r.p("comment")).with("insertTime", KServer.now());
+				.with("userName", u.str("real_name")).with("comment", r.param("comment")).with("insertTime", KServer.now());
 		r.store.comments.add(c);
 		return new Obj().with("id", c.num("id"));
 	}
 
 	static Obj mark(Req r) throws Fail {
 		Obj rec = record(r, true);
-		rec.put("marked", r.i("marked", 0));
+		rec.put("marked", r.intParam("marked", 0));
 		return new Obj();
 	}
 
@@ -214,10 +214,10 @@ class HealthApi {
 
 	static Obj search(Req r) throws Fail {
 		int fid = seen(r, "friendID").num("myId");
-		int cycle = r.i("cycle", 0), period = r.i("period", 0);
+		int cycle = r.intParam("cycle", 0), period = r.intParam("period", 0);
 		List<Obj> recs = new ArrayList<Obj>();
 		for (Obj rec : readings(r, fid))
-			if (inRange(rec, r.p("startDate"), r.p("endDate")) && inPeriod(rec, period)) recs.add(rec);
+			if (inRange(rec, r.param("startDate"), r.param("endDate")) && inPeriod(rec, period)) recs.add(rec);
 		List<Integer> ids = new ArrayList<Integer>();
 		ids.add(fid);
 		Obj reply = new Obj().with("friendID", ids);
@@ -302,10 +302,10 @@ class HealthApi {
 	}
 
 	/** The web report MyBrowserActivity shows: the last hours' readings of userId (token's own or a friend's), or of uid when shared. */
-	static Obj page(Req r, String title, int hours, boolean byUid) {
+	static Obj reportPage(Req r, String title, int hours, boolean byUid) {
 		String html;
 		try {
-			Obj f = byUid ? r.store.user(r.i("uid", -1)) : seen(r, "userId");
+			Obj f = byUid ? r.store.user(r.intParam("uid", -1)) : seen(r, "userId");
 			if (f == null) throw new Fail(2);
 			String from = KServer.time(System.currentTimeMillis() - hours * 3600000L);
 			List<Obj> recs = new ArrayList<Obj>();
@@ -337,8 +337,8 @@ class HealthApi {
 		for (Obj s : r.store.steps) {
 			if (s.num("userId") != u.num("myId")) continue;
 			String d = s.str("measureDate");
-			if (isDate(r.p("startDate")) && d.compareTo(r.p("startDate")) < 0) continue;
-			if (isDate(r.p("endDate")) && d.substring(0, Math.min(10, d.length())).compareTo(r.p("endDate").substring(0, 10)) > 0) continue;
+			if (isDate(r.param("startDate")) && d.compareTo(r.param("startDate")) < 0) continue;
+			if (isDate(r.param("endDate")) && d.substring(0, Math.min(10, d.length())).compareTo(r.param("endDate").substring(0, 10)) > 0) continue;
 			out.add(s);
 		}
 		return new Obj().with("records", out);

@@ -74,7 +74,7 @@ public class KServer {
 		Store store;
 
 		/** A parameter from the query, else from the body; "" when absent. */
-		String p(String k) {
+		String param(String k) {
 			String v = query.get(k);
 			if (v == null) v = form.get(k);
 			return v == null ? "" : v;
@@ -84,8 +84,8 @@ public class KServer {
 			return query.containsKey(k) || form.containsKey(k);
 		}
 
-		int i(String k, int def) {
-			return toInt(p(k), def);
+		int intParam(String k, int def) {
+			return toInt(param(k), def);
 		}
 
 		/** A non-empty query token wins over the form one. */
@@ -378,7 +378,7 @@ public class KServer {
 
 	/** The page of all that pageNo and pageSize (default defaultSize) ask for. */
 	static <T> List<T> page(Req r, List<T> all, int defaultSize) {
-		int pageNo = Math.max(1, r.i("pageNo", 1)), size = Math.max(1, r.i("pageSize", defaultSize));
+		int pageNo = Math.max(1, r.intParam("pageNo", 1)), size = Math.max(1, r.intParam("pageSize", defaultSize));
 		List<T> out = new ArrayList<T>();
 		for (int i = (pageNo - 1) * size; i < all.size() && i < pageNo * size; i++) out.add(all.get(i));
 		return out;

@@ -44,7 +44,7 @@ class KinApi {
 
 	static Obj deleteFriend(Req r) throws Fail {
 		Obj u = r.user();
-		int me = u.num("myId"), f = r.i("id", -1);
+		int me = u.num("myId"), f = r.intParam("id", -1);
 		if (!r.store.isFriend(me, f)) throw new Fail(2);
 		r.store.friendsOf(me).remove(f);
 		r.store.friendsOf(f).remove(me);
@@ -54,7 +54,7 @@ class KinApi {
 	/** A type-8 request to the user with receiveMobile (friend/add) or friendId (friend/add-by-id). */
 	static Obj addFriend(Req r) throws Fail {
 		Obj u = r.user();
-		Obj to = r.path.equals("friend/add") ? r.store.userByMobile(r.p("receiveMobile").trim()) : r.store.user(r.i("friendId", -1));
+		Obj to = r.path.equals("friend/add") ? r.store.userByMobile(r.param("receiveMobile").trim()) : r.store.user(r.intParam("friendId", -1));
 		if (to == null) throw new Fail(124);
 		int me = u.num("myId"), other = to.num("myId");
 		if (other == me || r.store.isFriend(me, other)) throw new Fail(2);
@@ -72,7 +72,7 @@ class KinApi {
 
 	static Obj invite(Req r) throws Fail {
 		Obj u = r.user();
-		String mobile = r.p("mobile").trim();
+		String mobile = r.param("mobile").trim();
 		if (mobile.isEmpty()) throw new Fail(2);
 		KServer.sms(mobile, u.str("real_name") + "邀请您一起记录血压，下载应用注册后即可互相关注。");
 		return new Obj();
@@ -93,7 +93,7 @@ class KinApi {
 
 	/** A pending message of the given types addressed to the user. */
 	private static Obj pending(Req r, int me, int fromType, int toType) throws Fail {
-		int id = r.i("id", -1), result = r.i("result", 0);
+		int id = r.intParam("id", -1), result = r.intParam("result", 0);
 		if (result != 1 && result != 2) throw new Fail(2);
 		for (Obj m : r.store.messages) {
 			int t = m.num("type");
@@ -117,14 +117,14 @@ class KinApi {
 
 	static Obj saveGuardian(Req r) throws Fail {
 		Obj u = r.user();
-		String mobile = r.p("guardianAccount").trim();
-		AccountApi.checkCode(r, mobile, r.p("validateCode"));
+		String mobile = r.param("guardianAccount").trim();
+		AccountApi.checkCode(r, mobile, r.param("validateCode"));
 		Obj g = r.store.guardians.get(u.num("myId"));
 		if (g == null) {
 			g = new Obj().with("id", r.store.id("guardian")).with("userId", u.num("myId"));
 			r.store.guardians.put(u.num("myId"), g);
 		}
-		g.put("guardianName", r.p("guardianName"));
+		g.put("guardianName", r.param("guardianName"));
 		g.put("guardianAccount", mobile);
 		r.store.smsCodes.remove(mobile);
 		return new Obj().with("id", g.num("id"));
@@ -141,7 +141,7 @@ class KinApi {
 		Obj c = r.store.conf(r.user().num("myId"));
 		for (String k : new String[] { "isFriendReminder", "isMeasureReminder", "isMedicineReminder", "myselfSwitch", "othersSwitch" }) {
 			if (!r.has(k)) continue;
-			int v = r.i(k, -1);
+			int v = r.intParam(k, -1);
 			if (v != 0 && v != 1) throw new Fail(2);
 			c.put(k, v);
 		}
@@ -153,7 +153,7 @@ class KinApi {
 	}
 
 	private static int reminderType(Req r) throws Fail {
-		int type = r.i("type", 0);
+		int type = r.intParam("type", 0);
 		if (type < 1 || type > 5) throw new Fail(2);
 		return type;
 	}
@@ -164,29 +164,29 @@ class KinApi {
 		int type = reminderType(r);
 		Obj rem = null;
 		if (r.path.equals("reminder/edit")) {
-			for (Obj x : r.store.reminders) if (x.num("id") == r.i("id", -1) && x.num("userId") == u.num("myId")) rem = x;
+			for (Obj x : r.store.reminders) if (x.num("id") == r.intParam("id", -1) && x.num("userId") == u.num("myId")) rem = x;
 			if (rem == null) throw new Fail(2);
 		} else {
 			rem = new Obj().with("id", r.store.id("reminder")).with("userId", u.num("myId"));
 			r.store.reminders.add(rem);
 		}
 		rem.put("type", type);
-		rem.put("reminderDate", r.p("reminderDate"));
-		rem.put("reminderTime", r.p("reminderTime"));
-		rem.put("reminderDesc", r.p("reminderDesc"));
+		rem.put("reminderDate", r.param("reminderDate"));
+		rem.put("reminderTime", r.param("reminderTime"));
+		rem.put("reminderDesc", r.param("reminderDesc"));
 		return new Obj().with("id", rem.num("id"));
 	}
 
 	static Obj sendReminder(Req r) throws Fail {
 		Obj u = r.user();
 		int type = reminderType(r);
-		Obj to = r.store.user(r.i("receiveUserId", -1));
+		Obj to = r.store.user(r.intParam("receiveUserId", -1));
 		if (to == null || !r.store.isFriend(u.num("myId"), to.num("myId")) || r.store.conf(to.num("myId")).num("othersSwitch") != 1)
 			throw new Fail(2);
 		Obj m = new Obj().with("id", r.store.id("message")).with("type", type).with("insertTime", KServer.now())
 				.with("sendUserId", u.num("myId")).with("receiveUserId", to.num("myId")).with("sendNickname", u.str("real_name"))
-				.with("receiveNickname", to.str("real_name")).with("reminderDate", r.p("reminderDate"))
-				.with("reminderTime", r.p("reminderTime")).with("reminderDesc", r.p("reminderDesc")).with("result", 0);
+				.with("receiveNickname", to.str("real_name")).with("reminderDate", r.param("reminderDate"))
+				.with("reminderTime", r.param("reminderTime")).with("reminderDesc", r.param("reminderDesc")).with("result", 0);
 		r.store.messages.add(m);
 		return new Obj().with("id", m.num("id"));
 	}
@@ -199,7 +199,7 @@ class KinApi {
 	}
 
 	static Obj deleteReminder(Req r) throws Fail {
-		int me = r.user().num("myId"), id = r.i("id", -1);
+		int me = r.user().num("myId"), id = r.intParam("id", -1);
 		if (!r.store.reminders.removeIf(x -> x.num("id") == id && x.num("userId") == me)) throw new Fail(2);
 		return new Obj();
 	}

@@ -65,8 +65,8 @@ class ServiceApi {
 
 	static Obj bindDevice(Req r) throws Fail {
 		Obj u = r.user();
-		String serial = r.p("serialNumber").trim(), model = r.p("model");
-		int type = r.i("type", -1);
+		String serial = r.param("serialNumber").trim(), model = r.param("model");
+		int type = r.intParam("type", -1);
 		if (serial.isEmpty() || type < 0) throw new Fail(2);
 		for (Obj d : r.store.devices.values()) {
 			if (serial.equals(d.str("serialNumber")) && d.num("userId") != u.num("myId")) {
@@ -84,7 +84,7 @@ class ServiceApi {
 		String validate = type == 2 ? LocalDate.now().plusMonths(12).toString() : "";
 		if (old != null && serial.equals(old.str("serialNumber"))) validate = old.str("validateDate");
 		Obj d = new Obj().with("id", old != null ? old.num("id") : r.store.id("device")).with("userId", u.num("myId"))
-				.with("type", type).with("system", r.i("system", 0)).with("name", kind.str("name"))
+				.with("type", type).with("system", r.intParam("system", 0)).with("name", kind.str("name"))
 				.with("model", model.isEmpty() ? kind.str("model") : model).with("imgUrl", kind.str("imgUrl"))
 				.with("serialNumber", serial).with("isDefault", 1).with("guideUrl", kind.str("guideUrl"))
 				.with("twoDimensionalCode", serial).with("validateDate", validate)
@@ -95,7 +95,7 @@ class ServiceApi {
 
 	private static Obj ownDevice(Req r) throws Fail {
 		Obj d = r.store.devices.get(r.user().num("myId"));
-		if (d == null || r.has("serialNumber") && !d.str("serialNumber").equals(r.p("serialNumber").trim())) throw new Fail(2);
+		if (d == null || r.has("serialNumber") && !d.str("serialNumber").equals(r.param("serialNumber").trim())) throw new Fail(2);
 		return d;
 	}
 
@@ -107,7 +107,7 @@ class ServiceApi {
 
 	static Obj transferDevice(Req r) throws Fail {
 		Obj d = ownDevice(r);
-		int me = d.num("userId"), to = r.i("targetUserId", -1);
+		int me = d.num("userId"), to = r.intParam("targetUserId", -1);
 		if (!r.store.isFriend(me, to)) throw new Fail(2);
 		r.store.devices.remove(me);
 		d.put("userId", to);
@@ -119,9 +119,9 @@ class ServiceApi {
 		Obj d = r.store.devices.get(r.user().num("myId"));
 		if (d == null) throw new Fail(2);
 		boolean bind = r.path.equals("device/bind-tv");
-		if (bind && r.p("tvMac").trim().isEmpty()) throw new Fail(2);
-		d.put("bindedTV", bind ? r.p("tvMac").trim() : "");
-		d.put("tvType", bind ? r.i("type", 0) : -1);
+		if (bind && r.param("tvMac").trim().isEmpty()) throw new Fail(2);
+		d.put("bindedTV", bind ? r.param("tvMac").trim() : "");
+		d.put("tvType", bind ? r.intParam("type", 0) : -1);
 		return new Obj();
 	}
 
@@ -129,11 +129,11 @@ class ServiceApi {
 	static Obj prepay(Req r) throws Fail {
 		Obj u = r.user();
 		boolean wechat = r.path.equals("pay/wechat-prepay");
-		int proId = r.i("proId", 0);
+		int proId = r.intParam("proId", 0);
 		int yuan = proId == 2 ? 60 : proId == 3 ? 120 : -1;
 		double price;
 		try {
-			price = Double.parseDouble(r.p("orderPrice")) / (wechat ? 100 : 1);
+			price = Double.parseDouble(r.param("orderPrice")) / (wechat ? 100 : 1);
 		} catch (NumberFormatException e) {
 			throw new Fail(2);
 		}
@@ -158,7 +158,7 @@ class ServiceApi {
 	static Obj order(Req r) throws Fail {
 		Obj u = r.user();
 		for (Obj o : r.store.orders) {
-			if (o.num("userId") == u.num("myId") && o.str("outTradeNo").equals(r.p("orderNo").trim())) {
+			if (o.num("userId") == u.num("myId") && o.str("outTradeNo").equals(r.param("orderNo").trim())) {
 				Obj v = new Obj();
 				v.putAll(o);
 				v.remove("userId");
@@ -171,7 +171,7 @@ class ServiceApi {
 	// ---- content ----
 
 	static Obj tips(Req r) {
-		String category = r.p("categoryID"), refresh = r.p("refreshTime");
+		String category = r.param("categoryID"), refresh = r.param("refreshTime");
 		List<Obj> all = new ArrayList<Obj>();
 		for (Obj t : Store.list(r.store.seed, "tips")) {
 			if (!category.isEmpty() && !t.str("categoryID").equals(category)) continue;
@@ -189,7 +189,7 @@ class ServiceApi {
 
 	static Obj tipDetail(Req r) throws Fail {
 		for (Obj t : Store.list(r.store.seed, "tips")) {
-			if (t.num("id") == r.i("id", -1)) {
+			if (t.num("id") == r.intParam("id", -1)) {
 				return new Obj().with("tip", new Obj().with("topimg", t.str("topimg")).with("content", t.str("content"))
 						.with("title", t.str("title")).with("tipTime", t.str("tipTime")).with("source", t.str("source")));
 			}
@@ -207,7 +207,7 @@ class ServiceApi {
 
 	static Obj ad(Req r) {
 		Obj ads = Store.obj(r.store.seed, "ads");
-		String url = ads.containsKey(r.p("channel")) ? ads.str(r.p("channel")) : ads.str("default");
+		String url = ads.containsKey(r.param("channel")) ? ads.str(r.param("channel")) : ads.str("default");
 		return new Obj().with("advertisementAddress", url);
 	}
 
@@ -218,15 +218,15 @@ class ServiceApi {
 	}
 
 	static Obj clientId(Req r) throws Fail {
-		if (r.p("cid").trim().isEmpty()) throw new Fail(2);
-		if (!r.store.pushIds.contains(r.p("cid").trim())) r.store.pushIds.add(r.p("cid").trim());
+		if (r.param("cid").trim().isEmpty()) throw new Fail(2);
+		if (!r.store.pushIds.contains(r.param("cid").trim())) r.store.pushIds.add(r.param("cid").trim());
 		return new Obj();
 	}
 
 	/** Held system messages (for everyone or for this user) newer than refreshTime. */
 	static Obj systemMessages(Req r) throws Fail {
 		int me = r.user().num("myId");
-		String since = r.p("refreshTime");
+		String since = r.param("refreshTime");
 		List<Obj> out = new ArrayList<Obj>();
 		for (Obj m : r.store.systemMessages) {
 			if (m.containsKey("userId") && m.num("userId") != me) continue;
@@ -238,10 +238,10 @@ class ServiceApi {
 
 	static Obj feedback(Req r) throws Fail {
 		Obj u = r.user();
-		String advice = r.p("advice").trim();
+		String advice = r.param("advice").trim();
 		if (advice.isEmpty()) throw new Fail(2);
 		r.store.feedback.add(new Obj().with("id", r.store.id("feedback")).with("userId", u.num("myId"))
-				.with("title", r.p("title")).with("advice", advice).with("insertTime", KServer.now()));
+				.with("title", r.param("title")).with("advice", advice).with("insertTime", KServer.now()));
 		return new Obj();
 	}
 
@@ -293,13 +293,13 @@ class ServiceApi {
 	}
 
 	private static Obj findQuestion(Req r) throws Fail {
-		for (Obj q : Store.list(r.store.seed, "bbsQuestions")) if (q.num("id") == r.i("questionId", -1)) return q;
+		for (Obj q : Store.list(r.store.seed, "bbsQuestions")) if (q.num("id") == r.intParam("questionId", -1)) return q;
 		throw new Fail(2);
 	}
 
 	static Obj addQuestion(Req r) throws Fail {
 		Obj u = r.user();
-		String title = r.p("questionTitle").trim(), content = r.p("questionContent").trim();
+		String title = r.param("questionTitle").trim(), content = r.param("questionContent").trim();
 		if (title.isEmpty() || content.isEmpty()) throw new Fail(2);
 		int id = 0;
 		for (Obj q : Store.list(r.store.seed, "bbsQuestions")) id = Math.max(id, q.num("id"));
@@ -312,7 +312,7 @@ class ServiceApi {
 
 	static Obj addComment(Req r) throws Fail {
 		Obj u = r.user();
-		String comment = r.p("comment").trim();
+		String comment = r.param("comment").trim();
 		if (comment.isEmpty()) throw new Fail(2);
 		Obj q = findQuestion(r);
 		int id = 0;
@@ -326,7 +326,7 @@ class ServiceApi {
 	static Obj reportComment(Req r) throws Fail {
 		r.user();
 		for (Obj c : Store.list(findQuestion(r), "comments")) {
-			if (c.num("id") == r.i("commentId", -1)) {
+			if (c.num("id") == r.intParam("commentId", -1)) {
 				c.put("reportCount", c.num("reportCount") + 1);
 				return new Obj();
 			}
