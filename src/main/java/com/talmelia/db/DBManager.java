@@ -780,7 +780,7 @@ public class DBManager {
 						.getIntValueInJSON(item, "pulse");
 				tmpRecord.record_datetime = JsonUtil.getStringValueInJSON(item,
 						"time");
-				tmpRecord.isUpload = 1;
+				tmpRecord.isUpload = HealthRecord.UPLOADED;
 				tmpRecord.measureType = JsonUtil.getStringValueInJSON(item,
 						"measureType");
 				tmpRecord.indicator = JsonUtil.getIntValueInJSON(item, "risk");
@@ -800,7 +800,7 @@ public class DBManager {
 					}
 
 				}
-				tmpRecord.isUpload = 1;// 正常来自服务器的就标记为上传的值 , 可以不删除本地
+				tmpRecord.isUpload = HealthRecord.UPLOADED;// 正常来自服务器的就标记为上传的值 , 可以不删除本地
 
 				LoginUser loginUser = KApplication.getSharedApplication()
 						.getLoginInfo();

@@ -136,7 +136,7 @@ public class HealthDataUtilTwo {
                     record.measureType = rec_json_obj.optString("measureType");
 
                     // Records built from a server response are flagged as already uploaded.
-                    record.isUpload = 1;
+                    record.isUpload = HealthRecord.UPLOADED;
 
                     record.user_name = CommonActivity.getCurrentUserName();
                     //脉压

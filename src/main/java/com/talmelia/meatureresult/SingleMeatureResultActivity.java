@@ -320,7 +320,7 @@ public class SingleMeatureResultActivity extends CommonActivity implements
 		} else {
 			// With no network the record is stored locally, marked as not uploaded, and no request
 			// is made.
-			measResult.isUpload = 0;
+			measResult.isUpload = HealthRecord.NOTUPLOAD;
 			// 如果没有网络直接保存在本地数据库中
 			mgr.insertHealthRecord(measResult);
 			Toast.makeText(getApplicationContext(), "云端保存不成功，已保存在本地",
@@ -337,7 +337,7 @@ public class SingleMeatureResultActivity extends CommonActivity implements
 				closeProgressDialog();
 				// Every outcome stores the record locally; isUpload is 1 only after a confirmed
 				// online save, and 0 marks it for a later upload.
-				measResult.isUpload = 1;
+				measResult.isUpload = HealthRecord.UPLOADED;
 				mgr.insertHealthRecord(measResult);
 				Log.e("measResult ", measResult.toString());
 				Toast.makeText(getApplicationContext(),
@@ -347,7 +347,7 @@ public class SingleMeatureResultActivity extends CommonActivity implements
 				break;
 			case 2103:
 				closeProgressDialog();
-				measResult.isUpload = 0;
+				measResult.isUpload = HealthRecord.NOTUPLOAD;
 				mgr.insertHealthRecord(measResult);
 				Toast.makeText(getApplicationContext(), "云端保存不成功,测量数据已暂时保存在本地!",
 						Toast.LENGTH_SHORT).show();
@@ -355,7 +355,7 @@ public class SingleMeatureResultActivity extends CommonActivity implements
 				break;
 			case 2120:
 				closeProgressDialog();
-				measResult.isUpload = 0;
+				measResult.isUpload = HealthRecord.NOTUPLOAD;
 				mgr.insertHealthRecord(measResult);
 				Toast.makeText(getApplicationContext(),
 						"用户登录状态失效,测量数据已保存在本地,重启应用后会上传数据！", Toast.LENGTH_SHORT).show();

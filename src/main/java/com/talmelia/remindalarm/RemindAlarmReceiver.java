@@ -68,10 +68,10 @@ public class RemindAlarmReceiver extends BroadcastReceiver {
 		Intent startMain = new Intent(context, RemindAlarmActivity.class);
 
 		startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startMain.addFlags(0x00800000);
-		startMain.addFlags(0x40000000);
-		startMain.addFlags(0x20000000);
-		startMain.addFlags(0x04000000);
+		startMain.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		startMain.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		startMain.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startMain.putExtra(ReminderCenter.REMINDER_CONFIG_TEXT, config_string);
 
 		// The alarm's id is the request code, so each alarm gets its own PendingIntent.

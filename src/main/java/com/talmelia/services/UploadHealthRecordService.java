@@ -145,7 +145,7 @@ public class UploadHealthRecordService extends IntentService {
 			KLog.e("----UploadHealthservice", "上传情况------: " + resultInfo);
 			// Only successful uploads are marked, so failed records are picked up again next time.
 			if (CommonActivity.isSuccessful(resultInfo)) {
-				item.isUpload = 1;
+				item.isUpload = HealthRecord.UPLOADED;
 				mgr.updateHealthRecord(item);
 			}
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -145,7 +146,7 @@ public class ComnmAlertDialog extends Dialog
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// 窗口外的触摸事件交给后面的窗口处理
-		getWindow().setFlags(0x00000020, 0x00000020);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		
 		// Must come before any content is set; requesting a window feature after content is added
 		// throws.

@@ -139,7 +139,7 @@ public class HostMeatureResultUtil {
 							record.pulse_class = 1;
 						}
 						record.measureType = item.optString("measureType");
-						record.isUpload = 1; // 标志为已经上传
+						record.isUpload = HealthRecord.UPLOADED; // 标志为已经上传
 						// For example, sbp 120 and dbp 80 give pp 40.
 						record.pp = record.sbp_value - record.dbp_value;
 

@@ -197,7 +197,7 @@ public class MeatureResultDataUtil {
 						}
 						record.measureType = obj.optString("measureType");
 						// Records that come from the server are counted as uploaded.
-						record.isUpload = 1;
+						record.isUpload = HealthRecord.UPLOADED;
 						// Pulse pressure. For example, sbp 120 and dbp 80 give pp 40.
 						record.pp = record.sbp_value - record.dbp_value;
 
