@@ -17,6 +17,7 @@ import com.talmelia.R;
 import com.talmelia.healthreport.bean.HealthRecord;
 import com.talmelia.meatureresult.SingleMeatureResultActivity;
 
+import cn.selnetro.wristband.common.BloodBindActivity;
 import cn.selnetro.wristband.common.BloodTestService;
 import cn.selnetro.wristband.event.BloodConntectEvent;
 
@@ -110,7 +111,7 @@ public class TestBloodActivityTest {
 		service.disConnect();
 		assertEquals("未连接", text(R.id.device_status));
 		controller.get().findViewById(R.id.start_btn).performClick();
-		assertEquals("cn.selnetro.wristband.common.BloodBindActivity",
+		assertEquals(BloodBindActivity.class.getName(),
 				shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 		// the binding screen connects the watch and reports it
 		service.connect(FakeWatch.NAME, FakeWatch.ADDRESS);

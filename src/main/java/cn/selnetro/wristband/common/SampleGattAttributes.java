@@ -8,8 +8,8 @@ import java.util.UUID;
 
 /**
  * 血压手表的GATT服务与特征值。
- * The tree names none of the watch's identifiers; these follow the common serial-over-BLE layout
- * (one service, a write characteristic, a notify characteristic) and must match the real watch.
+ * The Nordic UART serial-over-BLE layout: one service, a write characteristic and a notify
+ * characteristic. They must match the real watch.
  */
 public class SampleGattAttributes {
 
