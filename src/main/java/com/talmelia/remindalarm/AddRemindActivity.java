@@ -52,7 +52,7 @@ public class AddRemindActivity extends CommonActivity {
 	public static final int SAVENATIVESUCCESS = 1003;
 	
 	public static final int FRIENDSAVEFAILED = 1005;
-	private static String[] PLANETS = null;
+	private static String[] timeItems = null;
 	private LinearLayout linearLayout_remind_tar, linearLayout_remind_type, linearLayout_remind_repeat;
 	private String remind_name = "自己", reminder_remark = "", reminder_time = "";
 	private int reminder_type = 1;
@@ -285,20 +285,20 @@ public class AddRemindActivity extends CommonActivity {
 	 */
 	private void initTime(WheelView wheelView) {
 		if (wheelView.equals(wheel_time_hour)) {
-			// PLANETS is rebuilt for each wheel. Item index equals its number, so setSeletion(n)
+			// timeItems is rebuilt for each wheel. Item index equals its number, so setSeletion(n)
 			// selects the value n.
-			PLANETS = new String[24];
+			timeItems = new String[24];
 			for (int j = 0; j < 24; j++) {
-				PLANETS[j] = j + "".trim();
+				timeItems[j] = j + "";
 			}
 		} else {
-			PLANETS = new String[60];
+			timeItems = new String[60];
 			for (int k = 0; k < 60; k++) {
-				PLANETS[k] = k + "".trim();
+				timeItems[k] = k + "";
 			}
 		}
 		wheelView.setOffset(1);
-		wheelView.setItems(Arrays.asList(PLANETS));
+		wheelView.setItems(Arrays.asList(timeItems));
 		wheelView.setSeletion(0);
 
 	}
