@@ -139,10 +139,8 @@ public class MessagesActivity extends CommonActivity implements View.OnClickList
                     KLog.p("收到的系统消息:" + jsonObj);
 
                     Message message = Message.obtain();
-                    message.obj = jsonObj;
+                    message.what = 2100;
                     if (NetUtils.isSuccessful(jsonObj)) {
-                        message.what = 2100;
-
                         db_mgr.insertSystemMessage(jsonObj);//插入系统消息到数据库
 
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -150,10 +148,8 @@ public class MessagesActivity extends CommonActivity implements View.OnClickList
                         calendar.setTime(new Date());
                         SharedPreferencesUtil.saveLastReceiveSystemMessage(MessagesActivity.this,
                                 format.format(calendar.getTime()));
-
-                    } else
-                        message.what = 2100;//获取失败时显示本地系统消息
-
+                    }
+                    // 获取失败时也显示本地系统消息
                     message.obj = db_mgr.querySystemMessage();
                     mHandler.sendMessage(message);
                 } else {
@@ -358,8 +354,6 @@ public class MessagesActivity extends CommonActivity implements View.OnClickList
                     messagesList = (List<MessageBean>) msg.obj;
                     messageAdapter.notifyDataSetChanged();
                     initUI();
-                    break;
-                case 2101://获取系统消息失败
                     break;
                 case 2105://删除失败
                     Toast.makeText(MessagesActivity.this.getApplicationContext(), "删除系统消息失败", Toast.LENGTH_SHORT).show();
