@@ -38,7 +38,7 @@ class AccountApi {
 		String code = r.store.code(6);
 		r.store.smsCodes.put(mobile, code);
 		KServer.sms(mobile, "您的验证码是" + code + "，请勿泄露给他人。");
-		return new Obj().with("verifycode", code);
+		return new Obj();
 	}
 
 	static Obj loginReply(Req r, Obj u, int hasRegister) {

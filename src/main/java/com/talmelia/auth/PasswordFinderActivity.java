@@ -27,7 +27,6 @@ import com.talmelia.base.KApplication;
 import com.talmelia.base.KLog;
 import com.talmelia.fragment.HostFragmentActivity;
 import com.talmelia.utils.JsonUtil;
-import com.talmelia.utils.KUtil;
 import com.talmelia.utils.LoginUtil;
 import com.talmelia.utils.NetUtils;
 import com.talmelia.utils.SharedPreferencesUtil;
@@ -161,7 +160,6 @@ public class PasswordFinderActivity extends CommonActivity implements View.OnCli
 	}
 	
 	private void sendVerifyCode(final String userMobile) {
-		verify_code_received = "";
 		new Thread() {
 			@Override
 			public void run() {
@@ -236,10 +234,6 @@ public class PasswordFinderActivity extends CommonActivity implements View.OnCli
 			String verify = "" + et_verify.getText();
 			
 			if(AuthValidCheckHelper.checkMobileEmpty(mobile, this))return;
-			if(!verify.equals(verify_code_received)){
-				showToast("验证码不匹配,请重新输入!");
-				return;
-			}
 			if((cCode == 23)&&!isUnicomMobile(mobile)){
                 Toast.makeText(this,"仅支持联通手机号找回密码",Toast.LENGTH_LONG).show();
                 return;
@@ -386,18 +380,7 @@ public class PasswordFinderActivity extends CommonActivity implements View.OnCli
 				closeProgressDialog();
 				previousGetCode = System.currentTimeMillis();
 				SharedPreferencesUtil.saveVerifycodeTime(PasswordFinderActivity.this, previousGetCode);
-				JSONObject json = (JSONObject) msg.obj;
-				try {
-					verify_code_received = json.getString("verifycode");
-				} catch (Exception e) {
-					e.printStackTrace();
-					showToast(R.string.k_auth_act_register_tip_verifycode_fail_get_msg);
-					return;
-				}
-				if (verify_code_received == null || KUtil.isEmpty(verify_code_received)) {
-					showToast(R.string.k_auth_act_register_tip_verifycode_fail_get_msg);
-					return;
-				}
+				// The code reaches the user only by SMS; the server checks it with the new password.
 				showToast(R.string.k_auth_act_register_tip_verifycode_success_get_msg);
 				startTimer();
 			} else if (msg.what == 2101) {
@@ -528,5 +511,4 @@ public class PasswordFinderActivity extends CommonActivity implements View.OnCli
 			}
 		}.start();
 	}
-	private String verify_code_received;
 }

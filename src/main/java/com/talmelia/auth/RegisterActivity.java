@@ -84,8 +84,6 @@ public class RegisterActivity extends CommonActivity implements  android.view.Vi
 
     private boolean buildSuccess = false;
 
-    private String verify_code_received;
-
     private static final int HEAD_ICON_RADIUS = 2;
 
     private float btn_fontsize = 30.0F;
@@ -186,22 +184,8 @@ public class RegisterActivity extends CommonActivity implements  android.view.Vi
                 previousGetCode = System.currentTimeMillis();
                 SharedPreferencesUtil.saveVerifycodeTime(RegisterActivity.this, previousGetCode);
 
-                JSONObject jsonObject = (JSONObject)message.obj;
-                try{
-                    verify_code_received = jsonObject.getString("verifycode");
-                } catch(Exception e){
-                    e.printStackTrace();
-                    showToast(R.string.k_auth_act_register_tip_verifycode_fail_get_msg);
-                    return;
-                }
-
-                if(verify_code_received != null && !KUtil.isEmpty(verify_code_received)){
-                    showToast(R.string.k_auth_act_register_tip_verifycode_success_get_msg);
-
-                } else{
-                    showToast(R.string.k_auth_act_register_tip_verifycode_fail_get_msg);
-                    return;
-                }
+                // The code reaches the user only by SMS; the server checks it at registration.
+                showToast(R.string.k_auth_act_register_tip_verifycode_success_get_msg);
                 startTimer();
             } else if(message.what == 2101){
                 closeProgressDialog();
@@ -453,24 +437,19 @@ public class RegisterActivity extends CommonActivity implements  android.view.Vi
         String password = ("" + et_passwd.getText()).toLowerCase();
         String verifyCode = "" + et_verify.getText();
         String nickName = k_auth_act_login_et_nickName.getText().toString();
-        if(!verifyCode.equals(verify_code_received)){
-            showToast("验证码不匹配,请重新输入!");
-            return false;
-        } else{
-            if(AuthValidCheckHelper.checkMobileEmpty(mobile, this)||
-            AuthValidCheckHelper.checkMobileNotValid(mobile, this)||
-                            AuthValidCheckHelper.checkNicknameEmpty(nickName,
-                            this)||AuthValidCheckHelper.notCheckedTerms(ckb_terms.isChecked(),
-                            this) ||
-            AuthValidCheckHelper.checkVerificationEmpty(verifyCode, this) ||
-            AuthValidCheckHelper.checkPasswordNotValid(password, password,
-                            this)
+        if(AuthValidCheckHelper.checkMobileEmpty(mobile, this)||
+        AuthValidCheckHelper.checkMobileNotValid(mobile, this)||
+                        AuthValidCheckHelper.checkNicknameEmpty(nickName,
+                        this)||AuthValidCheckHelper.notCheckedTerms(ckb_terms.isChecked(),
+                        this) ||
+        AuthValidCheckHelper.checkVerificationEmpty(verifyCode, this) ||
+        AuthValidCheckHelper.checkPasswordNotValid(password, password,
+                        this)
 
-                    ){
-                return false;
-            }
-            return true;
+                ){
+            return false;
         }
+        return true;
     }
 
     private void buildData(){
@@ -514,7 +493,6 @@ public class RegisterActivity extends CommonActivity implements  android.view.Vi
     }
 
     private void sendVerifyCode(String mobile){
-        verify_code_received = "";
         new Thread(){
             public void run(){
                 String dataUrl = smsUrl.replace("{mobile}", mobile);

@@ -71,6 +71,20 @@ public class PasswordTest {
 	}
 
 	@Test
+	public void wrongSmsCodeIsRefusedByTheServer() throws Exception {
+		String mobile = register("abc123");
+		final PasswordFinderActivity finder = askCode(mobile);
+		final String sent = finder.getString(R.string.k_auth_act_register_tip_verifycode_success_get_msg);
+		waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+		String code = TestUsers.server().smsCode(mobile);
+		type(finder, R.id.k_auth_act_pwd_find_et_verify, code.substring(1) + (code.charAt(0) == '1' ? '2' : '1'));
+		type(finder, R.id.k_auth_act_pwd_find_et_passwd, "new456");
+		finder.findViewById(R.id.k_auth_act_login_btn).performClick();
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(finder).getNextStartedActivity());
+	}
+
+	@Test
 	public void unregisteredMobileGetsNoCode() throws Exception {
 		askCode("13900009999");
 		waitFor(() -> ShadowToast.showedToast("该手机号尚未注册"));
