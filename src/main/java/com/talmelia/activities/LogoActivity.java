@@ -352,6 +352,11 @@ public class LogoActivity extends CommonActivity {
 	}
 
 	private void FromQQLogin(LoginUser nowUser,boolean isFirst){
+        if(isFinishing()) return;
+        // From here the splash jumps or asks; the timeout must not jump past the question.
+        if(tExit != null){
+            tExit.cancel();
+        }
 
     	if(nowUser == null){
 
@@ -893,6 +898,8 @@ public class LogoActivity extends CommonActivity {
     }
 
     private void autoFaile(){
+        // The splash already moved on (left, timed out or signed in): jump no second time.
+        if(isFinishing()) return;
 
         if(channelCode == 23){
             unicomLogin();
@@ -907,6 +914,7 @@ public class LogoActivity extends CommonActivity {
     }
 
     private void autoSuccess(JSONObject userObj){
+        if(isFinishing()) return;
 
         if(nowUser != null){
             nowUser.fillUser(userObj,false);
@@ -1024,6 +1032,9 @@ public class LogoActivity extends CommonActivity {
     }
 
     protected void onDestroy(){
+        if(tExit != null){
+            tExit.cancel();
+        }
         if(mgr != null){
             mgr.releaseResource();
         }

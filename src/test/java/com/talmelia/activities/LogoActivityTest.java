@@ -2,6 +2,7 @@ package com.talmelia.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 
@@ -95,5 +101,22 @@ public class LogoActivityTest {
 		assertEquals(HostFragmentActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(KApplication.getSharedApplication().isLogin());
 		assertEquals(mobile, LoginUtil.getCurrentUserMobile());
+	}
+
+	@Test
+	public void leavingTheSplashBeforeSignInOpensNoMainScreen() throws Exception {
+		TestUsers.register("abc123");
+		KApplication.getSharedApplication().clearApplicationState();
+		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
+		ActivityController<LogoActivity> splash = Robolectric.buildActivity(LogoActivity.class);
+		ReflectionHelpers.setField(splash.get(), "TIME_LIMIT", 300L); // the splash's timeout, shortened
+		splash.setup().get().onBackPressed();
+		splash.pause().stop().destroy();
+		// the sign-in reply and the timeout both come in after the user left
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }
