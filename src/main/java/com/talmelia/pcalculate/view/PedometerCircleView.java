@@ -35,6 +35,7 @@ public class PedometerCircleView extends View {
 
 	public void setPedometerCircle(PedometerCircle pedometerCircle) {
 		this.pedometerCircle = pedometerCircle;
+		invalidate();
 	}
 
 	@Override
