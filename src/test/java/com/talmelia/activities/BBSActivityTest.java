@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import com.talmelia.R;
 import com.talmelia.TestUsers;
+import com.talmelia.community.bean.CommunityInfo;
+import com.talmelia.community.util.CommunityUtil;
 import com.talmelia.utils.refresh.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 /** The forum: newest questions and the editors' picks, as the server holds them. */
@@ -74,5 +78,15 @@ public class BBSActivityTest {
 		BBSActivity a = Robolectric.buildActivity(BBSActivity.class).setup().get();
 		a.onPullUpToRefresh(null);
 		assertEquals(0, titles(a, R.id.hypertension_listview).size());
+	}
+
+	@Test
+	public void aQuestionWithAnEmptyCountIsStillListed() throws Exception {
+		JSONObject page = new JSONObject("{\"bbsList\":[{\"id\":7,\"userId\":\"3\",\"agreeCount\":\"\",\"questionTitle\":\"t\"}]}");
+		LinkedList<CommunityInfo> list = new CommunityUtil().parseCommunityInfos(RuntimeEnvironment.getApplication(), page,
+				new LinkedList<CommunityInfo>(), 1, 1, 1);
+		assertEquals(1, list.size());
+		assertEquals(3, list.get(0).getUserId());
+		assertEquals(0, list.get(0).getAgreeCount());
 	}
 }

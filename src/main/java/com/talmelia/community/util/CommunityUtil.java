@@ -119,13 +119,13 @@ public class CommunityUtil {
 				}
 				int questionId = JsonUtil.getIntValueInJSON(nearByView, "id");
 				communityInfo.setQuestionId(questionId);
-				// These numeric fields must arrive as integer strings. Otherwise Integer.parseInt
-				// throws NumberFormatException, which this method does not catch.
-				communityInfo.setUserId(Integer.parseInt(JsonUtil.getStringValueInJSON(nearByView, "userId")));
-				communityInfo.setAgreeCount(Integer.parseInt(JsonUtil.getStringValueInJSON(nearByView, "agreeCount")));
-				communityInfo.setCommentCount(Integer.parseInt(JsonUtil.getStringValueInJSON(nearByView, "commentCount")));
-				communityInfo.setIsRecommend(Integer.parseInt(JsonUtil.getStringValueInJSON(nearByView, "isRecommend")));
-				communityInfo.setIsHot(Integer.parseInt(JsonUtil.getStringValueInJSON(nearByView, "isHot")));
+				// These numeric fields may arrive as numbers or integer strings; a missing or empty
+				// one reads as 0 instead of losing the whole page.
+				communityInfo.setUserId(nearByView.optInt("userId"));
+				communityInfo.setAgreeCount(nearByView.optInt("agreeCount"));
+				communityInfo.setCommentCount(nearByView.optInt("commentCount"));
+				communityInfo.setIsRecommend(nearByView.optInt("isRecommend"));
+				communityInfo.setIsHot(nearByView.optInt("isHot"));
 				communityInfo.setPageNum(PageNum);
 				communityInfo.setTag(tag);
 				communityInfo.setHeaderImage(JsonUtil.getStringValueInJSON(nearByView, "headerImage"));
