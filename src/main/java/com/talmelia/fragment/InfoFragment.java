@@ -562,8 +562,11 @@ public class InfoFragment extends Fragment implements View.OnClickListener,
 				pullToRefreshListView.onPullDownRefreshComplete();
 				pullToRefreshListView.onPullUpRefreshComplete();
 				vStub.setVisibility(View.GONE);
-				Toast.makeText(getActivity(), "数据加载失败，请稍后重试！",
-						Toast.LENGTH_SHORT).show();
+				// After the screen was left there is no activity to show the toast in.
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "数据加载失败，请稍后重试！",
+							Toast.LENGTH_SHORT).show();
+				}
 				break;
 
 			case NEXT_PAGE:

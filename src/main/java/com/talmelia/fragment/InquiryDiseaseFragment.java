@@ -94,6 +94,9 @@ public class InquiryDiseaseFragment extends Fragment implements View.OnClickList
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 203:
 				vStub.setVisibility(View.GONE);
