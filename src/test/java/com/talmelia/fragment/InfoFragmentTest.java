@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The news tab lists the server's tips; a tip opens with its full text. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +70,16 @@ public class InfoFragmentTest {
 		assertTrue(text(a, R.id.health_tips_content).startsWith("起床后1小时内、服药和早餐前测量"));
 		assertEquals("来自：健康资讯", text(a, R.id.health_tips_source));
 		assertEquals("2026-11-02 08:00:00", text(a, R.id.health_tips_time));
+	}
+
+	@Test
+	public void onMobileDataATipLoadsAndOffersWifi() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), HealthTipsDetailActivity.class).putExtra("push_id", "2");
+		final HealthTipsDetailActivity a = Robolectric.buildActivity(HealthTipsDetailActivity.class, push).setup().get();
+		TestUsers.waitFor(() -> "高血压患者的饮食建议".equals(text(a, R.id.health_tips_title)));
+		assertEquals("网络设置", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 }

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.Html;
@@ -268,7 +269,10 @@ import org.json.JSONObject;
 
 
     // 用于本地网络环境与网络状态的判断
-    public static boolean getNetworkAvailable(Context context) {
+    public static boolean getNetworkAvailable(final Context context) {
+        // Called from the download task's background thread: the prompt and the toast are shown on
+        // the main thread, as dialogs and toasts can only be made on a looper thread.
+        Handler ui = new Handler(Looper.getMainLooper());
         ConnectivityManager connectivity;
         boolean flag = false;
         try {
@@ -286,7 +290,11 @@ import org.json.JSONObject;
                         // application-wide flag is cleared before the dialog is shown.
                         if (KApplication.getSharedApplication().isNotifyMobileNet()) {
                             KApplication.getSharedApplication().setNotifyMobileNet(false);
-                            showNetConfigTip(context);
+                            ui.post(new Runnable() {
+                                public void run() {
+                                    showNetConfigTip(context);
+                                }
+                            });
                         }
                     }
                 }
@@ -298,7 +306,11 @@ import org.json.JSONObject;
 
         // The error toast also appears when the lookup throws, because flag stays false.
         if (!flag) {
-            Toast.makeText(context, R.string.neterror, Toast.LENGTH_LONG).show();
+            ui.post(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, R.string.neterror, Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return flag;
     }
