@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 
 import com.talmelia.R;
 import com.talmelia.auth.MyProfileActivity;
@@ -100,10 +101,14 @@ public class UpdateService extends Service {
 			case 2601:
 				// The notification's intent is switched from the profile screen to installing the
 				// downloaded file.
-				Uri uri = Uri.fromFile(updateFile);
+				// The installer reads the file through this app's FileProvider; a file:// URI may
+				// not leave the app.
+				Uri uri = FileProvider.getUriForFile(UpdateService.this,
+						getPackageName() + ".fileprovider", updateFile);
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				installIntent.setDataAndType(uri,
 						"application/vnd.android.package-archive");
+				installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				updatePendingIntent = PendingIntent.getActivity(
 						UpdateService.this, 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
 				if (mNotificationUtil == null) {
